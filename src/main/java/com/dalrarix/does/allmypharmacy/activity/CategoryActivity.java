@@ -1,0 +1,8 @@
+package com.dalrarix.does.allmypharmacy.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class CategoryActivity extends AppCompatActivity {
+
+    public static String categoryString = "";
+}

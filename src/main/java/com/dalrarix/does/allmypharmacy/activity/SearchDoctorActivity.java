@@ -1,0 +1,6 @@
+package com.dalrarix.does.allmypharmacy.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class SearchDoctorActivity extends AppCompatActivity {
+}
