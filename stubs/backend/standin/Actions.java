@@ -414,6 +414,11 @@ final class Actions {
         // notifications for everyone (sysloginid NULL) and for this user; `to` is ignored
         b.data("notificationlist", "SELECT notid, msg, nottype, time, add_date FROM notification"
                 + " WHERE sysloginid IS NULL OR sysloginid = NULLIF(:sysloginid, '') ORDER BY add_date DESC, notid DESC" + PAGE);
+        // the add forms' choosers: the category's companies, a company's divisions
+        b.array("companyspinner", "SELECT mcompanyid, companyname FROM company WHERE categoryid = NULLIF(:category_id, '')"
+                + " ORDER BY companyname, mcompanyid");
+        b.array("divisionspinner", "SELECT divisionid, divisionname FROM division WHERE mcompanyid = NULLIF(:mcompanyid, '')"
+                + " ORDER BY divisionname, divisionid");
         // The add forms send the keys of the rows they create; a missing city falls back to the poster's (or the company's).
         b.write("addcompany", "Company added",
                 "INSERT INTO company (companyname, cmpaddress, companyphno, companymobno, remark, categoryid, cityid)"

@@ -92,7 +92,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         homeIconIv.setOnClickListener(this);
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage("Loading...");
+        progressDialog.setTitle("Loading...");
         progressDialog.setMessage("Please wait");
         progressDialog.setCancelable(false);
 
