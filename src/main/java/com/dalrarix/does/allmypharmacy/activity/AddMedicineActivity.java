@@ -110,7 +110,6 @@ public class AddMedicineActivity extends AppCompatActivity implements View.OnCli
                 companyId = cmpSpinnerDAOs.get(position).getCmpId();
                 // Reload the division list for the newly selected company
                 divisionId = "";
-                divisionSpinnerDAOs.clear();
                 getDivisionSpinnerData();
             }
 
@@ -168,6 +167,8 @@ public class AddMedicineActivity extends AppCompatActivity implements View.OnCli
                     public void onResponse(String response) {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
+                            // cleared only now: the spinner keeps its rows until the new ones are set
+                            divisionSpinnerDAOs = new ArrayList<CmpSpinnerDAO>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 CmpSpinnerDAO divisionSpinnerDAO = new CmpSpinnerDAO();

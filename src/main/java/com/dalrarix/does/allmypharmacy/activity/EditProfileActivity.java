@@ -95,7 +95,6 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Reload the city list for the newly selected state
                 stateId = stateSpinnerDAOs.get(position).getStateCode();
-                citySpinnerDAOs.clear();
                 getCitySpinnerData();
             }
 
@@ -238,6 +237,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     public void onResponse(String response) {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
+                            // cleared only now: the spinner keeps its rows until the new ones are set
+                            citySpinnerDAOs = new ArrayList<CitySpinnerDAO>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 CitySpinnerDAO citySpinnerDAO = new CitySpinnerDAO();
