@@ -1,9 +1,11 @@
 package com.dalrarix.does.allmypharmacy.dao;
 
-/** A medicine category (Allopathic, Ayurvedic, Homeopathic): its id and name. */
+/*
+* This class for get and set medicine category data
+* */
 public class MedicineCategoryDAO {
-    private String categoryId;
-    private String categoryName;
+    String categoryId;
+    String categoryName;
 
     public String getCategoryId() {
         return categoryId;
