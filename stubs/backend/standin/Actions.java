@@ -190,10 +190,15 @@ final class Actions {
                         + " WHERE c.mobile = :mobile AND c.otp = :otp");
         b.custom("resendotp", p -> {
             Map<String, String> q = copy(p);
-            q.put("otp", newOtp());
-            if (b.update("UPDATE customer SET otp = :otp WHERE mobile = :mobile", q) == 0) {
+            List<Map<String, Object>> rows = b.query("SELECT otp FROM customer WHERE mobile = :mobile", q);
+            if (rows.isEmpty()) {
                 return b.json(reply("Fail", "Mobile number not registered"));
             }
+            // a new code never repeats the one it replaces, so the old one stops confirming
+            do {
+                q.put("otp", newOtp());
+            } while (q.get("otp").equals(rows.get(0).get("otp")));
+            b.update("UPDATE customer SET otp = :otp WHERE mobile = :mobile", q);
             System.out.println("OTP for " + p.get("mobile") + ": " + q.get("otp"));
             return b.json(reply("Success", "OTP sent to " + p.get("mobile")));
         });
