@@ -1,11 +1,14 @@
 package com.dalrarix.does.allmypharmacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +59,8 @@ public class SignInTest extends BackendTestCase {
             }
             return false;
         });
+        // the spinner tells its listener on the next layout pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Fills the register form (state Gujarat, city Surat) and submits it; returns the OTP screen's intent. */
@@ -65,10 +71,6 @@ public class SignInTest extends BackendTestCase {
         pick((Spinner) activity.findViewById(R.id.regCitySpinner), "Surat");
         ((EditText) activity.findViewById(R.id.nameEt)).setText(name);
         ((EditText) activity.findViewById(R.id.mobileEt)).setText(mobile);
-        // the city reply of the first (default) state may still come: let it settle on Surat
-        waitFor(() -> ((Spinner) activity.findViewById(R.id.regCitySpinner)).getSelectedItem() != null
-                && ((CitySpinnerDAO) ((Spinner) activity.findViewById(R.id.regCitySpinner)).getSelectedItem())
-                .getCityName().equals("Surat"));
         activity.findViewById(R.id.submitButton).performClick();
         return nextStarted();
     }
@@ -123,14 +125,14 @@ public class SignInTest extends BackendTestCase {
         otp.findViewById(R.id.resendButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> !dialog.isShowing());
-        assertTrue(!old.equals(customer("9876500003").get("otp")));
+        assertFalse(old.equals(customer("9876500003").get("otp")));
 
         ((EditText) otp.findViewById(R.id.otpEt)).setText(old);
         otp.findViewById(R.id.submitButton).performClick();
         waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", setting("login_user_id"));
         assertEquals("", setting("otp_verify"));
-        assertNull(org.robolectric.Shadows.shadowOf(otp).getNextStartedActivity());
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
     @Test
