@@ -26,6 +26,7 @@ import com.dalrarix.does.allmypharmacy.activity.AddDivisionActivity;
 import com.dalrarix.does.allmypharmacy.activity.AddMedicineActivity;
 import com.dalrarix.does.allmypharmacy.activity.DetailNotificationActivity;
 import com.dalrarix.does.allmypharmacy.activity.EditProfileActivity;
+import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
 import com.dalrarix.does.allmypharmacy.activity.NotificationActivity;
 import com.dalrarix.does.allmypharmacy.activity.ProfileActivity;
 import com.dalrarix.does.allmypharmacy.activity.WenViewActivity;
@@ -105,10 +106,18 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
         select(spinner, name, o -> ((CmpSpinnerDAO) o).getCmpName());
     }
 
-    /** Add data for a kind: the categories from medcategory; the first (Allopathic) opens the kind's form. */
-    private static Activity openAddForm(String kind, Class<? extends Activity> form) {
-        AddDataCategoryActivity list = Robolectric.buildActivity(AddDataCategoryActivity.class,
-                new Intent().putExtra("category", kind)).setup().get();
+    /** Opens the screen a home entry starts. */
+    private static <T extends Activity> T fromHome(int entryId, Class<T> screen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        home.findViewById(entryId).performClick();
+        Intent started = nextStarted();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Add data from home: the categories from medcategory; the first (Allopathic) opens the kind's form. */
+    private static Activity openAddForm(int entryId, Class<? extends Activity> form) {
+        AddDataCategoryActivity list = fromHome(entryId, AddDataCategoryActivity.class);
         ListView lv = list.findViewById(R.id.categoryLv);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         View row = lv.getAdapter().getView(0, null, lv);
@@ -122,7 +131,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     @Test
     public void profileShowsTheUsersValuesAndNoEditWhenUnpaid() {
-        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity p = fromHome(R.id.homeProfileTv, ProfileActivity.class);
         waitFor(() -> text(p, R.id.profileNameTv).equals("Ramesh Kulkarni"));
         assertEquals("9000000001", text(p, R.id.mobileNumTv));
         assertEquals("Kulkarni Medicals", text(p, R.id.firmNameTv));
@@ -138,7 +147,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
         setting("login_user_id", "2");
         setting("paid_status", "Yes");
         setting("remdays_status", "30");
-        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity p = fromHome(R.id.homeProfileTv, ProfileActivity.class);
         assertEquals(View.VISIBLE, p.findViewById(R.id.editLayout).getVisibility());
         p.findViewById(R.id.editLayout).performClick();
         Intent edit = nextStarted();
@@ -154,7 +163,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
         e.findViewById(R.id.saveButton).performClick();
 
         Intent back = nextStarted();
-        assertEquals(ProfileActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(back.toString(), ProfileActivity.class.getName(), back.getComponent() == null ? null : back.getComponent().getClassName());
         assertTrue(e.isFinishing());
         ProfileActivity fresh = Robolectric.buildActivity(ProfileActivity.class, back).setup().get();
         waitFor(() -> text(fresh, R.id.firmNameTv).equals("Patel Pharma Plus"));
@@ -165,7 +174,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     @Test
     public void notificationsListNewestFirstAndPageOnScrolling() {
-        NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity n = fromHome(R.id.homeNotificationTv, NotificationActivity.class);
         RecyclerView rv = n.findViewById(R.id.commentRv);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -180,7 +189,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
     }
 
     private static DetailNotificationActivity openNotification(int position) {
-        NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity n = fromHome(R.id.homeNotificationTv, NotificationActivity.class);
         RecyclerView rv = n.findViewById(R.id.commentRv);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -218,7 +227,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     @Test
     public void addedCompanyListsInItsCategoryAndCity() throws Exception {
-        Activity a = openAddForm("Company", AddCompanyActivity.class);
+        Activity a = openAddForm(R.id.homeAddCompanyTv, AddCompanyActivity.class);
         type(a, R.id.companyNameEt, "Aarogya Lifecare");
         type(a, R.id.cmpAddressEt, "Plot 7, Bhosari, Pune");
         type(a, R.id.cmpPhoneEt, "020-27120007");
@@ -234,7 +243,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     @Test
     public void addedDivisionListsUnderItsCompany() throws Exception {
-        Activity a = openAddForm("Division", AddDivisionActivity.class);
+        Activity a = openAddForm(R.id.homeAddDivisionTv, AddDivisionActivity.class);
         select(a.findViewById(R.id.cmpSpinner), "Zenith Remedies");
         type(a, R.id.divisionNameEt, "Zenith Neuro Division");
         type(a, R.id.divAddressEt, "Wing 3, Hadapsar, Pune");
@@ -249,7 +258,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     @Test
     public void addedMedicineListsWithItsCompanyAndDivision() throws Exception {
-        Activity a = openAddForm("Medicine", AddMedicineActivity.class);
+        Activity a = openAddForm(R.id.homeAddMedicineTv, AddMedicineActivity.class);
         select(a.findViewById(R.id.cmpSpinner), "Medilife Labs");
         select(a.findViewById(R.id.divisionSpinner), "Medilife Labs Care Division");
         type(a, R.id.medicineNameEt, "Medicold Plus");

@@ -68,6 +68,11 @@ public class HomeActivity extends AppCompatActivity {
         // One line an entry: a tap starts its screen.
         entry(R.id.homeLocationLayout, CityActivity.class);
         entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
+        entry(R.id.homeNotificationTv, NotificationActivity.class);
+        entry(R.id.homeProfileTv, ProfileActivity.class);
+        addData(R.id.homeAddCompanyTv, "Company");
+        addData(R.id.homeAddDivisionTv, "Division");
+        addData(R.id.homeAddMedicineTv, "Medicine");
 
         homeAdvRv = (RecyclerView) findViewById(R.id.homeAdvRv);
         homeAdvRv.setLayoutManager(new LinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -92,6 +97,16 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** Add data: the categories, for a Company, Division or Medicine form (AddDataCategoryActivity.categoryString). */
+    private void addData(int viewId, final String category) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, AddDataCategoryActivity.class).putExtra("category", category));
+            }
+        });
     }
 
     private void entry(int viewId, final Class<?> screen) {
