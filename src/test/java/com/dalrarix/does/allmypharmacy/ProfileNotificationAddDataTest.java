@@ -58,6 +58,8 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
         setting("login_city_id", "1");
         setting("login_city", "Pune");
         setting("login_state_id", "1");
+        // granted at home's first ask, so no permission screen comes between the started screens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     }
 
     private static String text(Activity a, int id) {
@@ -163,7 +165,7 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
         e.findViewById(R.id.saveButton).performClick();
 
         Intent back = nextStarted();
-        assertEquals(back.toString(), ProfileActivity.class.getName(), back.getComponent() == null ? null : back.getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(e.isFinishing());
         ProfileActivity fresh = Robolectric.buildActivity(ProfileActivity.class, back).setup().get();
         waitFor(() -> text(fresh, R.id.firmNameTv).equals("Patel Pharma Plus"));
@@ -213,7 +215,6 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     @Test
     public void notificationNumberIsCalledAndNoLinkShown() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         DetailNotificationActivity d = openNotification(0);
         assertEquals(View.GONE, d.findViewById(R.id.mLinkTv).getVisibility());
         assertEquals("9876543216", text(d, R.id.mNumberTv));
