@@ -100,8 +100,8 @@ public class DetailCompanyActivity extends AppCompatActivity implements View.OnC
             dCmpNameTv.setText(getIntent().getStringExtra("cmp_name"));
             dCmpAddressTv.setText(getIntent().getStringExtra("cmp_address"));
             dRemarkTv.setText(getIntent().getStringExtra("cmp_remark"));
-            dCmplandLinelTv.setText(getIntent().getStringExtra("cmp_mob"));
-            dCmpmobileTv.setText(getIntent().getStringExtra("cmp_ladline"));
+            dCmplandLinelTv.setText(getIntent().getStringExtra("cmp_ladline"));
+            dCmpmobileTv.setText(getIntent().getStringExtra("cmp_mob"));
             dcmpCityTv.setText(getIntent().getStringExtra("cmp_city"));
             dcmpStateTv.setText(getIntent().getStringExtra("cmp_state"));
         }

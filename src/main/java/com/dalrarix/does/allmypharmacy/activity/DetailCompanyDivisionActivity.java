@@ -104,8 +104,8 @@ public class DetailCompanyDivisionActivity extends AppCompatActivity implements 
         dMobileTv.setText(getIntent().getStringExtra("div_mobile"));
         dDivLandlineTv.setText(getIntent().getStringExtra("div_phone"));
         dDivRemarkTv.setText(getIntent().getStringExtra("div_remark"));
-        dDivCityTv.setText(getIntent().getStringExtra("div_state"));
-        dDivStateTv.setText(getIntent().getStringExtra("div_city"));
+        dDivCityTv.setText(getIntent().getStringExtra("div_city"));
+        dDivStateTv.setText(getIntent().getStringExtra("div_state"));
 
         mAdView = (PublisherAdView) findViewById(R.id.adView);
         // Initiate a generic request to load it with an ad
