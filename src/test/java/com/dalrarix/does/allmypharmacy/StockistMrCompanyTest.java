@@ -1,0 +1,256 @@
+package com.dalrarix.does.allmypharmacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrarix.does.allmypharmacy.activity.CompDivListActivity;
+import com.dalrarix.does.allmypharmacy.activity.CompanyListActivity;
+import com.dalrarix.does.allmypharmacy.activity.MrListActivity;
+import com.dalrarix.does.allmypharmacy.activity.SearchCompanyActivity;
+import com.dalrarix.does.allmypharmacy.activity.SearchMrActivity;
+import com.dalrarix.does.allmypharmacy.activity.SearchStockistActivity;
+import com.dalrarix.does.allmypharmacy.activity.StockistListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of stockists, medical reps, companies and divisions, through the real screens and the stand-in. */
+public class StockistMrCompanyTest extends BackendTestCase {
+
+    @Before
+    public void signedIn() {
+        setting("login_user_id", "1");
+        setting("login_city_id", "1");
+        setting("login_city", "Pune");
+        setting("login_state_id", "1");
+        setting("login_state_name", "Maharashtra");
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static int count(Activity activity, int id) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(id)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The row's text views, as bound. */
+    private static String row(Activity activity, int id, int position) {
+        View item = shown(activity, id, position).itemView;
+        return text(item, R.id.tradeNameTv) + "|" + text(item, R.id.tradeSubTv) + "|" + text(item, R.id.tradeNumberTv)
+                + "|" + text(item, R.id.tradeCityTv);
+    }
+
+    private static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Waits for the first page, scrolls to its end and waits for the second. */
+    private static void twoPages(Activity activity, int id, int first, int total) {
+        waitFor(() -> count(activity, id) == first);
+        list(activity, id).scrollBy(0, 20000);
+        waitFor(() -> count(activity, id) == total && ((RecyclerView) activity.findViewById(id)).getAdapter().getItemViewType(total - 1) == 0);
+    }
+
+    private static RecyclerView.ViewHolder shown(Activity activity, int id, int position) {
+        list(activity, id).scrollToPosition(position);
+        return list(activity, id).findViewHolderForAdapterPosition(position);
+    }
+
+    private static Intent clickRow(Activity activity, int id, int position) {
+        shown(activity, id, position).itemView.performClick();
+        return nextStarted();
+    }
+
+    /** Picks a city in the choose-city popup. */
+    private static void chooseCity(Activity activity, String city) {
+        activity.findViewById(R.id.chooseCityBtn).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ListView cities = popup.findViewById(R.id.moreCityLv);
+        waitFor(() -> cities.getAdapter() != null);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            View v = cities.getAdapter().getView(i, null, cities);
+            if (text(v, R.id.city_text).equals(city)) {
+                cities.performItemClick(v, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(city + " not offered");
+    }
+
+    private static void search(Activity activity, int box, String text) {
+        ((EditText) activity.findViewById(box)).setText(text);
+    }
+
+    @Test
+    public void stockistsOfACategoryPageAndOpenTheirDetail() {
+        StockistListActivity screen = start(StockistListActivity.class, "stockist_state", "category", "category_id", "1");
+        twoPages(screen, R.id.stoRecyclerView, 10, 14);
+        assertEquals("Stockist 1 Shah Distributors|Manager 1|020-31000001, 9829000001|Pune", row(screen, R.id.stoRecyclerView, 0));
+
+        Intent detail = clickRow(screen, R.id.stoRecyclerView, 1);
+        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailStockistActivity", detail.getComponent().getClassName());
+        assertEquals("Stockist 10 Chordia Distributors", detail.getStringExtra("stc_name"));
+        assertEquals("10", detail.getStringExtra("stc_id"));
+        assertEquals("020-31000010", detail.getStringExtra("stc_lanline"));
+        assertEquals("9829100010", detail.getStringExtra("stc_mob2"));
+        assertEquals("", detail.getStringExtra("stc_mob3"));
+        assertEquals("null", detail.getStringExtra("stc_lat"));
+    }
+
+    @Test
+    public void stockistCitySwitchShowsTheOtherCitysStockists() {
+        StockistListActivity screen = start(StockistListActivity.class, "stockist_state", "company", "compny_id", "1");
+        waitFor(() -> count(screen, R.id.stoRecyclerView) > 0);
+        chooseCity(screen, "Mumbai");
+        waitFor(() -> count(screen, R.id.stoRecyclerView) == 3);
+        assertTrue(row(screen, R.id.stoRecyclerView, 0).startsWith("Stockist 15 "));
+        assertTrue(row(screen, R.id.stoRecyclerView, 2).endsWith("|Mumbai"));
+    }
+
+    @Test
+    public void stockistSourceWithoutStockistsSaysSoAndOffersNoCity() {
+        StockistListActivity screen = start(StockistListActivity.class, "stockist_state", "division", "div_id", "34");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No more Stockist found in this city\nPlease change your city", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.chooseCityBtn).performClick();
+        waitFor(() -> "City Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(screen, R.id.stoRecyclerView));
+    }
+
+    @Test
+    public void stockistSearchFindsByPartOfTheName() {
+        StockistListActivity list = start(StockistListActivity.class, "stockist_state", "category", "category_id", "1");
+        list.findViewById(R.id.stcSearchCv).performClick();
+        assertEquals(SearchStockistActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        SearchStockistActivity screen = start(SearchStockistActivity.class);
+        search(screen, R.id.searchEt, "agarw");
+        waitFor(() -> count(screen, R.id.stoRecyclerView) == 1);
+        assertTrue(row(screen, R.id.stoRecyclerView, 0).startsWith("Stockist 2 Agarwal Distributors|Manager 2|"));
+        Intent detail = clickRow(screen, R.id.stoRecyclerView, 0);
+        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailStockistActivity", detail.getComponent().getClassName());
+        assertEquals("2", detail.getStringExtra("stc_id"));
+        assertEquals("Godown 2, Market Yard, Pune", detail.getStringExtra("stc_address"));
+    }
+
+    @Test
+    public void repsOfACategoryPageAndOpenTheirDetail() {
+        MrListActivity screen = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
+        twoPages(screen, R.id.mrListRv, 10, 14);
+        assertEquals("MR 1 Joshi|Sunrise Pharma|020-32000001, 9830000001|Pune", row(screen, R.id.mrListRv, 0));
+
+        Intent detail = clickRow(screen, R.id.mrListRv, 4);
+        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailMrActivity", detail.getComponent().getClassName());
+        assertEquals("MR 13 Naik", detail.getStringExtra("mr_name"));
+        assertEquals("13", detail.getStringExtra("mr_id"));
+        assertEquals("Maharashtra", detail.getStringExtra("mr_state"));
+        assertEquals("Pune", detail.getStringExtra("mr_city"));
+        assertEquals("", detail.getStringExtra("mr_mob2"));
+    }
+
+    @Test
+    public void repCitySwitchShowsTheOtherCitysReps() {
+        MrListActivity screen = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
+        waitFor(() -> count(screen, R.id.mrListRv) == 10);
+        chooseCity(screen, "Nagpur");
+        waitFor(() -> count(screen, R.id.mrListRv) == 1);
+        assertEquals("MR 18 Shinde|Sunrise Pharma|020-32000018, 9830000018, 9830100018, 9830200018|Nagpur", row(screen, R.id.mrListRv, 0));
+    }
+
+    @Test
+    public void repSearchFindsByPartOfTheName() {
+        MrListActivity list = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
+        list.findViewById(R.id.searchMrCv).performClick();
+        assertEquals(SearchMrActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        SearchMrActivity screen = start(SearchMrActivity.class);
+        search(screen, R.id.searchMrEt, "deshm");
+        waitFor(() -> count(screen, R.id.mrListRv) == 1);
+        assertTrue(row(screen, R.id.mrListRv, 0).startsWith("MR 8 Deshmukh|Vital Drugs|"));
+        assertEquals("8", clickRow(screen, R.id.mrListRv, 0).getStringExtra("mr_id"));
+    }
+
+    @Test
+    public void companiesOfACategoryPageAndOpenTheirDetail() {
+        CompanyListActivity screen = start(CompanyListActivity.class, "company_state", "category", "category_id", "1");
+        twoPages(screen, R.id.cmpRecyclerView, 10, 12);
+        assertEquals("Apex Biotech||020-29000005, 9827000005|Pune", row(screen, R.id.cmpRecyclerView, 0));
+
+        Intent detail = clickRow(screen, R.id.cmpRecyclerView, 0);
+        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailCompanyActivity", detail.getComponent().getClassName());
+        assertEquals("5", detail.getStringExtra("cmp_id"));
+        assertEquals("020-29000005", detail.getStringExtra("cmp_ladline"));
+        assertEquals("9827000005", detail.getStringExtra("cmp_mob"));
+    }
+
+    @Test
+    public void companySearchFindsByPartOfTheName() {
+        CompanyListActivity list = start(CompanyListActivity.class, "company_state", "category", "category_id", "1");
+        list.findViewById(R.id.searchComCv).performClick();
+        assertEquals(SearchCompanyActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        SearchCompanyActivity screen = start(SearchCompanyActivity.class);
+        search(screen, R.id.searchCmpEt, "PHARMA");
+        waitFor(() -> count(screen, R.id.cmpRecyclerView) == 3);
+        assertTrue(row(screen, R.id.cmpRecyclerView, 0).startsWith("Evergreen Pharma|"));
+        assertTrue(row(screen, R.id.cmpRecyclerView, 2).startsWith("Sunrise Pharma|"));
+        assertEquals("1", clickRow(screen, R.id.cmpRecyclerView, 2).getStringExtra("cmp_id"));
+    }
+
+    @Test
+    public void companySearchWaitsForThreeLettersAndAnEmptyBoxListsAll() {
+        SearchCompanyActivity screen = start(SearchCompanyActivity.class);
+        search(screen, R.id.searchCmpEt, "Su");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(screen, R.id.cmpRecyclerView));
+        search(screen, R.id.searchCmpEt, "Sunr");
+        search(screen, R.id.searchCmpEt, "");
+        waitFor(() -> count(screen, R.id.cmpRecyclerView) == 10);
+        assertTrue(row(screen, R.id.cmpRecyclerView, 0).startsWith("Apex Biotech|"));
+    }
+
+    @Test
+    public void divisionsOfACompanyOpenTheirDetail() {
+        CompDivListActivity screen = start(CompDivListActivity.class, "div_state", "company", "company_id", "2");
+        waitFor(() -> count(screen, R.id.divRecyclerView) == 2);
+        assertEquals("Medilife Labs Care Division|Medilife Labs|020-30000022, 9828000022|Pune", row(screen, R.id.divRecyclerView, 0));
+
+        Intent detail = clickRow(screen, R.id.divRecyclerView, 1);
+        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailCompanyDivisionActivity", detail.getComponent().getClassName());
+        assertEquals("3", detail.getStringExtra("div_id"));
+        assertEquals("Medilife Labs Prime Division", detail.getStringExtra("div_name"));
+        assertEquals("Medilife Labs", detail.getStringExtra("comp_name"));
+        assertEquals("Pune", detail.getStringExtra("div_city"));
+        assertEquals("Maharashtra", detail.getStringExtra("div_state"));
+        assertEquals("Cardiac and diabetic range", detail.getStringExtra("div_remark"));
+    }
+}
