@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.dalrarix.does.allmypharmacy.activity.DetailCompanyDivisionActivity;
 import com.dalrarix.does.allmypharmacy.dao.CompDivListDAO;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class CompDivListAdapter extends LoadMoreRowAdapter<CompDivListDAO> {
 
     @Override
     protected Intent detailIntent(CompDivListDAO row) {
-        Intent intent = new Intent().setClassName(activity, "com.dalrarix.does.allmypharmacy.activity.DetailCompanyDivisionActivity");
+        Intent intent = new Intent(activity, DetailCompanyDivisionActivity.class);
         intent.putExtra("div_id", row.getDivId());
         intent.putExtra("div_name", row.getDivName());
         intent.putExtra("comp_name", row.getCompanyName());

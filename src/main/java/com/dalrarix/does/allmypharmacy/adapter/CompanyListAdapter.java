@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.dalrarix.does.allmypharmacy.activity.DetailCompanyActivity;
 import com.dalrarix.does.allmypharmacy.dao.CompanyListDAO;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class CompanyListAdapter extends LoadMoreRowAdapter<CompanyListDAO> {
 
     @Override
     protected Intent detailIntent(CompanyListDAO row) {
-        Intent intent = new Intent().setClassName(activity, "com.dalrarix.does.allmypharmacy.activity.DetailCompanyActivity");
+        Intent intent = new Intent(activity, DetailCompanyActivity.class);
         intent.putExtra("cmp_id", row.getCmpId());
         intent.putExtra("cmp_name", row.getCmpName());
         intent.putExtra("cmp_address", row.getCmpAddress());

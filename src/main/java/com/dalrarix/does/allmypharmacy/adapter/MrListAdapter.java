@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.dalrarix.does.allmypharmacy.activity.DetailMrActivity;
 import com.dalrarix.does.allmypharmacy.dao.MrListDAO;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class MrListAdapter extends LoadMoreRowAdapter<MrListDAO> {
 
     @Override
     protected Intent detailIntent(MrListDAO row) {
-        Intent intent = new Intent().setClassName(activity, "com.dalrarix.does.allmypharmacy.activity.DetailMrActivity");
+        Intent intent = new Intent(activity, DetailMrActivity.class);
         intent.putExtra("mr_id", row.getMrId());
         intent.putExtra("mr_name", row.getMrName());
         intent.putExtra("mr_address", row.getMrAddress());

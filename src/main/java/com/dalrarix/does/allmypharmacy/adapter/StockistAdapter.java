@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.dalrarix.does.allmypharmacy.activity.DetailStockistActivity;
 import com.dalrarix.does.allmypharmacy.dao.StockistDAO;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class StockistAdapter extends LoadMoreRowAdapter<StockistDAO> {
     /** DetailStockistActivity with the extras it reads ("stc_lanline" as it spells it). */
     static Intent detail(Activity activity, String id, String name, String address, String landline, String mob,
                          String mob2, String mob3, String person, String city, String state, String lat, String lng) {
-        Intent intent = new Intent().setClassName(activity, "com.dalrarix.does.allmypharmacy.activity.DetailStockistActivity");
+        Intent intent = new Intent(activity, DetailStockistActivity.class);
         intent.putExtra("stc_id", id);
         intent.putExtra("stc_name", name);
         intent.putExtra("stc_address", address);
