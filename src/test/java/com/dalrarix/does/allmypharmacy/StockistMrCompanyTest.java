@@ -16,6 +16,13 @@ import android.widget.TextView;
 
 import com.dalrarix.does.allmypharmacy.activity.CompDivListActivity;
 import com.dalrarix.does.allmypharmacy.activity.CompanyListActivity;
+import com.dalrarix.does.allmypharmacy.activity.DetailCompanyActivity;
+import com.dalrarix.does.allmypharmacy.activity.DetailCompanyDivisionActivity;
+import com.dalrarix.does.allmypharmacy.activity.DetailMrActivity;
+import com.dalrarix.does.allmypharmacy.activity.DetailStockistActivity;
+import com.dalrarix.does.allmypharmacy.activity.GenericListActivity;
+import com.dalrarix.does.allmypharmacy.activity.ImagesListActivity;
+import com.dalrarix.does.allmypharmacy.activity.MedicineListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MrListActivity;
 import com.dalrarix.does.allmypharmacy.activity.SearchCompanyActivity;
 import com.dalrarix.does.allmypharmacy.activity.SearchMrActivity;
@@ -106,24 +113,57 @@ public class StockistMrCompanyTest extends BackendTestCase {
         throw new AssertionError(city + " not offered");
     }
 
+    /** Clicks a link of a detail screen and checks the screen it starts and the extras it gives. */
+    private static Intent opens(Activity activity, int link, Class<?> screen, String... extras) {
+        activity.findViewById(link).performClick();
+        Intent started = nextStarted();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i + 1], started.getStringExtra(extras[i]));
+        }
+        return started;
+    }
+
+    private static <T extends Activity> T startWith(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     private static void search(Activity activity, int box, String text) {
         ((EditText) activity.findViewById(box)).setText(text);
     }
 
     @Test
-    public void stockistsOfACategoryPageAndOpenTheirDetail() {
+    public void stockistsOfACategoryPage() {
         StockistListActivity screen = start(StockistListActivity.class, "stockist_state", "category", "category_id", "1");
         twoPages(screen, R.id.stoRecyclerView, 10, 14);
         assertEquals("Stockist 1 Shah Distributors|Manager 1|020-31000001, 9829000001|Pune", row(screen, R.id.stoRecyclerView, 0));
+        assertTrue(row(screen, R.id.stoRecyclerView, 13).startsWith("Stockist 9 Bafna Distributors|"));
+    }
 
-        Intent detail = clickRow(screen, R.id.stoRecyclerView, 1);
-        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailStockistActivity", detail.getComponent().getClassName());
-        assertEquals("Stockist 10 Chordia Distributors", detail.getStringExtra("stc_name"));
-        assertEquals("10", detail.getStringExtra("stc_id"));
-        assertEquals("020-31000010", detail.getStringExtra("stc_lanline"));
-        assertEquals("9829100010", detail.getStringExtra("stc_mob2"));
-        assertEquals("", detail.getStringExtra("stc_mob3"));
-        assertEquals("null", detail.getStringExtra("stc_lat"));
+    @Test
+    public void stockistRowOpensItsDetailAndItsLinks() {
+        StockistListActivity list = start(StockistListActivity.class, "stockist_state", "category", "category_id", "1");
+        waitFor(() -> count(list, R.id.stoRecyclerView) == 10);
+        Intent row = clickRow(list, R.id.stoRecyclerView, 1);
+        assertEquals(DetailStockistActivity.class.getName(), row.getComponent().getClassName());
+        DetailStockistActivity detail = startWith(DetailStockistActivity.class, row);
+        assertEquals("Stockist 10 Chordia Distributors", text(detail, R.id.stcNameTv));
+        assertEquals("020-31000010", text(detail, R.id.stcLandlineTv));
+        assertEquals("9829000010", text(detail, R.id.stcMobTv));
+        assertEquals(", 9829100010", text(detail, R.id.stcMobTv2));
+        assertEquals(View.GONE, detail.findViewById(R.id.stcMobTv3).getVisibility());
+        assertEquals("Manager 10", text(detail, R.id.stcLocationTv));
+        assertEquals("Pune", text(detail, R.id.stocCityTv));
+
+        opens(detail, R.id.stoMedicineCv, MedicineListActivity.class, "medicine_state", "stockist", "stc_id", "10");
+        opens(detail, R.id.stoCompanyCv, CompanyListActivity.class, "company_state", "stockist", "stc_id", "10");
+        opens(detail, R.id.stoDivCv, CompDivListActivity.class, "div_state", "stockist", "stc_id", "10");
+        opens(detail, R.id.imagesCv, ImagesListActivity.class, "come_from", "stockist", "comman_id", "10");
+        detail.findViewById(R.id.geoLocationCv).performClick();
+        assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
+        MrListActivity reps = startWith(MrListActivity.class, opens(detail, R.id.stoMrCv, MrListActivity.class, "mr_state", "stockist", "stc_id", "10"));
+        waitFor(() -> count(reps, R.id.mrListRv) == 3);
+        assertTrue(row(reps, R.id.mrListRv, 2).startsWith("MR 11 Thorat|Trident Medicare|"));
     }
 
     @Test
@@ -157,24 +197,41 @@ public class StockistMrCompanyTest extends BackendTestCase {
         waitFor(() -> count(screen, R.id.stoRecyclerView) == 1);
         assertTrue(row(screen, R.id.stoRecyclerView, 0).startsWith("Stockist 2 Agarwal Distributors|Manager 2|"));
         Intent detail = clickRow(screen, R.id.stoRecyclerView, 0);
-        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailStockistActivity", detail.getComponent().getClassName());
+        assertEquals(DetailStockistActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("stc_id"));
         assertEquals("Godown 2, Market Yard, Pune", detail.getStringExtra("stc_address"));
     }
 
     @Test
-    public void repsOfACategoryPageAndOpenTheirDetail() {
+    public void repsOfACategoryPage() {
         MrListActivity screen = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
         twoPages(screen, R.id.mrListRv, 10, 14);
         assertEquals("MR 1 Joshi|Sunrise Pharma|020-32000001, 9830000001|Pune", row(screen, R.id.mrListRv, 0));
+        assertTrue(row(screen, R.id.mrListRv, 13).startsWith("MR 9 Salunkhe|"));
+    }
 
-        Intent detail = clickRow(screen, R.id.mrListRv, 4);
-        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailMrActivity", detail.getComponent().getClassName());
-        assertEquals("MR 13 Naik", detail.getStringExtra("mr_name"));
-        assertEquals("13", detail.getStringExtra("mr_id"));
-        assertEquals("Maharashtra", detail.getStringExtra("mr_state"));
-        assertEquals("Pune", detail.getStringExtra("mr_city"));
-        assertEquals("", detail.getStringExtra("mr_mob2"));
+    @Test
+    public void repRowOpensItsDetailAndItsLinks() {
+        MrListActivity list = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
+        waitFor(() -> count(list, R.id.mrListRv) == 10);
+        Intent row = clickRow(list, R.id.mrListRv, 4);
+        assertEquals(DetailMrActivity.class.getName(), row.getComponent().getClassName());
+        DetailMrActivity detail = startWith(DetailMrActivity.class, row);
+        assertEquals("MR 13 Naik", text(detail, R.id.dMrNameTv));
+        assertEquals("Coastal Remedies", text(detail, R.id.companyTv));
+        assertEquals("020-32000013", text(detail, R.id.phoneNumTv));
+        assertEquals("9830000013", text(detail, R.id.dMrMobileTv));
+        assertEquals("Pune", text(detail, R.id.dMrCityTv));
+        assertEquals("Maharashtra", text(detail, R.id.dMrStateTv));
+
+        opens(detail, R.id.mrMedicineCv, MedicineListActivity.class, "medicine_state", "mr", "mr_id", "13");
+        opens(detail, R.id.mrCompanyCv, CompanyListActivity.class, "company_state", "mr", "mr_id", "13");
+        opens(detail, R.id.mrDivisionCv, CompDivListActivity.class, "div_state", "mr", "mr_id", "13");
+        opens(detail, R.id.mrGenericCv, GenericListActivity.class, "generic_state", "mr", "mr_id", "13");
+        StockistListActivity stockists = startWith(StockistListActivity.class,
+                opens(detail, R.id.mrStockistCv, StockistListActivity.class, "stockist_state", "mr", "mr_id", "13"));
+        waitFor(() -> count(stockists, R.id.stoRecyclerView) == 2);
+        assertTrue(row(stockists, R.id.stoRecyclerView, 0).startsWith("Stockist 12 Mutha Distributors|"));
     }
 
     @Test
@@ -200,16 +257,33 @@ public class StockistMrCompanyTest extends BackendTestCase {
     }
 
     @Test
-    public void companiesOfACategoryPageAndOpenTheirDetail() {
+    public void companiesOfACategoryPage() {
         CompanyListActivity screen = start(CompanyListActivity.class, "company_state", "category", "category_id", "1");
         twoPages(screen, R.id.cmpRecyclerView, 10, 12);
         assertEquals("Apex Biotech||020-29000005, 9827000005|Pune", row(screen, R.id.cmpRecyclerView, 0));
+        assertTrue(row(screen, R.id.cmpRecyclerView, 11).startsWith("Zenith Remedies|"));
+    }
 
-        Intent detail = clickRow(screen, R.id.cmpRecyclerView, 0);
-        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailCompanyActivity", detail.getComponent().getClassName());
-        assertEquals("5", detail.getStringExtra("cmp_id"));
-        assertEquals("020-29000005", detail.getStringExtra("cmp_ladline"));
-        assertEquals("9827000005", detail.getStringExtra("cmp_mob"));
+    @Test
+    public void companyRowOpensItsDetailAndItsDivisions() {
+        CompanyListActivity list = start(CompanyListActivity.class, "company_state", "category", "category_id", "1");
+        waitFor(() -> count(list, R.id.cmpRecyclerView) == 10);
+        Intent row = clickRow(list, R.id.cmpRecyclerView, 0);
+        assertEquals(DetailCompanyActivity.class.getName(), row.getComponent().getClassName());
+        DetailCompanyActivity detail = startWith(DetailCompanyActivity.class, row);
+        assertEquals("Apex Biotech", text(detail, R.id.dCmpNameTv));
+        assertEquals("020-29000005", text(detail, R.id.dCmplandLinelTv));
+        assertEquals("9827000005", text(detail, R.id.dCmpmobileTv));
+        assertEquals("Pune", text(detail, R.id.dcmpCityTv));
+
+        opens(detail, R.id.cmpMedicineCv, MedicineListActivity.class, "medicine_state", "company", "company_id", "5");
+        opens(detail, R.id.cmpStockistCv, StockistListActivity.class, "stockist_state", "company", "compny_id", "5");
+        opens(detail, R.id.cmpMrCv, MrListActivity.class, "mr_state", "company", "company_id", "5");
+        opens(detail, R.id.cmpGenericCv, GenericListActivity.class, "generic_state", "company", "company_id", "5");
+        CompDivListActivity divisions = startWith(CompDivListActivity.class,
+                opens(detail, R.id.cmpDivCv, CompDivListActivity.class, "div_state", "company", "company_id", "5"));
+        waitFor(() -> count(divisions, R.id.divRecyclerView) == 2);
+        assertEquals("Apex Biotech Care Division|Apex Biotech|020-30000052, 9828000052|Pune", row(divisions, R.id.divRecyclerView, 0));
     }
 
     @Test
@@ -239,18 +313,27 @@ public class StockistMrCompanyTest extends BackendTestCase {
     }
 
     @Test
-    public void divisionsOfACompanyOpenTheirDetail() {
-        CompDivListActivity screen = start(CompDivListActivity.class, "div_state", "company", "company_id", "2");
-        waitFor(() -> count(screen, R.id.divRecyclerView) == 2);
-        assertEquals("Medilife Labs Care Division|Medilife Labs|020-30000022, 9828000022|Pune", row(screen, R.id.divRecyclerView, 0));
+    public void divisionRowOpensItsDetailAndItsLinks() {
+        CompDivListActivity list = start(CompDivListActivity.class, "div_state", "company", "company_id", "2");
+        waitFor(() -> count(list, R.id.divRecyclerView) == 2);
+        Intent row = clickRow(list, R.id.divRecyclerView, 1);
+        assertEquals(DetailCompanyDivisionActivity.class.getName(), row.getComponent().getClassName());
+        DetailCompanyDivisionActivity detail = startWith(DetailCompanyDivisionActivity.class, row);
+        assertEquals("Medilife Labs Prime Division", text(detail, R.id.dDivNameTv));
+        assertEquals("Medilife Labs", text(detail, R.id.dComNameTv));
+        assertEquals("020-30000021", text(detail, R.id.dDivLandlineTv));
+        assertEquals("9828000021", text(detail, R.id.dMobileTv));
+        assertEquals("Cardiac and diabetic range", text(detail, R.id.dDivRemarkTv));
+        assertEquals("Pune", text(detail, R.id.dDivCityTv));
+        assertEquals("Maharashtra", text(detail, R.id.dDivStateTv));
 
-        Intent detail = clickRow(screen, R.id.divRecyclerView, 1);
-        assertEquals("com.dalrarix.does.allmypharmacy.activity.DetailCompanyDivisionActivity", detail.getComponent().getClassName());
-        assertEquals("3", detail.getStringExtra("div_id"));
-        assertEquals("Medilife Labs Prime Division", detail.getStringExtra("div_name"));
-        assertEquals("Medilife Labs", detail.getStringExtra("comp_name"));
-        assertEquals("Pune", detail.getStringExtra("div_city"));
-        assertEquals("Maharashtra", detail.getStringExtra("div_state"));
-        assertEquals("Cardiac and diabetic range", detail.getStringExtra("div_remark"));
+        opens(detail, R.id.divMedicineCv, MedicineListActivity.class, "medicine_state", "division", "div_id", "3");
+        opens(detail, R.id.divCompCv, CompanyListActivity.class, "company_state", "division", "div_id", "3");
+        opens(detail, R.id.divMrCv, MrListActivity.class, "mr_state", "division", "div_id", "3");
+        opens(detail, R.id.divGenericCv, GenericListActivity.class, "generic_state", "division", "div_id", "3");
+        StockistListActivity stockists = startWith(StockistListActivity.class,
+                opens(detail, R.id.divStockistCv, StockistListActivity.class, "stockist_state", "division", "div_id", "3"));
+        waitFor(() -> count(stockists, R.id.stoRecyclerView) == 2);
+        assertTrue(row(stockists, R.id.stoRecyclerView, 1).startsWith("Stockist 2 Agarwal Distributors|"));
     }
 }
