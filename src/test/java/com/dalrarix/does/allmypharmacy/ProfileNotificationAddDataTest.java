@@ -45,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.Function;
@@ -101,7 +102,8 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
             return at[0] >= 0;
         });
         spinner.setSelection(at[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the spinner tells its listener on the next layout pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void select(Spinner spinner, String name) {
@@ -260,6 +262,8 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
     @Test
     public void addedMedicineListsWithItsCompanyAndDivision() throws Exception {
         Activity a = openAddForm(R.id.homeAddMedicineTv, AddMedicineActivity.class);
+        // the first company's divisions come first, so they cannot overtake the chosen company's
+        waitFor(() -> ((Spinner) a.findViewById(R.id.divisionSpinner)).getAdapter() != null);
         select(a.findViewById(R.id.cmpSpinner), "Medilife Labs");
         select(a.findViewById(R.id.divisionSpinner), "Medilife Labs Care Division");
         type(a, R.id.medicineNameEt, "Medicold Plus");
