@@ -107,10 +107,12 @@ public class AddMedicineActivity extends AppCompatActivity implements View.OnCli
         cmpSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                companyId = cmpSpinnerDAOs.get(position).getCmpId();
-                // Reload the division list for the newly selected company
-                divisionId = "";
-                getDivisionSpinnerData();
+                // Reload the division list when another company is selected (the spinner may repeat a selection)
+                if (!cmpSpinnerDAOs.get(position).getCmpId().equals(companyId)) {
+                    companyId = cmpSpinnerDAOs.get(position).getCmpId();
+                    divisionId = "";
+                    getDivisionSpinnerData();
+                }
             }
 
             @Override

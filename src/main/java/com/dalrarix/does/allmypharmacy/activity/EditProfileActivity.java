@@ -93,9 +93,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Reload the city list for the newly selected state
-                stateId = stateSpinnerDAOs.get(position).getStateCode();
-                getCitySpinnerData();
+                // Reload the city list when another state is selected (the spinner may repeat a selection)
+                if (!stateSpinnerDAOs.get(position).getStateCode().equals(stateId)) {
+                    stateId = stateSpinnerDAOs.get(position).getStateCode();
+                    getCitySpinnerData();
+                }
             }
 
             @Override
