@@ -45,22 +45,23 @@ public class SignInTest extends BackendTestCase {
                 Collections.emptyMap()).get(0).get("n")));
     }
 
-    /** Selects the state or city of that name once the spinner has it. */
+    /** Selects the state or city of that name once the spinner has it, until a late list no longer resets it. */
     private static void pick(Spinner spinner, String name) {
         waitFor(() -> {
             for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-                Object row = spinner.getAdapter().getItem(i);
-                String rowName = row instanceof StateSpinnerDAO ? ((StateSpinnerDAO) row).getStateName()
-                        : ((CitySpinnerDAO) row).getCityName();
-                if (rowName.equals(name)) {
+                if (name.equals(nameOf(spinner.getAdapter().getItem(i)))) {
                     spinner.setSelection(i);
-                    return true;
+                    // the spinner tells its listener on the next layout pass
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                    return name.equals(nameOf(spinner.getSelectedItem()));
                 }
             }
             return false;
         });
-        // the spinner tells its listener on the next layout pass
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String nameOf(Object row) {
+        return row instanceof StateSpinnerDAO ? ((StateSpinnerDAO) row).getStateName() : ((CitySpinnerDAO) row).getCityName();
     }
 
     /** Fills the register form (state Gujarat, city Surat) and submits it; returns the OTP screen's intent. */
