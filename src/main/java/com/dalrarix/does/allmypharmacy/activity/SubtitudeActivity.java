@@ -112,7 +112,7 @@ public class SubtitudeActivity extends AppCompatActivity implements View.OnClick
                     });
                 }
             };
-            timer.schedule(doAsynchronousTask, 0, 50000); //execute in every 50000 ms
+            timer.schedule(doAsynchronousTask, 0);
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
         }
