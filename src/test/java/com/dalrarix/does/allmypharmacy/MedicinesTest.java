@@ -259,6 +259,8 @@ public class MedicinesTest extends BackendTestCase {
         assertEquals("1", i.getStringExtra("compny_id"));
         assertEquals("medicines", i.getStringExtra("stockist_state"));
         assertNull(ShadowDialog.getLatestDialog());
+        RecyclerView stockists = open(StockistListActivity.class, i).findViewById(R.id.stoRecyclerView);
+        waitFor(() -> stockists.getAdapter() != null && stockists.getAdapter().getItemCount() > 0);
     }
 
     @Test
