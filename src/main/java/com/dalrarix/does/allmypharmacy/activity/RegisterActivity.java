@@ -104,10 +104,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Reload the city list for the newly selected state
-                stateId = stateSpinnerDAOs.get(position).getStateCode();
-                cityId = null;
-                citySpinnerDAOs = new ArrayList<CitySpinnerDAO>();
-                getCitySpinnerData();
+                if (!stateSpinnerDAOs.get(position).getStateCode().equals(stateId)) {
+                    stateId = stateSpinnerDAOs.get(position).getStateCode();
+                    cityId = null;
+                    getCitySpinnerData();
+                }
             }
 
             @Override
@@ -182,6 +183,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         try {
                             jsonArray = new JSONArray(response);
                             System.out.println("City_spinner :" + response);
+                            citySpinnerDAOs = new ArrayList<CitySpinnerDAO>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 citySpinnerDAO = new CitySpinnerDAO();
