@@ -65,6 +65,14 @@ public class OffersTest extends BackendTestCase {
         setting("offer_enddate", "2099-12-31");
     }
 
+    /** Opens a screen as the app does: from the home screen's entry. */
+    private static <T extends Activity> T fromHome(int entry, Class<T> screen) {
+        start(HomeActivity.class, null).findViewById(entry).performClick();
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -102,7 +110,7 @@ public class OffersTest extends BackendTestCase {
     @Test
     public void cityListShowsTheCityOffersNewestFirstAndPagesOn() {
         signIn("1", "1", "Pune");
-        OfferListActivity activity = start(OfferListActivity.class, null);
+        OfferListActivity activity = fromHome(R.id.homeOfferTv, OfferListActivity.class);
         RecyclerView rv = laidOut(activity, R.id.offerListRv);
         waitFor(() -> count(rv) == 10);
         assertEquals("Pune", ((TextView) activity.findViewById(R.id.offerCityNameTv)).getText().toString());
@@ -211,7 +219,7 @@ public class OffersTest extends BackendTestCase {
     public void paidUserAddsAnOfferSeesItInMyOffersAndTheCityListAndEditsIt() {
         signIn("2", "2", "Mumbai");
         paid("50");
-        MyOfferActivity mine = start(MyOfferActivity.class, null);
+        MyOfferActivity mine = fromHome(R.id.homeMyOfferTv, MyOfferActivity.class);
         RecyclerView mineRv = laidOut(mine, R.id.offerListRv);
         waitFor(() -> count(mineRv) == 3);
         mine.findViewById(R.id.floatinButton).performClick();

@@ -68,6 +68,8 @@ public class HomeActivity extends AppCompatActivity {
         // One line an entry: a tap starts its screen.
         entry(R.id.homeLocationLayout, CityActivity.class);
         entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
+        entry(R.id.homeOfferTv, OfferListActivity.class);
+        entry(R.id.homeMyOfferTv, MyOfferActivity.class);
 
         homeAdvRv = (RecyclerView) findViewById(R.id.homeAdvRv);
         homeAdvRv.setLayoutManager(new LinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
