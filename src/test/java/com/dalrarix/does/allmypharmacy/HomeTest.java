@@ -20,7 +20,13 @@ import android.widget.TextView;
 import com.dalrarix.does.allmypharmacy.activity.CityActivity;
 import com.dalrarix.does.allmypharmacy.activity.FrenchIgcseActivity;
 import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
+import com.dalrarix.does.allmypharmacy.activity.MyOfferActivity;
+import com.dalrarix.does.allmypharmacy.activity.NotificationActivity;
+import com.dalrarix.does.allmypharmacy.activity.OfferListActivity;
+import com.dalrarix.does.allmypharmacy.activity.ProfileActivity;
 import com.dalrarix.does.allmypharmacy.activity.SearchCityActivity;
+import com.dalrarix.does.allmypharmacy.activity.SearchMedicinesActivity;
+import com.dalrarix.does.allmypharmacy.activity.TypesActivity;
 import com.dalrarix.does.allmypharmacy.activity.WenViewActivity;
 
 import org.junit.Before;
@@ -84,6 +90,12 @@ public class HomeTest extends BackendTestCase {
         Map<Integer, Class<?>> entries = new LinkedHashMap<>();
         entries.put(R.id.homeLocationLayout, CityActivity.class);
         entries.put(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
+        entries.put(R.id.homeTypesTv, TypesActivity.class);
+        entries.put(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
+        entries.put(R.id.homeOfferTv, OfferListActivity.class);
+        entries.put(R.id.homeMyOfferTv, MyOfferActivity.class);
+        entries.put(R.id.homeNotificationTv, NotificationActivity.class);
+        entries.put(R.id.homeProfileTv, ProfileActivity.class);
         return entries;
     }
 

@@ -68,6 +68,8 @@ public class HomeActivity extends AppCompatActivity {
         // One line an entry: a tap starts its screen.
         entry(R.id.homeLocationLayout, CityActivity.class);
         entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
+        entry(R.id.homeTypesTv, TypesActivity.class);
+        entry(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
         entry(R.id.homeOfferTv, OfferListActivity.class);
         entry(R.id.homeMyOfferTv, MyOfferActivity.class);
         entry(R.id.homeNotificationTv, NotificationActivity.class);
