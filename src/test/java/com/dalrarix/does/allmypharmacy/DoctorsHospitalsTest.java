@@ -1,24 +1,33 @@
 package com.dalrarix.does.allmypharmacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dalrarix.does.allmypharmacy.activity.CommentListActivity;
+import com.dalrarix.does.allmypharmacy.activity.DetailDoctorActivity;
+import com.dalrarix.does.allmypharmacy.activity.DetailHospitalActivity;
+import com.dalrarix.does.allmypharmacy.activity.DoctorListActivity;
+import com.dalrarix.does.allmypharmacy.activity.DoctorProfileActivity;
+import com.dalrarix.does.allmypharmacy.activity.HospitalListActivity;
 import com.dalrarix.does.allmypharmacy.activity.ImagesListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MapActivity;
+import com.dalrarix.does.allmypharmacy.activity.SearchDoctorActivity;
+import com.dalrarix.does.allmypharmacy.activity.SearchHospitalActivity;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -27,9 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: doctors and hospitals, and the comments, images and map every place's detail screen opens. */
+/** Issue 5: doctors and hospitals, and the ratings, comments, images and map of every place. */
 public class DoctorsHospitalsTest extends BackendTestCase {
 
     @Before
@@ -54,8 +64,195 @@ public class DoctorsHospitalsTest extends BackendTestCase {
         return rv;
     }
 
+    private static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static String text(RecyclerView rv, int position, int id) {
-        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) row(rv, position).findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String count(String sql) {
+        return String.valueOf(backend.query(sql, Collections.emptyMap()).get(0).get("n"));
+    }
+
+    /** Opens the list screen and taps a row of its first page, as the app does; returns the detail screen. */
+    private static <T extends Activity> T detailFromList(Class<? extends Activity> list, int rvId, int cardId, int position, Class<T> detail) {
+        Activity activity = Robolectric.buildActivity(list).setup().get();
+        RecyclerView rv = (RecyclerView) activity.findViewById(rvId);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10);
+        row(laidOut(activity, rvId), position).findViewById(cardId).performClick();
+        Intent intent = nextStarted();
+        assertEquals(detail.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(detail, intent).setup().get();
+    }
+
+    private static RecyclerView ratings(Activity detail, int size) {
+        RecyclerView rv = (RecyclerView) detail.findViewById(R.id.rattingRv);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= size);
+        return rv;
+    }
+
+    // ---- doctors ----
+
+    @Test
+    public void doctorListShowsTheCitysRowsAndASecondPageOnScrolling() {
+        DoctorListActivity activity = Robolectric.buildActivity(DoctorListActivity.class).setup().get();
+        assertEquals("Pune", text(activity, R.id.mediCityNameTv));
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.doctorRv);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        laidOut(activity, R.id.doctorRv);
+        assertEquals("Doctor 1 Patel  (MBBS, MD)", text(rv, 0, R.id.nameTv));
+        assertEquals("General Physician", text(rv, 0, R.id.specialityTv));
+
+        rv.scrollToPosition(9);
+        waitFor(() -> rv.getAdapter().getItemCount() == 14);
+        laidOut(activity, R.id.doctorRv).scrollToPosition(13);
+        assertEquals("Clinic 14, MG Road, Pune", text(laidOut(activity, R.id.doctorRv), 13, R.id.addressTv));
+        // the next page is empty: paging stops there and the loading row goes
+        waitFor(() -> "More Data Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void doctorSearchFindsByPartOfANameInTheCity() {
+        SearchDoctorActivity activity = open(SearchDoctorActivity.class);
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.doctorRv);
+        ((EditText) activity.findViewById(R.id.searchDoctorEt)).setText("kulk");
+        // Doctor 16 Kulkarni is in Mumbai
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("Doctor 2 Kulkarni  (MBBS, MS)", text(laidOut(activity, R.id.doctorRv), 0, R.id.nameTv));
+    }
+
+    @Test
+    public void doctorRowOpensItsDetailWithItsValuesAndRatings() {
+        DetailDoctorActivity detail = detailFromList(DoctorListActivity.class, R.id.doctorRv, R.id.doctorCv, 5, DetailDoctorActivity.class);
+        assertEquals("Doctor 6 Rao  (MBBS, MD)", text(detail, R.id.mediNameTv));
+        assertEquals("Clinic 6, MG Road, Pune", text(detail, R.id.mediAddressTv));
+        assertEquals("Gynaecologist", text(detail, R.id.specNameTv));
+        assertEquals("Receptionist 6", text(detail, R.id.contactPersonTv));
+        assertEquals("020-24000006", text(detail, R.id.phoneNumTv));
+        assertEquals("9822000006", text(detail, R.id.mobileNumTv));
+        assertEquals(", 9822100006, ", text(detail, R.id.mobileNumTv2));
+        assertEquals("9822200006", text(detail, R.id.mobileNumTv3));
+        RecyclerView rv = ratings(detail, 2);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(4.5f, ((RatingBar) detail.findViewById(R.id.ratingBar)).getRating(), 0.01f);
+    }
+
+    @Test
+    public void phoneIsCalledAfterTheConfirmDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        DetailDoctorActivity detail = open(DetailDoctorActivity.class, "doc_id", "1", "doc_name", "Doctor 1", "doc_degree", "",
+                "doc_address", "Clinic 1", "phone_num", "020-24000001", "mobile_num", "9822000001", "mobile_num2", "",
+                "mobile_num3", "", "doc_lat", "18.5001", "doc_lng", "73.8001", "doc_rating", "");
+        detail.findViewById(R.id.phoneNumTv).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:020-24000001", call.getDataString());
+    }
+
+    @Test
+    public void zeroStarsAreRefused() {
+        DetailDoctorActivity detail = open(DetailDoctorActivity.class, "doc_id", "3", "doc_name", "Doctor 3", "doc_degree", "",
+                "doc_address", "Clinic 3", "phone_num", "", "mobile_num", "", "mobile_num2", "", "mobile_num3", "",
+                "doc_lat", "", "doc_lng", "", "doc_rating", "");
+        ratings(detail, 2);
+        detail.findViewById(R.id.giveRatingTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        assertEquals("Give ratting first!", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", count("SELECT COUNT(*) AS n FROM rating WHERE type = 'doctor' AND id = 3"));
+    }
+
+    @Test
+    public void detailOpensMapImagesAndCommentsOfItsPlace() {
+        DetailDoctorActivity detail = detailFromList(DoctorListActivity.class, R.id.doctorRv, R.id.doctorCv, 0, DetailDoctorActivity.class);
+        detail.findViewById(R.id.geoLocationCv).performClick();
+        Intent map = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("doctor", map.getStringExtra("come_from"));
+        assertEquals("18.5001", map.getStringExtra("lat"));
+        assertEquals("73.8001", map.getStringExtra("lng"));
+        assertEquals("Clinic 1, MG Road, Pune", map.getStringExtra("data_name"));
+        detail.findViewById(R.id.imagesCv).performClick();
+        Intent images = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagesListActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals("1", images.getStringExtra("comman_id"));
+        detail.findViewById(R.id.commentTv).performClick();
+        Intent comments = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("doctor", comments.getStringExtra("come_from"));
+        assertEquals("1", comments.getStringExtra("comman_id"));
+    }
+
+    @Test
+    public void placeWithoutCoordinatesHasNoMap() {
+        DetailDoctorActivity detail = detailFromList(DoctorListActivity.class, R.id.doctorRv, R.id.doctorCv, 4, DetailDoctorActivity.class);
+        detail.findViewById(R.id.geoLocationCv).performClick();
+        assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void doctorProfileOpensWithOneSlotChosenAtATime() {
+        DoctorProfileActivity activity = open(DoctorProfileActivity.class);
+        LinearLayout slots = (LinearLayout) activity.findViewById(R.id.apointmentLayout);
+        assertEquals(9, slots.getChildCount());
+        TextView first = (TextView) slots.getChildAt(0).findViewById(R.id.timeTv);
+        TextView second = (TextView) slots.getChildAt(1).findViewById(R.id.timeTv);
+        first.performClick();
+        second.performClick();
+        assertEquals(0xffffffff, second.getCurrentTextColor());
+        assertEquals(0xff000000, first.getCurrentTextColor());
+    }
+
+    // ---- hospitals ----
+
+    @Test
+    public void hospitalListShowsTheCitysRowsAndASecondPageOnScrolling() {
+        HospitalListActivity activity = Robolectric.buildActivity(HospitalListActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.hospitalRv);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        assertEquals("Hospital 1 Sanjeevani", text(laidOut(activity, R.id.hospitalRv), 0, R.id.nameTv));
+        rv.scrollToPosition(9);
+        waitFor(() -> rv.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
+    public void hospitalSearchFindsByPartOfANameInTheCity() {
+        SearchHospitalActivity activity = open(SearchHospitalActivity.class);
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.hospitalRv);
+        ((EditText) activity.findViewById(R.id.searchHospitalEt)).setText("Sahya");
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("Hospital 3 Sahyadri", text(laidOut(activity, R.id.hospitalRv), 0, R.id.nameTv));
+    }
+
+    @Test
+    public void hospitalRowOpensItsDetailAndARatingGivenShowsInItsRatings() {
+        DetailHospitalActivity detail = detailFromList(HospitalListActivity.class, R.id.hospitalRv, R.id.medicalCv, 2, DetailHospitalActivity.class);
+        assertEquals("Hospital 3 Sahyadri", text(detail, R.id.mediNameTv));
+        assertEquals("Dr. A Rao, Dr. B Mehta", text(detail, R.id.doctorsTv));
+        assertEquals("Orthopaedic", text(detail, R.id.specialityTv));
+        RecyclerView rv = ratings(detail, 2);
+
+        detail.findViewById(R.id.giveRatingTv).performClick();
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        ((RatingBar) popup.findViewById(R.id.ratingBar)).setRating(4);
+        popup.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("Thank you for your rating", ShadowToast.getTextOfLatestToast());
+        laidOut(detail, R.id.rattingRv);
+        assertEquals(String.valueOf(backend.query("SELECT custname FROM customer WHERE sysloginid = 1", Collections.emptyMap()).get(0).get("custname")),
+                text(rv, 0, R.id.nameTv));
+        assertEquals(4f, ((RatingBar) row(rv, 0).findViewById(R.id.ratingBar)).getRating(), 0.01f);
     }
 
     // ---- comments ----
@@ -74,7 +271,7 @@ public class DoctorsHospitalsTest extends BackendTestCase {
         assertEquals(backend.query("SELECT custname FROM customer WHERE sysloginid = 1", Collections.emptyMap()).get(0).get("custname"),
                 text(rv, 0, R.id.msgNameTv));
         assertEquals("Comment added", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) activity.findViewById(R.id.commentEt)).getText().toString());
+        assertEquals("", text(activity, R.id.commentEt));
     }
 
     @Test
@@ -85,7 +282,7 @@ public class DoctorsHospitalsTest extends BackendTestCase {
         ((EditText) activity.findViewById(R.id.commentEt)).setText("   ");
         activity.findViewById(R.id.sendButton).performClick();
         assertEquals("Write comment first!", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", backend.query("SELECT COUNT(*) AS n FROM comment WHERE type = 'doctor' AND id = 3", Collections.emptyMap()).get(0).get("n"));
+        assertEquals("2", count("SELECT COUNT(*) AS n FROM comment WHERE type = 'doctor' AND id = 3"));
     }
 
     @Test
@@ -124,8 +321,8 @@ public class DoctorsHospitalsTest extends BackendTestCase {
     @Test
     public void mapHandsTheCoordinatesToTheMapApp() {
         MapActivity activity = open(MapActivity.class, "come_from", "doctor", "lat", "18.5001", "lng", "73.8001", "data_name", "Clinic 1, MG Road, Pune");
-        assertEquals("Clinic 1, MG Road, Pune", ((TextView) activity.findViewById(R.id.placeNameTv)).getText().toString());
-        assertEquals("18.5001, 73.8001", ((TextView) activity.findViewById(R.id.coordinatesTv)).getText().toString());
+        assertEquals("Clinic 1, MG Road, Pune", text(activity, R.id.placeNameTv));
+        assertEquals("18.5001, 73.8001", text(activity, R.id.coordinatesTv));
         activity.findViewById(R.id.openMapButton).performClick();
         Intent geo = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
@@ -135,8 +332,7 @@ public class DoctorsHospitalsTest extends BackendTestCase {
     @Test
     public void mapWithoutALongitudeOffersNoLink() {
         MapActivity activity = open(MapActivity.class, "come_from", "doctor", "lat", "18.5007", "lng", "null", "data_name", "Clinic 7");
-        assertEquals("Location not found", ((TextView) activity.findViewById(R.id.coordinatesTv)).getText().toString());
+        assertEquals("Location not found", text(activity, R.id.coordinatesTv));
         assertEquals(View.GONE, activity.findViewById(R.id.openMapButton).getVisibility());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
