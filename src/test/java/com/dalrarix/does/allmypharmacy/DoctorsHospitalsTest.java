@@ -173,6 +173,22 @@ public class DoctorsHospitalsTest extends BackendTestCase {
     }
 
     @Test
+    public void ratingsStopAskingAfterAnEmptyPage() {
+        DetailDoctorActivity detail = open(DetailDoctorActivity.class, "doc_id", "4", "doc_name", "Doctor 4", "doc_degree", "",
+                "doc_address", "Clinic 4", "phone_num", "", "mobile_num", "", "mobile_num2", "", "mobile_num3", "",
+                "doc_lat", "", "doc_lng", "", "doc_rating", "");
+        RecyclerView rv = ratings(detail, 2);
+        laidOut(detail, R.id.rattingRv);
+        // the end is in sight: a loading row, and the next page is asked for
+        assertEquals(3, rv.getAdapter().getItemCount());
+        laidOut(detail, R.id.rattingRv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        // the page was empty: the next frames ask for nothing more
+        laidOut(detail, R.id.rattingRv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void detailOpensMapImagesAndCommentsOfItsPlace() {
         DetailDoctorActivity detail = detailFromList(DoctorListActivity.class, R.id.doctorRv, R.id.doctorCv, 0, DetailDoctorActivity.class);
         detail.findViewById(R.id.geoLocationCv).performClick();

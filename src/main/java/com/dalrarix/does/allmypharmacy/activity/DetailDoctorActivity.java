@@ -667,7 +667,6 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                     {
                         //result size 0 means there is no more data available at server
                         ratingListAdapter.notifyDataSetChanged();
-                        ratingListAdapter.setLoaded();
                         progressDialog.dismiss();
                     }
                 }

@@ -707,7 +707,6 @@ public class DetailHospitalActivity extends AppCompatActivity implements View.On
 
                             }else{
                                 ratingListAdapter.notifyDataSetChanged();
-                                ratingListAdapter.setLoaded();
                                 progressDialog.dismiss();
                             }
                         } catch (JSONException e) {
