@@ -23,6 +23,7 @@ import com.dalrarix.does.allmypharmacy.activity.DetailDoctorActivity;
 import com.dalrarix.does.allmypharmacy.activity.DetailHospitalActivity;
 import com.dalrarix.does.allmypharmacy.activity.DoctorListActivity;
 import com.dalrarix.does.allmypharmacy.activity.DoctorProfileActivity;
+import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
 import com.dalrarix.does.allmypharmacy.activity.HospitalListActivity;
 import com.dalrarix.does.allmypharmacy.activity.ImagesListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MapActivity;
@@ -80,6 +81,15 @@ public class DoctorsHospitalsTest extends BackendTestCase {
         return String.valueOf(backend.query(sql, Collections.emptyMap()).get(0).get("n"));
     }
 
+    /** The list screen as the home screen's entry opens it. */
+    private static <T extends Activity> T fromHome(int entryId, Class<T> list) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(entryId).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(list.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(list, intent).setup().get();
+    }
+
     /** Opens the list screen and taps a row of its first page, as the app does; returns the detail screen. */
     private static <T extends Activity> T detailFromList(Class<? extends Activity> list, int rvId, int cardId, int position, Class<T> detail) {
         Activity activity = Robolectric.buildActivity(list).setup().get();
@@ -101,7 +111,7 @@ public class DoctorsHospitalsTest extends BackendTestCase {
 
     @Test
     public void doctorListShowsTheCitysRowsAndASecondPageOnScrolling() {
-        DoctorListActivity activity = Robolectric.buildActivity(DoctorListActivity.class).setup().get();
+        DoctorListActivity activity = fromHome(R.id.homeDoctorTv, DoctorListActivity.class);
         assertEquals("Pune", text(activity, R.id.mediCityNameTv));
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.doctorRv);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
@@ -234,7 +244,7 @@ public class DoctorsHospitalsTest extends BackendTestCase {
 
     @Test
     public void hospitalListShowsTheCitysRowsAndASecondPageOnScrolling() {
-        HospitalListActivity activity = Robolectric.buildActivity(HospitalListActivity.class).setup().get();
+        HospitalListActivity activity = fromHome(R.id.homeHospitalTv, HospitalListActivity.class);
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.hospitalRv);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
         assertEquals("Hospital 1 Sanjeevani", text(laidOut(activity, R.id.hospitalRv), 0, R.id.nameTv));

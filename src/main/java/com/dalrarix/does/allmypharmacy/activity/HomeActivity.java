@@ -68,6 +68,8 @@ public class HomeActivity extends AppCompatActivity {
         // One line an entry: a tap starts its screen.
         entry(R.id.homeLocationLayout, CityActivity.class);
         entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
+        entry(R.id.homeDoctorTv, DoctorListActivity.class);
+        entry(R.id.homeHospitalTv, HospitalListActivity.class);
 
         homeAdvRv = (RecyclerView) findViewById(R.id.homeAdvRv);
         homeAdvRv.setLayoutManager(new LinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
