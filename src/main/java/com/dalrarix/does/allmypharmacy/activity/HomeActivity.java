@@ -70,6 +70,13 @@ public class HomeActivity extends AppCompatActivity {
         entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
         entry(R.id.homeDoctorTv, DoctorListActivity.class);
         entry(R.id.homeHospitalTv, HospitalListActivity.class);
+        entry(R.id.homeOfferTv, OfferListActivity.class);
+        entry(R.id.homeMyOfferTv, MyOfferActivity.class);
+        entry(R.id.homeNotificationTv, NotificationActivity.class);
+        entry(R.id.homeProfileTv, ProfileActivity.class);
+        addData(R.id.homeAddCompanyTv, "Company");
+        addData(R.id.homeAddDivisionTv, "Division");
+        addData(R.id.homeAddMedicineTv, "Medicine");
 
         homeAdvRv = (RecyclerView) findViewById(R.id.homeAdvRv);
         homeAdvRv.setLayoutManager(new LinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -94,6 +101,16 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
         }
+    }
+
+    /** Add data: the categories, for a Company, Division or Medicine form (AddDataCategoryActivity.categoryString). */
+    private void addData(int viewId, final String category) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HomeActivity.this, AddDataCategoryActivity.class).putExtra("category", category));
+            }
+        });
     }
 
     private void entry(int viewId, final Class<?> screen) {
