@@ -70,6 +70,8 @@ public class HomeActivity extends AppCompatActivity {
         entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
         entry(R.id.homeTypesTv, TypesActivity.class);
         entry(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
+        entry(R.id.homeDoctorTv, DoctorListActivity.class);
+        entry(R.id.homeHospitalTv, HospitalListActivity.class);
         entry(R.id.homeOfferTv, OfferListActivity.class);
         entry(R.id.homeMyOfferTv, MyOfferActivity.class);
         entry(R.id.homeNotificationTv, NotificationActivity.class);
