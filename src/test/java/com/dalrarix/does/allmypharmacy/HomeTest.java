@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrarix.does.allmypharmacy.activity.CityActivity;
+import com.dalrarix.does.allmypharmacy.activity.DoctorListActivity;
 import com.dalrarix.does.allmypharmacy.activity.FrenchIgcseActivity;
 import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
+import com.dalrarix.does.allmypharmacy.activity.HospitalListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MyOfferActivity;
 import com.dalrarix.does.allmypharmacy.activity.NotificationActivity;
 import com.dalrarix.does.allmypharmacy.activity.OfferListActivity;
@@ -92,6 +94,8 @@ public class HomeTest extends BackendTestCase {
         entries.put(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
         entries.put(R.id.homeTypesTv, TypesActivity.class);
         entries.put(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
+        entries.put(R.id.homeDoctorTv, DoctorListActivity.class);
+        entries.put(R.id.homeHospitalTv, HospitalListActivity.class);
         entries.put(R.id.homeOfferTv, OfferListActivity.class);
         entries.put(R.id.homeMyOfferTv, MyOfferActivity.class);
         entries.put(R.id.homeNotificationTv, NotificationActivity.class);
