@@ -599,7 +599,7 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
                                     imageAddress=jsonArray.getJSONObject(0).getString("address").trim();
                                     imageNumber=jsonArray.getJSONObject(0).getString("mobileno").trim();
                                     imageLink=jsonArray.getJSONObject(0).getString("url").trim();
-                                    imageMessage=jsonArray.getJSONObject(0).getString("url").trim();
+                                    imageMessage=jsonArray.getJSONObject(0).getString("message").trim();
                                     System.out.println("IMAGE_STR "+imageStr);
                                     Picasso.with(DetailBloodbankActivity.this).load("http://media.example/"+imageStr).into(advIv, new com.squareup.picasso.Callback() {
                                         @Override
