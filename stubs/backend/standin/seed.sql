@@ -78,6 +78,7 @@ INSERT INTO image (type, id, mediapath) SELECT 'doctor', d.doctorid, 'media/doct
 INSERT INTO image (type, id, mediapath) SELECT 'hospital', h.hospitalid, 'media/hospital.png' FROM hospital h CROSS JOIN SYSTEM_RANGE(1, 3) n(x) ORDER BY h.hospitalid, n.x;
 
 -- ---- issue 6: medical stores, blood banks, labs ----
+-- x 1..14 in city 1, 15..17 in city 2, 18..19 in city 4; every 5th row has no lat/lng, every 7th no lng, every 9th no lat
 INSERT INTO medical (medicalname, contactperson, address, phoneno, mobno, mobno2, mobno3, lat, lng, cityid)
 SELECT 'Medical ' || t.x || ' ' || ARRAY['Apna', 'Shubham', 'Ganesh', 'Laxmi', 'Krishna', 'Om Sai', 'Mahalaxmi', 'Siddhi', 'Shivam', 'Jai Hind', 'Balaji', 'Swami', 'Vighnaharta', 'Renuka'][MOD(t.x - 1, 14) + 1] || ' Chemist',
        CASE WHEN MOD(t.x, 6) = 0 THEN NULL ELSE 'Pharmacist ' || t.x END,
@@ -86,7 +87,7 @@ SELECT 'Medical ' || t.x || ' ' || ARRAY['Apna', 'Shubham', 'Ganesh', 'Laxmi', '
        '98240' || LPAD(CAST(t.x AS VARCHAR), 5, '0'),
        CASE WHEN MOD(t.x, 2) = 0 THEN '98241' || LPAD(CAST(t.x AS VARCHAR), 5, '0') ELSE '' END,
        CASE WHEN MOD(t.x, 3) = 0 THEN '98242' || LPAD(CAST(t.x AS VARCHAR), 5, '0') ELSE '' END,
-       CASE WHEN MOD(t.x, 5) = 0 THEN NULL ELSE '18.6' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
+       CASE WHEN MOD(t.x, 5) = 0 OR MOD(t.x, 9) = 0 THEN NULL ELSE '18.6' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
        CASE WHEN MOD(t.x, 5) = 0 OR MOD(t.x, 7) = 0 THEN NULL ELSE '73.7' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
        c.cityid
 FROM (SELECT x, CASE WHEN x <= 14 THEN 1 WHEN x <= 17 THEN 2 ELSE 4 END AS cid FROM SYSTEM_RANGE(1, 19) r(x)) t
@@ -100,7 +101,7 @@ SELECT 'Blood Bank ' || t.x || ' ' || ARRAY['Red Cross', 'Jankalyan', 'Lokmanya'
        CASE WHEN MOD(t.x, 2) = 0 THEN '98251' || LPAD(CAST(t.x AS VARCHAR), 5, '0') ELSE '' END,
        CASE WHEN MOD(t.x, 3) = 0 THEN '98252' || LPAD(CAST(t.x AS VARCHAR), 5, '0') ELSE '' END,
        'Building ' || t.x || ', Tilak Road, ' || c.cityname,
-       CASE WHEN MOD(t.x, 5) = 0 THEN NULL ELSE '18.7' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
+       CASE WHEN MOD(t.x, 5) = 0 OR MOD(t.x, 9) = 0 THEN NULL ELSE '18.7' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
        CASE WHEN MOD(t.x, 5) = 0 OR MOD(t.x, 7) = 0 THEN NULL ELSE '73.6' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
        c.cityid
 FROM (SELECT x, CASE WHEN x <= 14 THEN 1 WHEN x <= 17 THEN 2 ELSE 4 END AS cid FROM SYSTEM_RANGE(1, 19) r(x)) t
@@ -117,7 +118,7 @@ SELECT 'Lab ' || t.x || ' ' || ARRAY['Precise', 'Metro', 'Accurate', 'Suburban',
        CASE WHEN MOD(t.x, 2) = 0 THEN '98261' || LPAD(CAST(t.x AS VARCHAR), 5, '0') ELSE '' END,
        CASE WHEN MOD(t.x, 3) = 0 THEN '98262' || LPAD(CAST(t.x AS VARCHAR), 5, '0') ELSE '' END,
        'Unit ' || t.x || ', FC Road, ' || c.cityname,
-       CASE WHEN MOD(t.x, 5) = 0 THEN NULL ELSE '18.3' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
+       CASE WHEN MOD(t.x, 5) = 0 OR MOD(t.x, 9) = 0 THEN NULL ELSE '18.3' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
        CASE WHEN MOD(t.x, 5) = 0 OR MOD(t.x, 7) = 0 THEN NULL ELSE '73.5' || LPAD(CAST(t.x AS VARCHAR), 3, '0') END,
        c.cityid
 FROM (SELECT x, CASE WHEN x <= 14 THEN 1 WHEN x <= 17 THEN 2 ELSE 4 END AS cid FROM SYSTEM_RANGE(1, 19) r(x)) t
