@@ -21,6 +21,7 @@ import com.dalrarix.does.allmypharmacy.activity.CommentListActivity;
 import com.dalrarix.does.allmypharmacy.activity.DetailBloodbankActivity;
 import com.dalrarix.does.allmypharmacy.activity.DetailMedicalActivity;
 import com.dalrarix.does.allmypharmacy.activity.DetailPathologyActivity;
+import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
 import com.dalrarix.does.allmypharmacy.activity.ImagesListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MapActivity;
 import com.dalrarix.does.allmypharmacy.activity.MedicalListActivity;
@@ -53,7 +54,7 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
 
     @Test
     public void medicalStoresPageSearchAndRate() {
-        MedicalListActivity list = Robolectric.buildActivity(MedicalListActivity.class).setup().get();
+        MedicalListActivity list = fromHome(R.id.homeMedicalTv, MedicalListActivity.class);
         assertEquals("Pune", text(list.getWindow().getDecorView(), R.id.mediCityNameTv));
         List<String> names = allPages(list.findViewById(R.id.medicalRv));
         assertEquals("Medical 1 Apna Chemist", names.get(0));
@@ -82,7 +83,7 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
 
     @Test
     public void bloodBanksPageSearchAndRate() {
-        BloodBanckListActivity list = Robolectric.buildActivity(BloodBanckListActivity.class).setup().get();
+        BloodBanckListActivity list = fromHome(R.id.homeBloodBankTv, BloodBanckListActivity.class);
         List<String> names = allPages(list.findViewById(R.id.bloodbankRv));
         assertEquals("Blood Bank 1 Red Cross", names.get(0));
 
@@ -110,7 +111,7 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
 
     @Test
     public void pathologyLabsPageSearchAndRate() {
-        PaythalogyListActivity list = Robolectric.buildActivity(PaythalogyListActivity.class).setup().get();
+        PaythalogyListActivity list = fromHome(R.id.homePathologyTv, PaythalogyListActivity.class);
         RecyclerView labs = list.findViewById(R.id.pathologyRv);
         List<String> names = allPages(labs);
         assertEquals("Lab 1 Precise Diagnostics", names.get(0));
@@ -196,6 +197,11 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
     }
 
     // ---- steps shared by the three kinds ----
+
+    private static <T extends Activity> T fromHome(int entry, Class<T> screen) {
+        Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(entry).performClick();
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
 
     /** First page of 10, the app's own scroll listener asks for page two (4 more), then the end is told. */
     private static List<String> allPages(RecyclerView rv) {

@@ -68,6 +68,9 @@ public class HomeActivity extends AppCompatActivity {
         // One line an entry: a tap starts its screen.
         entry(R.id.homeLocationLayout, CityActivity.class);
         entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
+        entry(R.id.homeMedicalTv, MedicalListActivity.class);
+        entry(R.id.homeBloodBankTv, BloodBanckListActivity.class);
+        entry(R.id.homePathologyTv, PaythalogyListActivity.class);
 
         homeAdvRv = (RecyclerView) findViewById(R.id.homeAdvRv);
         homeAdvRv.setLayoutManager(new LinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
