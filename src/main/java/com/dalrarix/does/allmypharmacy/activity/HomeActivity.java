@@ -72,6 +72,9 @@ public class HomeActivity extends AppCompatActivity {
         entry(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
         entry(R.id.homeDoctorTv, DoctorListActivity.class);
         entry(R.id.homeHospitalTv, HospitalListActivity.class);
+        entry(R.id.homeMedicalTv, MedicalListActivity.class);
+        entry(R.id.homeBloodBankTv, BloodBanckListActivity.class);
+        entry(R.id.homePathologyTv, PaythalogyListActivity.class);
         entry(R.id.homeOfferTv, OfferListActivity.class);
         entry(R.id.homeMyOfferTv, MyOfferActivity.class);
         entry(R.id.homeNotificationTv, NotificationActivity.class);
