@@ -17,14 +17,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrarix.does.allmypharmacy.activity.BloodBanckListActivity;
 import com.dalrarix.does.allmypharmacy.activity.CityActivity;
 import com.dalrarix.does.allmypharmacy.activity.DoctorListActivity;
 import com.dalrarix.does.allmypharmacy.activity.FrenchIgcseActivity;
 import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
 import com.dalrarix.does.allmypharmacy.activity.HospitalListActivity;
+import com.dalrarix.does.allmypharmacy.activity.MedicalListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MyOfferActivity;
 import com.dalrarix.does.allmypharmacy.activity.NotificationActivity;
 import com.dalrarix.does.allmypharmacy.activity.OfferListActivity;
+import com.dalrarix.does.allmypharmacy.activity.PaythalogyListActivity;
 import com.dalrarix.does.allmypharmacy.activity.ProfileActivity;
 import com.dalrarix.does.allmypharmacy.activity.SearchCityActivity;
 import com.dalrarix.does.allmypharmacy.activity.SearchMedicinesActivity;
@@ -96,6 +99,9 @@ public class HomeTest extends BackendTestCase {
         entries.put(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
         entries.put(R.id.homeDoctorTv, DoctorListActivity.class);
         entries.put(R.id.homeHospitalTv, HospitalListActivity.class);
+        entries.put(R.id.homeMedicalTv, MedicalListActivity.class);
+        entries.put(R.id.homeBloodBankTv, BloodBanckListActivity.class);
+        entries.put(R.id.homePathologyTv, PaythalogyListActivity.class);
         entries.put(R.id.homeOfferTv, OfferListActivity.class);
         entries.put(R.id.homeMyOfferTv, MyOfferActivity.class);
         entries.put(R.id.homeNotificationTv, NotificationActivity.class);

@@ -517,7 +517,6 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
                                 ratingListAdapter.setLoaded();
                             } else {
                                 ratingListAdapter.notifyDataSetChanged();
-                                ratingListAdapter.setLoaded();
                                 progressDialog.dismiss();
                             }
                         } catch (JSONException e) {

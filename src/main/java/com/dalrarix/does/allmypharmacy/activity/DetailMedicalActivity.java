@@ -586,7 +586,6 @@ public class DetailMedicalActivity extends AppCompatActivity implements View.OnC
                                 ratingListAdapter.setLoaded();
                             } else {
                                 ratingListAdapter.notifyDataSetChanged();
-                                ratingListAdapter.setLoaded();
                                 progressDialog.dismiss();
                             }
                         } catch (JSONException e) {

@@ -545,7 +545,6 @@ public class DetailPathologyActivity extends AppCompatActivity implements View.O
                                 ratingListAdapter.setLoaded();
                             } else {
                                 ratingListAdapter.notifyDataSetChanged();
-                                ratingListAdapter.setLoaded();
                                 progressDialog.dismiss();
                             }
                         } catch (JSONException e) {
