@@ -44,7 +44,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
         dataName = getIntent().getStringExtra("data_name") == null ? "" : getIntent().getStringExtra("data_name");
         placeNameTv.setText(dataName);
-        // the callers test only lat, so lng may still be "" or "null"
+        // a place with only one coordinate comes with the other as "" or "null"
         try {
             lat = getIntent().getStringExtra("lat").trim();
             lng = getIntent().getStringExtra("lng").trim();
