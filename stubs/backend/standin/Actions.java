@@ -130,19 +130,8 @@ final class Actions {
         }
     }
 
-    static Map<String, String> copy(Map<String, String> p) {
-        return new HashMap<>(p);
-    }
-
     static String newOtp() {
         return String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
-    }
-
-    static Map<String, Object> reply(String status, String msg) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("status", status);
-        r.put("msg", msg);
-        return r;
     }
 
     static void ratings(Backend b, String type, String idParam) {
@@ -165,9 +154,9 @@ final class Actions {
         b.custom("register", p -> {
             String mobile = p.get("mobile") == null ? "" : p.get("mobile").trim();
             if (mobile.isEmpty()) {
-                return b.json(reply("Fail", "Enter mobile number"));
+                return b.json(Backend.status("Fail", "Enter mobile number"));
             }
-            Map<String, String> q = copy(p);
+            Map<String, String> q = new HashMap<>(p);
             q.put("mobile", mobile);
             q.put("otp", newOtp());
             if (b.query("SELECT sysloginid FROM customer WHERE mobile = :mobile", q).isEmpty()) {
@@ -179,7 +168,7 @@ final class Actions {
                         + " deviceid = COALESCE(NULLIF(:deviceid, ''), deviceid) WHERE mobile = :mobile", q);
             }
             System.out.println("OTP for " + mobile + ": " + q.get("otp"));
-            return b.json(reply("Success", "OTP sent to " + mobile));
+            return b.json(Backend.status("Success", "OTP sent to " + mobile));
         });
         b.object("otpconfirm",
                 "UPDATE customer SET status = 'Activated', deviceid = COALESCE(NULLIF(:deviceid, ''), deviceid)"
@@ -189,10 +178,10 @@ final class Actions {
                         + " FROM customer c LEFT JOIN state s ON s.stateid = c.stateid LEFT JOIN city ci ON ci.cityid = c.cityid"
                         + " WHERE c.mobile = :mobile AND c.otp = :otp");
         b.custom("resendotp", p -> {
-            Map<String, String> q = copy(p);
+            Map<String, String> q = new HashMap<>(p);
             List<Map<String, Object>> rows = b.query("SELECT otp FROM customer WHERE mobile = :mobile", q);
             if (rows.isEmpty()) {
-                return b.json(reply("Fail", "Mobile number not registered"));
+                return b.json(Backend.status("Fail", "Mobile number not registered"));
             }
             // a new code never repeats the one it replaces, so the old one stops confirming
             do {
@@ -200,7 +189,7 @@ final class Actions {
             } while (q.get("otp").equals(rows.get(0).get("otp")));
             b.update("UPDATE customer SET otp = :otp WHERE mobile = :mobile", q);
             System.out.println("OTP for " + p.get("mobile") + ": " + q.get("otp"));
-            return b.json(reply("Success", "OTP sent to " + p.get("mobile")));
+            return b.json(Backend.status("Success", "OTP sent to " + p.get("mobile")));
         });
         b.array("state", "SELECT stateid, statename FROM state ORDER BY statename");
         // also CityActivity's list (stateid = login_state_id)
@@ -289,7 +278,7 @@ final class Actions {
             } catch (NumberFormatException e) {
                 from = 0;
             }
-            Map<String, String> q = copy(p);
+            Map<String, String> q = new HashMap<>(p);
             q.put("from", String.valueOf(from));
             List<Map<String, Object>> rows = b.query(medicinesOf(MEDS_STOCKIST), q);
             Map<String, Object> r = new LinkedHashMap<>();
