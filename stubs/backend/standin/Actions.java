@@ -146,11 +146,11 @@ final class Actions {
     static void register(Backend b) {
         Typed typed = new Typed(b);
 
-        // ---- issue 2: start ----
+        // ---- start ----
         b.object("devicereg", "INSERT INTO device (device_id, model) VALUES (:device_id, :model)",
                 "SELECT MAX(id) AS getdeviceid FROM device WHERE device_id = :device_id");
 
-        // ---- issue 3: sign in ----
+        // ---- sign in ----
         b.custom("register", p -> {
             String mobile = p.get("mobile") == null ? "" : p.get("mobile").trim();
             if (mobile.isEmpty()) {
@@ -196,7 +196,7 @@ final class Actions {
         b.array("city", "SELECT c.cityid, c.cityname, c.stateid, s.statename FROM city c JOIN state s ON s.stateid = c.stateid"
                 + " WHERE c.stateid = NULLIF(:stateid, '') ORDER BY c.cityname");
 
-        // ---- issue 4: home and city ----
+        // ---- home and city ----
         // Every ad of the city (any city when cityid is not sent), the asked adlocid first: element 0 is the screen's own ad.
         b.data("advertisementlistview",
                 "SELECT mediapath, advertisementname, address, mobileno, url, message FROM advertisement"
@@ -205,7 +205,7 @@ final class Actions {
         b.array("searchcity", "SELECT c.cityid, c.cityname, c.stateid FROM city c WHERE " + like("c.cityname", "searchitem")
                 + " ORDER BY c.cityname");
 
-        // ---- issue 5: doctors, hospitals, ratings, comments, images ----
+        // ---- doctors, hospitals, ratings, comments, images ----
         String doctor = "SELECT d.doctorid, d.doctorname, d.degree, d.contactperson, d.doctorspeci, d.phoneno, d.mobno, d.mobno2,"
                 + " d.mobno3, d.address, " + avgRating("doctor", "d.doctorid") + ", d.lat, d.lng FROM doctor d"
                 + " WHERE d.cityid = NULLIF(:cityid, '')";
@@ -228,7 +228,7 @@ final class Actions {
                         + " NULLIF(:sysloginid, ''), " + CUSTNAME + ", :comment)");
         b.data("imagelist", "SELECT mediapath FROM image WHERE type = :type AND id = NULLIF(:id, '') ORDER BY imageid");
 
-        // ---- issue 6: medical stores, blood banks, labs ----
+        // ---- medical stores, blood banks, labs ----
         String medical = "SELECT m.medicalid, m.medicalname, m.contactperson, m.address, m.phoneno, m.mobno, m.mobno2, m.mobno3, "
                 + avgRating("medical", "m.medicalid") + ", m.lat, m.lng FROM medical m WHERE m.cityid = NULLIF(:cityid, '')";
         b.array("medicallist", medical + " ORDER BY m.medicalid" + PAGE);
@@ -249,7 +249,7 @@ final class Actions {
         ratings(b, "bloodbank", "bloodbankid");
         ratings(b, "pathology", "pathologyid");
 
-        // ---- issue 7: medicines, generics, uses, substitutes, categories, franchises ----
+        // ---- medicines, generics, uses, substitutes, categories, franchises ----
         // Medicines and generics are not tied to a city: the cityid these lists send is not used.
         b.array("allmedicine", MED + " WHERE m.categoryid = NULLIF(:medcategoryid, '')" + MED_ORDER + PAGE);
         typed.add("cmpmedicine", "medicine", medicinesOf(MEDS_COMPANY));
@@ -296,12 +296,11 @@ final class Actions {
         b.array("primaryuse", "SELECT pu.primaryuse FROM primaryuse pu WHERE " + optional("pu.categoryid", "medcategoryid")
                 + " AND " + like("pu.primaryuse", "primaryuse") + " ORDER BY pu.primaryuse" + PAGE);
         b.array("medcategory", "SELECT categoryid, categoryname FROM category ORDER BY categoryid");
-        // The city's franchises; all of them when the city has none.
+        // The city's franchises.
         b.array("franchiselist", "SELECT f.frenchid, f.frenchname, f.firmname, f.address, f.contactno, f.contactno2,"
-                + " f.contactperson, f.personno FROM franchise f WHERE f.cityid = NULLIF(:cityid, '')"
-                + " OR NOT EXISTS (SELECT 1 FROM franchise f2 WHERE f2.cityid = NULLIF(:cityid, '')) ORDER BY f.frenchid");
+                + " f.contactperson, f.personno FROM franchise f WHERE f.cityid = NULLIF(:cityid, '') ORDER BY f.frenchid");
 
-        // ---- issue 8: stockists, reps, companies, divisions ----
+        // ---- stockists, reps, companies, divisions ----
         String carriesCategory = "SELECT sd.stockistid FROM stockist_division sd JOIN division d5 ON d5.divisionid = sd.divisionid"
                 + " JOIN company c5 ON c5.mcompanyid = d5.mcompanyid WHERE c5.categoryid = NULLIF(:medcategoryid, '')";
         b.array("allstockist", STK + " WHERE s.cityid = NULLIF(:cityid, '') AND s.stockistid IN (" + carriesCategory + ")"
@@ -364,7 +363,7 @@ final class Actions {
         b.array("search_company", CMP + " WHERE co.cityid = NULLIF(:cityid, '') AND " + like("co.companyname", "searchcompany")
                 + CMP_ORDER + PAGE);
 
-        // ---- issue 9: offers ----
+        // ---- offers ----
         String offers = "SELECT o.offerid, o.offername, o.productname, o.price, o.offerprice, o.pack, o.quantity, c.custname,"
                 + " c.firmname, c.mobile AS mobileno, c.address, o.expirydate"
                 + " FROM offer o LEFT JOIN customer c ON c.sysloginid = o.sysloginid WHERE o.cityid = NULLIF(:cityid, '')";
@@ -395,7 +394,7 @@ final class Actions {
                         + " expirydate = :expdate, cityid = NULLIF(:cityid, ''), stateid = NULLIF(:stateid, ''), pack = :pack,"
                         + " quantity = :quantity WHERE offerid = NULLIF(:offerid, '') AND sysloginid = NULLIF(:sysloginid, '')");
 
-        // ---- issue 10: profile, notifications, add data ----
+        // ---- profile, notifications, add data ----
         b.object("viewprofile", "SELECT 'Success' AS status, c.sysloginid, c.custname, c.mobile, c.address, c.mobile2, c.firmname,"
                 + " c.stateid, s.statename, c.cityid, ci.cityname"
                 + " FROM customer c LEFT JOIN state s ON s.stateid = c.stateid LEFT JOIN city ci ON ci.cityid = c.cityid"

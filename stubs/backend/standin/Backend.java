@@ -136,10 +136,11 @@ public class Backend {
 
     void write(String action, String msg, String... sql) {
         actions.put(action, p -> {
-            for (String statement : sql) {
-                update(statement, p);
+            int changed = update(sql[0], p);
+            for (int i = 1; i < sql.length; i++) {
+                update(sql[i], p);
             }
-            return json(status("Success", msg));
+            return json(changed == 0 ? status("Fail", "No record found") : status("Success", msg));
         });
     }
 

@@ -1,13 +1,13 @@
 -- Backend stand-in (stubs/): tables of the in-memory H2 database, column names are the JSON keys the app reads.
 
--- ---- issue 2: start ----
+-- ---- start ----
 CREATE TABLE device (
   id INT AUTO_INCREMENT PRIMARY KEY,
   device_id VARCHAR(512),
   model VARCHAR(255)
 );
 
--- ---- issue 3: sign in ----
+-- ---- sign in ----
 CREATE TABLE state (
   stateid INT AUTO_INCREMENT PRIMARY KEY,
   statename VARCHAR(255) NOT NULL
@@ -29,16 +29,10 @@ CREATE TABLE customer (
   firmname VARCHAR(255) DEFAULT '',
   address VARCHAR(512) DEFAULT '',
   mobile2 VARCHAR(20) DEFAULT '',
-  deviceid VARCHAR(512) DEFAULT '',
-  paid_status VARCHAR(20) DEFAULT '',
-  remdays_status VARCHAR(20) DEFAULT '',
-  pkg_device_id VARCHAR(512) DEFAULT '',
-  offer_permission VARCHAR(20) DEFAULT '',
-  offer_limit VARCHAR(20) DEFAULT '',
-  offer_enddate VARCHAR(20) DEFAULT ''
+  deviceid VARCHAR(512) DEFAULT ''
 );
 
--- ---- issue 4: home and city ----
+-- ---- home and city ----
 CREATE TABLE advertisement (
   advertisementid INT AUTO_INCREMENT PRIMARY KEY,
   adlocid INT NOT NULL,
@@ -51,7 +45,7 @@ CREATE TABLE advertisement (
   message VARCHAR(1024)
 );
 
--- ---- issue 5: doctors, hospitals, ratings, comments, images ----
+-- ---- doctors, hospitals, ratings, comments, images ----
 CREATE TABLE doctor (
   doctorid INT AUTO_INCREMENT PRIMARY KEY,
   doctorname VARCHAR(255),
@@ -109,7 +103,7 @@ CREATE TABLE image (
   mediapath VARCHAR(255) NOT NULL
 );
 
--- ---- issue 6: medical stores, blood banks, labs ----
+-- ---- medical stores, blood banks, labs ----
 CREATE TABLE medical (
   medicalid INT AUTO_INCREMENT PRIMARY KEY,
   medicalname VARCHAR(255),
@@ -153,7 +147,7 @@ CREATE TABLE pathology (
   cityid INT NOT NULL
 );
 
--- ---- issue 7: medicines, generics, uses, substitutes, categories, franchises ----
+-- ---- medicines, generics, uses, substitutes, categories, franchises ----
 CREATE TABLE category (
   categoryid INT AUTO_INCREMENT PRIMARY KEY,
   categoryname VARCHAR(100) NOT NULL
@@ -252,10 +246,10 @@ CREATE TABLE franchise (
   cityid INT NOT NULL
 );
 
--- ---- issue 8: stockists, reps, companies, divisions ----
--- (stockist, stockist_division and mr are in issue 7, whose cmpmedicine uses them first)
+-- ---- stockists, reps, companies, divisions ----
+-- (stockist, stockist_division and mr are with the medicines, whose cmpmedicine uses them first)
 
--- ---- issue 9: offers ----
+-- ---- offers ----
 CREATE TABLE offer (
   offerid INT AUTO_INCREMENT PRIMARY KEY,
   sysloginid INT NOT NULL,
@@ -270,7 +264,7 @@ CREATE TABLE offer (
   stateid INT
 );
 
--- ---- issue 10: profile, notifications, add data ----
+-- ---- profile, notifications, add data ----
 -- sysloginid NULL: sent to everyone
 CREATE TABLE notification (
   notid INT AUTO_INCREMENT PRIMARY KEY,

@@ -1,13 +1,13 @@
 -- Backend stand-in (stubs/): seed rows, loaded after schema.sql, ids count 1, 2, 3... in insertion order.
 
--- ---- issue 2: start ----
+-- ---- start ----
 
--- ---- issue 3: sign in ----
+-- ---- sign in ----
 -- states 1 Maharashtra, 2 Gujarat, 3 Karnataka, cities 1 Pune, 2 Mumbai, 3 Nagpur (state 1), 4 Ahmedabad, 5 Surat (state 2), 6 Bengaluru (state 3)
 INSERT INTO state (statename) VALUES ('Maharashtra'), ('Gujarat'), ('Karnataka');
 INSERT INTO city (cityname, stateid) VALUES ('Pune', 1), ('Mumbai', 1), ('Nagpur', 1), ('Ahmedabad', 2), ('Surat', 2), ('Bengaluru', 3);
 
--- ---- issue 4: home and city ----
+-- ---- home and city ----
 INSERT INTO advertisement (adlocid, cityid, advertisementname, mediapath, address, mobileno, url, message)
 SELECT l.a, c.cityid,
        ARRAY['City Care Pharmacy', 'Wellness Diagnostics', 'Health First Clinic', 'Quick Meds Delivery'][MOD(l.a, 4) + 1] || ' ' || c.cityname,
@@ -20,7 +20,7 @@ FROM (SELECT x AS a FROM SYSTEM_RANGE(1, 30) r(x) WHERE x IN (1, 2, 5, 8, 11, 14
 CROSS JOIN (SELECT cityid, cityname FROM city WHERE cityid IN (1, 2)) c
 ORDER BY c.cityid, l.a;
 
--- ---- issue 5: doctors, hospitals, ratings, comments, images ----
+-- ---- doctors, hospitals, ratings, comments, images ----
 -- x 1..14 in city 1, 15..17 in city 2, 18..19 in city 4, every 5th row has no lat/lng, every 7th no lng
 INSERT INTO doctor (doctorname, degree, contactperson, doctorspeci, phoneno, mobno, mobno2, mobno3, address, lat, lng, cityid)
 SELECT 'Doctor ' || t.x || ' ' || ARRAY['Sharma', 'Patel', 'Kulkarni', 'Deshpande', 'Joshi', 'Mehta', 'Rao', 'Iyer', 'Gupta', 'Shah', 'Nair', 'Verma', 'Kapoor', 'Singh'][MOD(t.x, 14) + 1],
@@ -77,7 +77,7 @@ ORDER BY k.type, n.x;
 INSERT INTO image (type, id, mediapath) SELECT 'doctor', d.doctorid, 'media/doctor.png' FROM doctor d CROSS JOIN SYSTEM_RANGE(1, 3) n(x) ORDER BY d.doctorid, n.x;
 INSERT INTO image (type, id, mediapath) SELECT 'hospital', h.hospitalid, 'media/hospital.png' FROM hospital h CROSS JOIN SYSTEM_RANGE(1, 3) n(x) ORDER BY h.hospitalid, n.x;
 
--- ---- issue 6: medical stores, blood banks, labs ----
+-- ---- medical stores, blood banks, labs ----
 -- x 1..14 in city 1, 15..17 in city 2, 18..19 in city 4; every 5th row has no lat/lng, every 7th no lng, every 9th no lat
 INSERT INTO medical (medicalname, contactperson, address, phoneno, mobno, mobno2, mobno3, lat, lng, cityid)
 SELECT 'Medical ' || t.x || ' ' || ARRAY['Apna', 'Shubham', 'Ganesh', 'Laxmi', 'Krishna', 'Om Sai', 'Mahalaxmi', 'Siddhi', 'Shivam', 'Jai Hind', 'Balaji', 'Swami', 'Vighnaharta', 'Renuka'][MOD(t.x - 1, 14) + 1] || ' Chemist',
@@ -128,7 +128,7 @@ INSERT INTO image (type, id, mediapath) SELECT 'medical', m.medicalid, 'media/me
 INSERT INTO image (type, id, mediapath) SELECT 'bloodbank', b.bloodbankid, 'media/bloodbank.png' FROM bloodbank b CROSS JOIN SYSTEM_RANGE(1, 3) n(x) ORDER BY b.bloodbankid, n.x;
 INSERT INTO image (type, id, mediapath) SELECT 'pathology', p.pathologyid, 'media/pathology.png' FROM pathology p CROSS JOIN SYSTEM_RANGE(1, 3) n(x) ORDER BY p.pathologyid, n.x;
 
--- ---- issue 7: medicines, generics, uses, substitutes, categories, franchises ----
+-- ---- medicines, generics, uses, substitutes, categories, franchises ----
 INSERT INTO category (categoryname) VALUES ('Allopathic'), ('Ayurvedic'), ('Homeopathic');
 
 -- companies 1..12 Allopathic in city 1, 13..14 Allopathic in city 2, 15..16 Ayurvedic and 17 Homeopathic in city 1
@@ -260,10 +260,10 @@ SELECT 'Franchise ' || t.x || ' ' || c.cityname || ' ' || ARRAY['Central', 'East
 FROM (SELECT x, CASE WHEN x <= 3 THEN 1 ELSE 2 END AS cid, CASE WHEN x <= 3 THEN 0 ELSE 3 END AS base FROM SYSTEM_RANGE(1, 5) r(x)) t
 JOIN city c ON c.cityid = t.cid ORDER BY t.x;
 
--- ---- issue 8: stockists, reps, companies, divisions ----
--- (rows for stockist, stockist_division and mr are in issue 7)
+-- ---- stockists, reps, companies, divisions ----
+-- (rows for stockist, stockist_division and mr are with the medicines)
 
--- ---- issue 9: offers ----
+-- ---- offers ----
 -- two posting chemists (sysloginid 1 and 2) own the seeded offers, paid fields stay ''
 INSERT INTO customer (sysroleid, custname, mobile, status, stateid, cityid, firmname, address, mobile2) VALUES
 ('2', 'Ramesh Kulkarni', '9000000001', 'Activated', 1, 1, 'Kulkarni Medicals', 'Shop 5, Deccan, Pune', '020-25500001'),
@@ -282,7 +282,7 @@ SELECT CASE WHEN x <= 14 THEN 1 ELSE 2 END,
        1
 FROM SYSTEM_RANGE(1, 17) r(x) ORDER BY x;
 
--- ---- issue 10: profile, notifications, add data ----
+-- ---- profile, notifications, add data ----
 INSERT INTO notification (sysloginid, msg, nottype, time, add_date)
 SELECT CASE WHEN x <= 14 THEN NULL ELSE 1 END,
        CASE MOD(x, 3)

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: doctors and hospitals, and the ratings, comments, images and map of every place. */
+/** Doctors and hospitals, and the ratings, comments, images and map of every place. */
 public class DoctorsHospitalsTest extends BackendTestCase {
 
     @Before

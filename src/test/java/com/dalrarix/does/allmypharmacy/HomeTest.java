@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.dalrarix.does.allmypharmacy.activity.BloodBanckListActivity;
 import com.dalrarix.does.allmypharmacy.activity.CityActivity;
 import com.dalrarix.does.allmypharmacy.activity.DoctorListActivity;
-import com.dalrarix.does.allmypharmacy.activity.FrenchIgcseActivity;
 import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
 import com.dalrarix.does.allmypharmacy.activity.HospitalListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MedicalListActivity;
@@ -94,7 +93,6 @@ public class HomeTest extends BackendTestCase {
     private static Map<Integer, Class<?>> entries() {
         Map<Integer, Class<?>> entries = new LinkedHashMap<>();
         entries.put(R.id.homeLocationLayout, CityActivity.class);
-        entries.put(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
         entries.put(R.id.homeTypesTv, TypesActivity.class);
         entries.put(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
         entries.put(R.id.homeDoctorTv, DoctorListActivity.class);

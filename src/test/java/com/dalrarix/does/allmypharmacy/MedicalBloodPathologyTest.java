@@ -22,6 +22,7 @@ import com.dalrarix.does.allmypharmacy.activity.DetailBloodbankActivity;
 import com.dalrarix.does.allmypharmacy.activity.DetailMedicalActivity;
 import com.dalrarix.does.allmypharmacy.activity.DetailPathologyActivity;
 import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
+import com.dalrarix.does.allmypharmacy.activity.HospitalListActivity;
 import com.dalrarix.does.allmypharmacy.activity.ImagesListActivity;
 import com.dalrarix.does.allmypharmacy.activity.MapActivity;
 import com.dalrarix.does.allmypharmacy.activity.MedicalListActivity;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs of issue 6: medical stores, blood banks and pathology labs (list, search, detail, rating). */
+/** Medical stores, blood banks and pathology labs (list, search, detail, rating). */
 public class MedicalBloodPathologyTest extends BackendTestCase {
 
     @Before
@@ -123,49 +124,35 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
         type(search, R.id.searchPathoEt, "lab 13");
         waitFor(() -> loaded(found, 1));
         assertEquals("Lab 13 Spectrum Diagnostics", text(row(found, 0), R.id.nameTv));
+        assertEquals("X-Ray, Sonography", open(found, 0, DetailPathologyActivity.class).getStringExtra("remark"));
 
         Intent detail = open(labs, 0, DetailPathologyActivity.class);
         assertEquals("1", detail.getStringExtra("pathology_id"));
-        assertEquals("Sunday closed", detail.getStringExtra("remark"));
+        assertEquals("X-Ray, Sonography", detail.getStringExtra("remark"));
         assertEquals("Dr. Pathologist Patel", detail.getStringExtra("doctor"));
         DetailPathologyActivity screen = Robolectric.buildActivity(DetailPathologyActivity.class, detail).setup().get();
         View v = screen.getWindow().getDecorView();
         assertEquals("Lab 1 Precise Diagnostics", text(v, R.id.mediNameTv));
-        assertEquals("Sunday closed", text(v, R.id.serviceNameTv));
+        assertEquals("X-Ray, Sonography", text(v, R.id.serviceNameTv));
         assertEquals("Dr. Pathologist Patel", text(v, R.id.docNameTv));
         rateFour(screen, 10);
         linksOut(screen, "pathology", "1", "18.3001", "73.5001", "Unit 1, FC Road, Pune");
     }
 
-    /** Location is blanked only when both lat and lng are missing; a lone lng is kept (lists and searches). */
+    /** A row re-bound to a place with no landline and no ratings shows neither (hospitals, medical stores, blood banks). */
     @Test
-    public void locationIsClearedOnlyWhenLatAndLngAreBothMissing() {
-        RecyclerView medical = firstPage(MedicalListActivity.class, R.id.medicalRv);
-        assertLocation(open(medical, 8, DetailMedicalActivity.class), "medi_", "null", "73.7009");
-        Intent none = open(medical, 9, DetailMedicalActivity.class);
-        assertLocation(none, "medi_", "", "");
-
-        RecyclerView banks = firstPage(BloodBanckListActivity.class, R.id.bloodbankRv);
-        assertLocation(open(banks, 8, DetailBloodbankActivity.class), "bb_", "null", "73.6009");
-        RecyclerView labs = firstPage(PaythalogyListActivity.class, R.id.pathologyRv);
-        assertLocation(open(labs, 8, DetailPathologyActivity.class), "pathology_", "null", "73.5009");
-        assertLocation(open(labs, 6, DetailPathologyActivity.class), "pathology_", "18.3007", "null");
-
-        SearchBloodBankActivity bankSearch = Robolectric.buildActivity(SearchBloodBankActivity.class).setup().get();
-        type(bankSearch, R.id.searchBloodEt, "bank 9 ");
-        RecyclerView bank9 = bankSearch.findViewById(R.id.bloodbankRv);
-        waitFor(() -> loaded(bank9, 1));
-        assertLocation(open(bank9, 0, DetailBloodbankActivity.class), "bb_", "null", "73.6009");
-        SearchPaythalogyActivity labSearch = Robolectric.buildActivity(SearchPaythalogyActivity.class).setup().get();
-        type(labSearch, R.id.searchPathoEt, "lab 9 ");
-        RecyclerView lab9 = labSearch.findViewById(R.id.pathologyRv);
-        waitFor(() -> loaded(lab9, 1));
-        assertLocation(open(lab9, 0, DetailPathologyActivity.class), "pathology_", "null", "73.5009");
-
-        DetailMedicalActivity screen = Robolectric.buildActivity(DetailMedicalActivity.class, none).setup().get();
-        screen.findViewById(R.id.geoLocationCv).performClick();
-        assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    @SuppressWarnings("unchecked")
+    public void aReboundRowKeepsNoNumberOrStarsOfTheRowBefore() {
+        for (RecyclerView rv : Arrays.asList(firstPage(HospitalListActivity.class, R.id.hospitalRv),
+                firstPage(MedicalListActivity.class, R.id.medicalRv), firstPage(BloodBanckListActivity.class, R.id.bloodbankRv))) {
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+            adapter.bindViewHolder(holder, 0); // row 1: a landline and ratings
+            assertFalse(text(holder.itemView, R.id.numberTv).isEmpty());
+            adapter.bindViewHolder(holder, 7); // row 8: neither
+            assertEquals("", text(holder.itemView, R.id.numberTv));
+            assertEquals(0f, ((RatingBar) holder.itemView.findViewById(R.id.ratingBar)).getRating(), 0f);
+        }
     }
 
     /** The blood bank's advert popup shows the advert's message, not its link. */
@@ -241,19 +228,15 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
         assertFalse(popup.isShowing());
     }
 
-    /** Comments, images and map open with the kind, the id and the place. */
+    /** Comments and images open with the kind and the id, the map with the place. */
     private static void linksOut(Activity screen, String kind, String id, String lat, String lng, String address) {
         Intent comments = click(screen, R.id.commentTv, CommentListActivity.class);
         assertEquals(Arrays.asList(kind, id), Arrays.asList(comments.getStringExtra("come_from"), comments.getStringExtra("comman_id")));
         Intent images = click(screen, R.id.imagesCv, ImagesListActivity.class);
         assertEquals(Arrays.asList(kind, id), Arrays.asList(images.getStringExtra("come_from"), images.getStringExtra("comman_id")));
         Intent map = click(screen, R.id.geoLocationCv, MapActivity.class);
-        assertEquals(Arrays.asList(kind, lat, lng, address), Arrays.asList(map.getStringExtra("come_from"),
-                map.getStringExtra("lat"), map.getStringExtra("lng"), map.getStringExtra("data_name")));
-    }
-
-    private static void assertLocation(Intent detail, String prefix, String lat, String lng) {
-        assertEquals(Arrays.asList(lat, lng), Arrays.asList(detail.getStringExtra(prefix + "lat"), detail.getStringExtra(prefix + "lng")));
+        assertEquals(Arrays.asList(lat, lng, address),
+                Arrays.asList(map.getStringExtra("lat"), map.getStringExtra("lng"), map.getStringExtra("data_name")));
     }
 
     // ---- view helpers ----

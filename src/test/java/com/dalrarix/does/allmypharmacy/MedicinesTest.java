@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Issue 7: medicines, generics, uses, substitutes, types and categories, and the franchise contacts. */
+/** Medicines, generics, uses, substitutes, types and categories, and the franchise contacts. */
 public class MedicinesTest extends BackendTestCase {
 
     @Before
@@ -140,7 +140,7 @@ public class MedicinesTest extends BackendTestCase {
         assertEquals("Generic", text(categories.getWindow().getDecorView(), R.id.categoryBackTv));
         ListView list = categories.findViewById(R.id.categoryLv);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        View ayurvedic = list.getAdapter().getView(1, null, list);
+        View ayurvedic = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list); // a re-bound row
         assertEquals("Ayurvedic", text(ayurvedic, R.id.nameTv));
         ayurvedic.findViewById(R.id.categoryCv).performClick();
         Intent generics = started(GenericListActivity.class);

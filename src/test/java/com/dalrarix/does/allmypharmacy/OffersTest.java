@@ -270,6 +270,10 @@ public class OffersTest extends BackendTestCase {
         assertEquals("89", text(listRv, 0, R.id.offerPriceTv));
         assertEquals("20 Jan  2031", text(listRv, 0, R.id.expiryDateTv));
         assertEquals("Patel Pharma", text(listRv, 0, R.id.firmNameTv));
+
+        setting("login_user_id", "1"); // the offer is not user 1's: nothing changes and the app says so
+        edit.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> "Some thing went wrong\nPlease try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void fill(Activity add, String offer, String product, String mrp, String offerPrice, String pack, String qnt) {

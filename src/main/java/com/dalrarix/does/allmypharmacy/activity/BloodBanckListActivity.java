@@ -267,7 +267,7 @@ public class BloodBanckListActivity extends AppCompatActivity implements View.On
 
                                     booldbankListDAO.setRating(jsonObject.getString("rating"));
 
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")) {
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")) {
                                         booldbankListDAO.setLatitute("");
                                         booldbankListDAO.setLongitute("");
                                     } else {

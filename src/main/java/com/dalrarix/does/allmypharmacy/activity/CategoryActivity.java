@@ -23,8 +23,6 @@ import com.dalrarix.does.allmypharmacy.common.CheckConnection;
 import com.dalrarix.does.allmypharmacy.dao.MedicineCategoryDAO;
 import com.dalrarix.does.allmypharmacy.utility.CommonUtility;
 import com.dalrarix.does.allmypharmacy.utility.VolleyHelper;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
-import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +49,6 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     private ProgressDialog progressDialog;
     private ArrayList<MedicineCategoryDAO> medicineCategoryDAOS;
     private MedicineCategoryAdapter medicineCategoryAdapter;
-    private PublisherAdView mAdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +82,6 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Loading...");
         progressDialog.setMessage("Please wait");
-
-        mAdView = (PublisherAdView) findViewById(R.id.adView);
-        PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
 
         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
             progressDialog.show();
@@ -154,29 +147,5 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(new Intent(this, CityActivity.class));
                 break;
         }
-    }
-
-    @Override
-    public void onPause() {
-        if (mAdView != null) {
-            mAdView.pause();
-        }
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mAdView != null) {
-            mAdView.resume();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mAdView != null) {
-            mAdView.destroy();
-        }
-        super.onDestroy();
     }
 }

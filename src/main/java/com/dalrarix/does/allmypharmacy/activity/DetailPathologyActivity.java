@@ -378,7 +378,7 @@ public class DetailPathologyActivity extends AppCompatActivity implements View.O
             case R.id.geoLocationCv:
                 if (!pathoLat.trim().equals("null") && !pathoLat.trim().equals("")) {
                     Intent map_intent = new Intent(this, MapActivity.class);
-                    map_intent.putExtra("come_from", "pathology");
+                    map_intent.putExtra("come_from", "doctor");
                     map_intent.putExtra("lat", pathoLat);
                     map_intent.putExtra("lng", pathoLng);
                     map_intent.putExtra("data_name", path_Name);

@@ -67,7 +67,6 @@ public class HomeActivity extends AppCompatActivity {
 
         // One line an entry: a tap starts its screen.
         entry(R.id.homeLocationLayout, CityActivity.class);
-        entry(R.id.homeFranchiseTv, FrenchIgcseActivity.class);
         entry(R.id.homeTypesTv, TypesActivity.class);
         entry(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
         entry(R.id.homeDoctorTv, DoctorListActivity.class);

@@ -235,7 +235,7 @@ public class MedicalListActivity extends AppCompatActivity implements View.OnCli
 
                                     medicalListDAO.setRating(jsonObject.getString("rating"));
 
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")) {
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")) {
                                         medicalListDAO.setLatitute("");
                                         medicalListDAO.setLongitute("");
                                     } else {

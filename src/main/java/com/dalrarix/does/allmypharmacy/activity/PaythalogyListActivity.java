@@ -232,7 +232,7 @@ private int count=0;
                                 }
                                 pathologyListDAO.setAddress(jsonObject.getString("address"));
                                 pathologyListDAO.setRating(jsonObject.getString("rating"));
-                                if((jsonObject.getString("lat").equals("null")) && (jsonObject.getString("lng").equals("null")))
+                                if((jsonObject.getString("lat").equals("null")) && (jsonObject.getString("lat").equals("null")))
                                 {
                                     pathologyListDAO.setLatitue("");
                                     pathologyListDAO.setLongitute("");

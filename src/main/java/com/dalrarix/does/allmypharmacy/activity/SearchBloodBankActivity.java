@@ -211,7 +211,7 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
                                     }
                                     booldbankListDAO.setAddress(jsonObject.getString("address"));
                                     booldbankListDAO.setRating(jsonObject.getString("rating"));
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")) {
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")) {
                                         booldbankListDAO.setLatitute("");
                                         booldbankListDAO.setLongitute("");
 

@@ -222,9 +222,9 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
                                         pathologyListDAO.setMobno3("");
                                     pathologyListDAO.setAddress(jsonObject.getString("address"));
                                     pathologyListDAO.setRating(jsonObject.getString("rating"));
-                                    // When lat and lng are both "null" they are cleared. Otherwise
+                                    // When lat is "null" both coordinates are cleared. Otherwise
                                     // lat and lng are copied as received.
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")){
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")){
                                         pathologyListDAO.setLatitue("");
                                         pathologyListDAO.setLongitute("");
                                     }

@@ -131,6 +131,8 @@ public class BooldbankListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }else{
                     userViewHolder.numberTv.setText(booldbankListDAO.getPhoneno());
                 }
+            } else {
+                userViewHolder.numberTv.setText("");
             }
 
             // The mobile text gets a comma only when mobile 2 or mobile 3 is also present.
@@ -140,6 +142,8 @@ public class BooldbankListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }else{
                     userViewHolder.mobileTv.setText(booldbankListDAO.getMobileNum() + ", ");
                 }
+            } else {
+                userViewHolder.mobileTv.setText("");
             }
             userViewHolder.mobileTv2.setText(booldbankListDAO.getMobileNum2());
 
@@ -174,6 +178,8 @@ public class BooldbankListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // makes parseFloat throw NumberFormatException.
             if(!booldbankListDAO.getRating().equals("") && !booldbankListDAO.getRating().equals("null")){
                 userViewHolder.ratingBar.setRating(Float.parseFloat(booldbankListDAO.getRating()));
+            } else {
+                userViewHolder.ratingBar.setRating(0);
             }
 
             if(booldbankListDAO.getContachPerson().equals("")){

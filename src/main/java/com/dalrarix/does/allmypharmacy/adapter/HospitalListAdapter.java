@@ -143,6 +143,8 @@ public class HospitalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     userViewHolder.numberTv .setText(hospitalListDAO.getContactNumber() + ",");
                 }
+            } else {
+                userViewHolder.numberTv.setText("");
             }
 
             if (!userViewHolder.noMob.equalsIgnoreCase("")) {
@@ -151,6 +153,8 @@ public class HospitalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     userViewHolder.mobileTv .setText(hospitalListDAO.getMobNo() + ",");
                 }
+            } else {
+                userViewHolder.mobileTv.setText("");
             }
 
             userViewHolder.mobileTv2 .setText(hospitalListDAO.getMobNo2());
@@ -186,6 +190,8 @@ public class HospitalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // throws NumberFormatException on other text.
             if (!hospitalListDAO.getRating().equals("") && !hospitalListDAO.getRating().equals("null")){
                 userViewHolder.ratingBar.setRating(Float.parseFloat(hospitalListDAO.getRating()));
+            } else {
+                userViewHolder.ratingBar.setRating(0);
             }
             // Only the contact number, mobNo and mobNo2 decide whether the call row is visible.
             // mobNo3 does not count here.

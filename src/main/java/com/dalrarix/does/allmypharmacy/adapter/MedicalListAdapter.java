@@ -115,6 +115,8 @@ public class MedicalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     userViewHolder.numberTv.setText(medicalListDAO.getNumber() + ",");
                 }
+            } else {
+                userViewHolder.numberTv.setText("");
             }
             // The first mobile gets a trailing comma when the second or third mobile is non-empty.
             if (!userViewHolder.noMob.equalsIgnoreCase("")) {
@@ -125,6 +127,8 @@ public class MedicalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         userViewHolder.mobileTv.setText(medicalListDAO.getMobile() + ",");
                     }
 
+            } else {
+                userViewHolder.mobileTv.setText("");
             }
             userViewHolder.mobileTv2.setText(medicalListDAO.getMobile2());
 
@@ -157,6 +161,8 @@ public class MedicalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // text makes parseFloat throw NumberFormatException.
             if (!medicalListDAO.getRating().equals("") && !medicalListDAO.getRating().equals("null")) {
                 userViewHolder.ratingBar.setRating(Float.parseFloat(medicalListDAO.getRating()));
+            } else {
+                userViewHolder.ratingBar.setRating(0);
             }
             // The call area is hidden only when the landline and the first two mobiles are all
             // empty. The third mobile is not considered.

@@ -157,7 +157,7 @@ public class PathologyListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     intent.putExtra("mobile_num", pathologyListDAO.getMobno());
                     intent.putExtra("mobile_num2", pathologyListDAO.getMobno2());
                     intent.putExtra("mobile_num3", pathologyListDAO.getMobno3());
-                    intent.putExtra("remark", pathologyListDAO.getRemark());
+                    intent.putExtra("remark", pathologyListDAO.getService());
                     intent.putExtra("doctor", pathologyListDAO.getDoctors());
                     intent.putExtra("cnt_person", pathologyListDAO.getContactPerson());
                     intent.putExtra("pathology_lat", pathologyListDAO.getLatitue());
