@@ -9,13 +9,11 @@ import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,7 +21,6 @@ import android.widget.Toast;
 import com.dalrarix.does.allmypharmacy.R;
 import com.dalrarix.does.allmypharmacy.activity.DetailDoctorActivity;
 import com.dalrarix.does.allmypharmacy.dao.DoctorListDAO;
-import com.dalrarix.does.allmypharmacy.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -32,146 +29,94 @@ import java.util.ArrayList;
  * the bottom, and the scroll listener asks for more data near the end of the list. A tap on a row opens
  * DetailDoctorActivity, a tap on a number dials it after a confirm dialog.
  */
-public class DoctorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Activity activity;
-    private ArrayList<DoctorListDAO> doctorListDAOs;
-    private OnLoadMoreListener onLoadMoreListener;
-    private boolean isLoading;
-
-    private final int VIEW_TYPE_ITEM = 0;
-    private final int VIEW_TYPE_LOADING = 1;
-    private int visibleThreshold = 5;
+public class DoctorListAdapter extends LoadMoreAdapter<DoctorListDAO> {
 
     public DoctorListAdapter(RecyclerView recyclerView, ArrayList<DoctorListDAO> doctorListDAOs, Activity activity) {
-        this.activity = activity;
-        this.doctorListDAOs = doctorListDAOs;
-
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = linearLayoutManager.getItemCount();
-                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
-                    if (onLoadMoreListener != null) {
-                        onLoadMoreListener.onLoadMore();
-                    }
-                    isLoading = true;
-                }
-            }
-        });
-    }
-
-    public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
-        this.onLoadMoreListener = mOnLoadMoreListener;
+        super(recyclerView, doctorListDAOs, activity);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return doctorListDAOs.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_LOADING) {
-            return new LoadingViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_loading, parent, false));
-        }
+    protected RecyclerView.ViewHolder createRow(ViewGroup parent) {
         return new UserViewHolder(LayoutInflater.from(activity).inflate(R.layout.doctor_list_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof UserViewHolder) {
-            final DoctorListDAO doctorListDAO = doctorListDAOs.get(position);
-            final UserViewHolder userViewHolder = (UserViewHolder) holder;
+    protected void bindRow(RecyclerView.ViewHolder holder, final DoctorListDAO doctorListDAO) {
+        final UserViewHolder userViewHolder = (UserViewHolder) holder;
 
-            String degree = doctorListDAO.getDegree();
-            if (!degree.equals("") && !degree.equals("null")) {
-                userViewHolder.nameTv.setText(doctorListDAO.getDoctorName() + "  (" + degree + ")");
-            } else {
-                userViewHolder.nameTv.setText(doctorListDAO.getDoctorName());
-            }
-            userViewHolder.specialityTv.setText(doctorListDAO.getSpeciality());
-            userViewHolder.addressTv.setText(doctorListDAO.getAddress());
-
-            userViewHolder.pho = doctorListDAO.getPhoneNum();
-            userViewHolder.noMob = doctorListDAO.getMobileNum();
-            userViewHolder.noMob2 = doctorListDAO.getMobileNum2();
-
-            // each number with a trailing "," when another one follows
-            userViewHolder.numberTv.setText(userViewHolder.pho + (!userViewHolder.pho.equals("")
-                    && !(userViewHolder.noMob + userViewHolder.noMob2).equals("") ? "," : ""));
-            userViewHolder.mobileTv.setText(userViewHolder.noMob + (!userViewHolder.noMob.equals("")
-                    && !userViewHolder.noMob2.equals("") ? "," : ""));
-            userViewHolder.mobileTv2.setText(userViewHolder.noMob2);
-
-            userViewHolder.numberTv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!userViewHolder.pho.equals("")) {
-                        callMob(userViewHolder.pho);
-                    }
-                }
-            });
-            userViewHolder.mobileTv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!userViewHolder.noMob.equals("")) {
-                        callMob(userViewHolder.noMob);
-                    }
-                }
-            });
-            userViewHolder.mobileTv2.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!userViewHolder.noMob2.equals("")) {
-                        callMob(userViewHolder.noMob2);
-                    }
-                }
-            });
-
-            if (!doctorListDAO.getRating().equals("") && !doctorListDAO.getRating().equals("null")) {
-                userViewHolder.ratingBar.setRating(Float.parseFloat(doctorListDAO.getRating()));
-            } else {
-                userViewHolder.ratingBar.setRating(0);
-            }
-            userViewHolder.callLayout.setVisibility((userViewHolder.pho + userViewHolder.noMob + userViewHolder.noMob2).equals("")
-                    ? View.GONE : View.VISIBLE);
-
-            userViewHolder.doctorCv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(activity, DetailDoctorActivity.class);
-                    intent.putExtra("doc_id", doctorListDAO.getDoctorId());
-                    intent.putExtra("doc_name", doctorListDAO.getDoctorName());
-                    intent.putExtra("doc_degree", doctorListDAO.getDegree());
-                    intent.putExtra("doc_speci", doctorListDAO.getSpeciality());
-                    intent.putExtra("cnt_person", doctorListDAO.getContactPerson());
-                    intent.putExtra("phone_num", doctorListDAO.getPhoneNum());
-                    intent.putExtra("mobile_num", doctorListDAO.getMobileNum());
-                    intent.putExtra("mobile_num2", doctorListDAO.getMobileNum2());
-                    intent.putExtra("mobile_num3", doctorListDAO.getMobileNum3());
-                    intent.putExtra("doc_address", doctorListDAO.getAddress());
-                    intent.putExtra("doc_rating", doctorListDAO.getRating());
-                    intent.putExtra("doc_lat", doctorListDAO.getLatitute());
-                    intent.putExtra("doc_lng", doctorListDAO.getLongitute());
-                    activity.startActivity(intent);
-                }
-            });
-        } else if (holder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
+        String degree = doctorListDAO.getDegree();
+        if (!degree.equals("") && !degree.equals("null")) {
+            userViewHolder.nameTv.setText(doctorListDAO.getDoctorName() + "  (" + degree + ")");
+        } else {
+            userViewHolder.nameTv.setText(doctorListDAO.getDoctorName());
         }
-    }
+        userViewHolder.specialityTv.setText(doctorListDAO.getSpeciality());
+        userViewHolder.addressTv.setText(doctorListDAO.getAddress());
 
-    @Override
-    public int getItemCount() {
-        return doctorListDAOs == null ? 0 : doctorListDAOs.size();
-    }
+        userViewHolder.pho = doctorListDAO.getPhoneNum();
+        userViewHolder.noMob = doctorListDAO.getMobileNum();
+        userViewHolder.noMob2 = doctorListDAO.getMobileNum2();
 
-    public void setLoaded() {
-        isLoading = false;
+        // each number with a trailing "," when another one follows
+        userViewHolder.numberTv.setText(userViewHolder.pho + (!userViewHolder.pho.equals("")
+                && !(userViewHolder.noMob + userViewHolder.noMob2).equals("") ? "," : ""));
+        userViewHolder.mobileTv.setText(userViewHolder.noMob + (!userViewHolder.noMob.equals("")
+                && !userViewHolder.noMob2.equals("") ? "," : ""));
+        userViewHolder.mobileTv2.setText(userViewHolder.noMob2);
+
+        userViewHolder.numberTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!userViewHolder.pho.equals("")) {
+                    callMob(userViewHolder.pho);
+                }
+            }
+        });
+        userViewHolder.mobileTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!userViewHolder.noMob.equals("")) {
+                    callMob(userViewHolder.noMob);
+                }
+            }
+        });
+        userViewHolder.mobileTv2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!userViewHolder.noMob2.equals("")) {
+                    callMob(userViewHolder.noMob2);
+                }
+            }
+        });
+
+        if (!doctorListDAO.getRating().equals("") && !doctorListDAO.getRating().equals("null")) {
+            userViewHolder.ratingBar.setRating(Float.parseFloat(doctorListDAO.getRating()));
+        } else {
+            userViewHolder.ratingBar.setRating(0);
+        }
+        userViewHolder.callLayout.setVisibility((userViewHolder.pho + userViewHolder.noMob + userViewHolder.noMob2).equals("")
+                ? View.GONE : View.VISIBLE);
+
+        userViewHolder.doctorCv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, DetailDoctorActivity.class);
+                intent.putExtra("doc_id", doctorListDAO.getDoctorId());
+                intent.putExtra("doc_name", doctorListDAO.getDoctorName());
+                intent.putExtra("doc_degree", doctorListDAO.getDegree());
+                intent.putExtra("doc_speci", doctorListDAO.getSpeciality());
+                intent.putExtra("cnt_person", doctorListDAO.getContactPerson());
+                intent.putExtra("phone_num", doctorListDAO.getPhoneNum());
+                intent.putExtra("mobile_num", doctorListDAO.getMobileNum());
+                intent.putExtra("mobile_num2", doctorListDAO.getMobileNum2());
+                intent.putExtra("mobile_num3", doctorListDAO.getMobileNum3());
+                intent.putExtra("doc_address", doctorListDAO.getAddress());
+                intent.putExtra("doc_rating", doctorListDAO.getRating());
+                intent.putExtra("doc_lat", doctorListDAO.getLatitute());
+                intent.putExtra("doc_lng", doctorListDAO.getLongitute());
+                activity.startActivity(intent);
+            }
+        });
     }
 
     /** Asks before dialing; without the CALL_PHONE permission, Yes does nothing. */
@@ -199,15 +144,6 @@ public class DoctorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
         alertDialogBuilder.create().show();
-    }
-
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
-        public ProgressBar progressBar;
-
-        public LoadingViewHolder(View view) {
-            super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-        }
     }
 
     static class UserViewHolder extends RecyclerView.ViewHolder {

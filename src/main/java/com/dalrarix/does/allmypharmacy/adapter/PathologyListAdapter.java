@@ -9,13 +9,11 @@ import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,7 +21,6 @@ import android.widget.Toast;
 import com.dalrarix.does.allmypharmacy.R;
 import com.dalrarix.does.allmypharmacy.activity.DetailPathologyActivity;
 import com.dalrarix.does.allmypharmacy.dao.PathologyListDAO;
-import com.dalrarix.does.allmypharmacy.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -31,144 +28,98 @@ import java.util.ArrayList;
  * Adapter for the pathology lab list with load-more paging. A null entry in the list is the loading
  * row; a tap on a lab opens DetailPathologyActivity.
  */
-public class PathologyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private Activity activity;
-    private ArrayList<PathologyListDAO> pathologyListDAOs;
-    private OnLoadMoreListener onLoadMoreListener;
-
-    private final int VIEW_TYPE_ITEM = 0;
-    private final int VIEW_TYPE_LOADING = 1;
-
-    private int visibleThreshold = 5;
-    private int lastVisibleItem, totalItemCount;
-    private boolean isLoading;
+public class PathologyListAdapter extends LoadMoreAdapter<PathologyListDAO> {
 
     public PathologyListAdapter(RecyclerView recyclerView, ArrayList<PathologyListDAO> pathologyListDAOs, Activity activity) {
-        this.activity = activity;
-        this.pathologyListDAOs = pathologyListDAOs;
-
-        final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
-                    if (onLoadMoreListener != null) {
-                        onLoadMoreListener.onLoadMore();
-                    }
-                    isLoading = true;
-                }
-            }
-        });
-    }
-
-    public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
-        this.onLoadMoreListener = mOnLoadMoreListener;
+        super(recyclerView, pathologyListDAOs, activity);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return pathologyListDAOs.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == VIEW_TYPE_LOADING) {
-            return new LoadingViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_loading, parent, false));
-        }
+    protected RecyclerView.ViewHolder createRow(ViewGroup parent) {
         return new UserViewHolder(LayoutInflater.from(activity).inflate(R.layout.pathology_list_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof UserViewHolder) {
-            final PathologyListDAO pathologyListDAO = pathologyListDAOs.get(position);
-            final UserViewHolder userViewHolder = (UserViewHolder) holder;
+    protected void bindRow(RecyclerView.ViewHolder holder, final PathologyListDAO pathologyListDAO) {
+        final UserViewHolder userViewHolder = (UserViewHolder) holder;
 
-            userViewHolder.nameTv.setText(pathologyListDAO.getPathologyName());
-            userViewHolder.contactPrsTv.setText(pathologyListDAO.getContactPerson());
-            userViewHolder.serviceTv.setText(pathologyListDAO.getService());
-            userViewHolder.addressTv.setText(pathologyListDAO.getAddress());
+        userViewHolder.nameTv.setText(pathologyListDAO.getPathologyName());
+        userViewHolder.contactPrsTv.setText(pathologyListDAO.getContactPerson());
+        userViewHolder.serviceTv.setText(pathologyListDAO.getService());
+        userViewHolder.addressTv.setText(pathologyListDAO.getAddress());
 
-            userViewHolder.pho = pathologyListDAO.getPhoneno();
-            userViewHolder.noMob = pathologyListDAO.getMobno();
-            userViewHolder.noMob2 = pathologyListDAO.getMobno2();
-            userViewHolder.noMob3 = pathologyListDAO.getMobno3();
+        userViewHolder.pho = pathologyListDAO.getPhoneno();
+        userViewHolder.noMob = pathologyListDAO.getMobno();
+        userViewHolder.noMob2 = pathologyListDAO.getMobno2();
+        userViewHolder.noMob3 = pathologyListDAO.getMobno3();
 
-            // A trailing ", " only when another number follows.
-            if (!userViewHolder.pho.equals("") && !(userViewHolder.noMob + userViewHolder.noMob2 + userViewHolder.noMob3).equals("")) {
-                userViewHolder.numberTv.setText(userViewHolder.pho + ", ");
-            } else {
-                userViewHolder.numberTv.setText(userViewHolder.pho);
-            }
-            if (!userViewHolder.noMob.equals("") && !(userViewHolder.noMob2 + userViewHolder.noMob3).equals("")) {
-                userViewHolder.mobileTv.setText(userViewHolder.noMob + ", ");
-            } else {
-                userViewHolder.mobileTv.setText(userViewHolder.noMob);
-            }
-            userViewHolder.mobileTv2.setText(userViewHolder.noMob2);
-
-            userViewHolder.numberTv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!userViewHolder.pho.equals("")) {
-                        callMob(userViewHolder.pho);
-                    }
-                }
-            });
-            userViewHolder.mobileTv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!userViewHolder.noMob.equals("")) {
-                        callMob(userViewHolder.noMob);
-                    }
-                }
-            });
-            userViewHolder.mobileTv2.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!userViewHolder.noMob2.equals("")) {
-                        callMob(userViewHolder.noMob2);
-                    }
-                }
-            });
-
-            if (!pathologyListDAO.getRating().equals("") && !pathologyListDAO.getRating().equals("null")) {
-                userViewHolder.ratingBar.setRating(Float.parseFloat(pathologyListDAO.getRating()));
-            } else {
-                userViewHolder.ratingBar.setRating(0);
-            }
-
-            userViewHolder.contactPrsTv.setVisibility(pathologyListDAO.getContactPerson().equals("") ? View.GONE : View.VISIBLE);
-            userViewHolder.callLayout.setVisibility((userViewHolder.pho + userViewHolder.noMob + userViewHolder.noMob2).equals("") ? View.GONE : View.VISIBLE);
-
-            userViewHolder.pathologyCv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(activity, DetailPathologyActivity.class);
-                    intent.putExtra("pathology_id", pathologyListDAO.getPathologyId());
-                    intent.putExtra("pathology_name", pathologyListDAO.getPathologyName());
-                    intent.putExtra("pathology_address", pathologyListDAO.getAddress());
-                    intent.putExtra("phone_num", pathologyListDAO.getPhoneno());
-                    intent.putExtra("mobile_num", pathologyListDAO.getMobno());
-                    intent.putExtra("mobile_num2", pathologyListDAO.getMobno2());
-                    intent.putExtra("mobile_num3", pathologyListDAO.getMobno3());
-                    intent.putExtra("remark", pathologyListDAO.getService());
-                    intent.putExtra("doctor", pathologyListDAO.getDoctors());
-                    intent.putExtra("cnt_person", pathologyListDAO.getContactPerson());
-                    intent.putExtra("pathology_lat", pathologyListDAO.getLatitue());
-                    intent.putExtra("pathology_lng", pathologyListDAO.getLongitute());
-                    intent.putExtra("pathology_rating", pathologyListDAO.getRating());
-                    activity.startActivity(intent);
-                }
-            });
-        } else if (holder instanceof LoadingViewHolder) {
-            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
+        // A trailing ", " only when another number follows.
+        if (!userViewHolder.pho.equals("") && !(userViewHolder.noMob + userViewHolder.noMob2 + userViewHolder.noMob3).equals("")) {
+            userViewHolder.numberTv.setText(userViewHolder.pho + ", ");
+        } else {
+            userViewHolder.numberTv.setText(userViewHolder.pho);
         }
+        if (!userViewHolder.noMob.equals("") && !(userViewHolder.noMob2 + userViewHolder.noMob3).equals("")) {
+            userViewHolder.mobileTv.setText(userViewHolder.noMob + ", ");
+        } else {
+            userViewHolder.mobileTv.setText(userViewHolder.noMob);
+        }
+        userViewHolder.mobileTv2.setText(userViewHolder.noMob2);
+
+        userViewHolder.numberTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!userViewHolder.pho.equals("")) {
+                    callMob(userViewHolder.pho);
+                }
+            }
+        });
+        userViewHolder.mobileTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!userViewHolder.noMob.equals("")) {
+                    callMob(userViewHolder.noMob);
+                }
+            }
+        });
+        userViewHolder.mobileTv2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!userViewHolder.noMob2.equals("")) {
+                    callMob(userViewHolder.noMob2);
+                }
+            }
+        });
+
+        if (!pathologyListDAO.getRating().equals("") && !pathologyListDAO.getRating().equals("null")) {
+            userViewHolder.ratingBar.setRating(Float.parseFloat(pathologyListDAO.getRating()));
+        } else {
+            userViewHolder.ratingBar.setRating(0);
+        }
+
+        userViewHolder.contactPrsTv.setVisibility(pathologyListDAO.getContactPerson().equals("") ? View.GONE : View.VISIBLE);
+        userViewHolder.callLayout.setVisibility((userViewHolder.pho + userViewHolder.noMob + userViewHolder.noMob2).equals("") ? View.GONE : View.VISIBLE);
+
+        userViewHolder.pathologyCv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activity, DetailPathologyActivity.class);
+                intent.putExtra("pathology_id", pathologyListDAO.getPathologyId());
+                intent.putExtra("pathology_name", pathologyListDAO.getPathologyName());
+                intent.putExtra("pathology_address", pathologyListDAO.getAddress());
+                intent.putExtra("phone_num", pathologyListDAO.getPhoneno());
+                intent.putExtra("mobile_num", pathologyListDAO.getMobno());
+                intent.putExtra("mobile_num2", pathologyListDAO.getMobno2());
+                intent.putExtra("mobile_num3", pathologyListDAO.getMobno3());
+                intent.putExtra("remark", pathologyListDAO.getService());
+                intent.putExtra("doctor", pathologyListDAO.getDoctors());
+                intent.putExtra("cnt_person", pathologyListDAO.getContactPerson());
+                intent.putExtra("pathology_lat", pathologyListDAO.getLatitue());
+                intent.putExtra("pathology_lng", pathologyListDAO.getLongitute());
+                intent.putExtra("pathology_rating", pathologyListDAO.getRating());
+                activity.startActivity(intent);
+            }
+        });
     }
 
     /** Asks before dialling; the call is placed only when CALL_PHONE is already granted. */
@@ -200,15 +151,6 @@ public class PathologyListAdapter extends RecyclerView.Adapter<RecyclerView.View
         alertDialog.show();
     }
 
-    @Override
-    public int getItemCount() {
-        return pathologyListDAOs == null ? 0 : pathologyListDAOs.size();
-    }
-
-    public void setLoaded() {
-        isLoading = false;
-    }
-
     static class UserViewHolder extends RecyclerView.ViewHolder {
         TextView nameTv, contactPrsTv, serviceTv, addressTv, numberTv, mobileTv, mobileTv2;
         RatingBar ratingBar;
@@ -228,15 +170,6 @@ public class PathologyListAdapter extends RecyclerView.Adapter<RecyclerView.View
             ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
             pathologyCv = (CardView) itemView.findViewById(R.id.pathologyCv);
             callLayout = (LinearLayout) itemView.findViewById(R.id.callLayout);
-        }
-    }
-
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
-        public ProgressBar progressBar;
-
-        public LoadingViewHolder(View view) {
-            super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         }
     }
 }
