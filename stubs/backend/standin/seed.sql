@@ -14,7 +14,7 @@ SELECT l.a, c.cityid,
        'media/advert.png',
        'Main Road, ' || c.cityname,
        '98' || LPAD(CAST(c.cityid * 1000 + l.a AS VARCHAR), 8, '0'),
-       CASE WHEN MOD(l.a, 3) = 0 THEN '' ELSE 'http://www.example.com/ad' || l.a END,
+       CASE WHEN MOD(l.a, 3) = 0 THEN '' WHEN l.a = 5 THEN 'www.example.com/ad5' ELSE 'http://www.example.com/ad' || l.a END,
        CASE WHEN MOD(l.a, 2) = 0 THEN '' ELSE 'Flat 10% off on all medicines this week' END
 FROM (SELECT x AS a FROM SYSTEM_RANGE(1, 30) r(x) WHERE x IN (1, 2, 5, 8, 11, 14, 17, 22, 24, 26, 28, 30)) l
 CROSS JOIN (SELECT cityid, cityname FROM city WHERE cityid IN (1, 2)) c

@@ -1,10 +1,17 @@
 package com.dalrarix.does.allmypharmacy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dalrarix.does.allmypharmacy.utility.CommonUtility;
 import com.dalrarix.does.allmypharmacy.utility.VolleyHelper;
@@ -15,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -76,5 +84,60 @@ public abstract class BackendTestCase {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    private static NetworkInfo connected;
+
+    /** Turns the device's network off, or back on. */
+    protected static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            connected = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+    }
+
+    /** Points the app at a port where nothing answers, so each request fails; up restores the stand-in. */
+    protected static void backend(boolean up) {
+        System.setProperty("backend.url", "http://127.0.0.1:" + (up ? backend.port() : 1));
+    }
+
+    private static int rows(Activity activity, int id) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(id)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private static void scrollToEnd(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 20000);
+    }
+
+    /**
+     * With the first page of a paged list shown: the next page asked for offline, then asked for
+     * while the backend fails, leaves no loading row, and the next scroll still brings that page.
+     */
+    protected static void failedPagesLeaveNoLoadingRow(Activity activity, int id, int first, int total) {
+        waitFor(() -> rows(activity, id) == first);
+        network(false);
+        scrollToEnd(activity, id);
+        assertEquals(first + 1, rows(activity, id)); // the loading row
+        waitFor(() -> rows(activity, id) == first);
+        assertEquals("Network is not available", ShadowToast.getTextOfLatestToast());
+        network(true);
+        backend(false);
+        try {
+            scrollToEnd(activity, id);
+            assertEquals(first + 1, rows(activity, id));
+            waitFor(() -> rows(activity, id) == first);
+        } finally {
+            backend(true);
+        }
+        scrollToEnd(activity, id);
+        waitFor(() -> rows(activity, id) == total
+                && ((RecyclerView) activity.findViewById(id)).getAdapter().getItemViewType(total - 1) == 0);
     }
 }

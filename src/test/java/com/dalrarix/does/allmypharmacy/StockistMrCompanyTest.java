@@ -1,6 +1,7 @@
 package com.dalrarix.does.allmypharmacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +263,15 @@ public class StockistMrCompanyTest extends BackendTestCase {
         twoPages(screen, R.id.cmpRecyclerView, 10, 12);
         assertEquals("Apex Biotech||020-29000005, 9827000005|Pune", row(screen, R.id.cmpRecyclerView, 0));
         assertTrue(row(screen, R.id.cmpRecyclerView, 11).startsWith("Zenith Remedies|"));
+    }
+
+    @Test
+    public void companyPagesOutliveFailuresAndAnOfflineStartLeavesNoDialog() {
+        CompanyListActivity screen = start(CompanyListActivity.class, "company_state", "category", "category_id", "1");
+        failedPagesLeaveNoLoadingRow(screen, R.id.cmpRecyclerView, 10, 12);
+        network(false);
+        start(CompanyListActivity.class, "company_state", "category", "category_id", "1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

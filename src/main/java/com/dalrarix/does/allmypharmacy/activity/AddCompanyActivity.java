@@ -118,7 +118,7 @@ public class AddCompanyActivity extends AppCompatActivity implements View.OnClic
     public class AddCompanyTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            String url = "http://backend.example/amp/json_backend.php";
+            String url = "https://backend.example/amp/json_backend.php";
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

@@ -85,7 +85,7 @@ public class AddDataCategoryActivity extends AppCompatActivity {
     public class GetCategoryTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            String url = "http://backend.example/amp/json_backend.php";
+            String url = "https://backend.example/amp/json_backend.php";
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

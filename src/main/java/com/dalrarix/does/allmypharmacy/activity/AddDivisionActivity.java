@@ -51,7 +51,7 @@ public class AddDivisionActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<CmpSpinnerDAO> cmpSpinnerDAOs;
     private Button submitButton;
     private ProgressDialog progressDialog;
-    private String BASE_URL = "http://backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://backend.example/amp/json_backend.php";
     private String categoryId = "", companyId = "";
 
     @Override

@@ -52,7 +52,7 @@ public class AddMedicineActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<CmpSpinnerDAO> cmpSpinnerDAOs, divisionSpinnerDAOs;
     private Button submitButton;
     private ProgressDialog progressDialog;
-    private String BASE_URL = "http://backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://backend.example/amp/json_backend.php";
     private String categoryId = "", companyId = "", divisionId = "";
 
     @Override

@@ -62,7 +62,7 @@ public class AddOfferActivity extends AppCompatActivity implements View.OnClickL
     private String stateId,cityId,offerId;
     private Bundle bundle;
 
-    private String BASE_URL = "http://pharmacy-api.example/amp/json_backend.php";
+    private String BASE_URL = "https://pharmacy-api.example/amp/json_backend.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -189,7 +189,7 @@ public class BloodBanckListActivity extends AppCompatActivity implements View.On
 
     public void getBloodbankListData(final int number) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.pharmacy-backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.pharmacy-backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -92,7 +92,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void getCategoryData() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -109,7 +109,7 @@ public class CityActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -45,7 +45,7 @@ public class CommentListActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<InboxDAO> commentListDAOS;
     private InboxAdapter commentListAdapter;
     private ProgressDialog progressDialog;
-    private String comeFrom = "", commanId = "", BASE_URL = "http://backend.example/amp/json_backend.php";
+    private String comeFrom = "", commanId = "", BASE_URL = "https://backend.example/amp/json_backend.php";
     /** count is the offset sent as "from"; isLoading and isLast stop paging while a page loads or after the last one. */
     private int count = 0;
     private boolean isLoading = false, isLast = false;

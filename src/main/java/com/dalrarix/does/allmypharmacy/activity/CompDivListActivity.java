@@ -117,7 +117,7 @@ public class CompDivListActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void getDivisionData(final int number) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

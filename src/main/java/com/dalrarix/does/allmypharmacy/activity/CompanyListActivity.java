@@ -109,8 +109,10 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
         // on the main thread, after initialize has finished.
         if(CheckConnection.haveNetworkConnection(getApplicationContext()))
             getCompanyData(count);
-        else
+        else {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),"Network is not available",Toast.LENGTH_LONG).show();
+        }
 
 
         contactAdapter = new CompanyListAdapter(recyclerView,companyListDAOs,this);
@@ -135,8 +137,15 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
                         count+=10;
                         if(CheckConnection.haveNetworkConnection(getApplicationContext()))
                             getCompanyData(count);
-                        else
+                        else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            companyListDAOs.remove(companyListDAOs.size() - 1);
+                            contactAdapter.notifyItemRemoved(companyListDAOs.size());
+                            count-=10;
+                            contactAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(),"Network is not available",Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 });
@@ -201,8 +210,15 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The null placeholder and paging counters are left unchanged here.
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if(index!=0) {
+                            companyListDAOs.remove(companyListDAOs.size() - 1);
+                            contactAdapter.notifyItemRemoved(companyListDAOs.size());
+                            count-=10;
+                        }
+                        contactAdapter.setLoaded();
                     }
                 }
         ) {

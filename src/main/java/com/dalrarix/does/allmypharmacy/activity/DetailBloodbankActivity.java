@@ -74,7 +74,7 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
     private RatingListDAO ratingListDAO;
     private ArrayList<RatingListDAO> ratingListDAOS;
     private ProgressDialog progressDialog;
-    private String BASE_URL = "http://api.example/amp/json_backend.php";
+    private String BASE_URL = "https://api.example/amp/json_backend.php";
     private LinearLayoutManager layoutManager;
     private int count = 0, index = 0, end = 10;
     private ImageView advIv;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class DetailCompanyActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView dCmpNameTv,dRemarkTv,dCmpAddressTv,dCmplandLinelTv,dCmpmobileTv,dcmpCityTv,dcmpStateTv,dCmpPincodeTv,dcCityNameTv;
     private CardView cmpMedicineCv,cmpStockistCv,cmpDivCv,cmpMrCv,cmpGenericCv;
-    private String companyId = "",BASE_URL = "http://android.pharmacy-api.example/amp/json_backend.php",imageName = "",imageNumber = "",imageAddress = "",imageLink = "",imageMessage = "";
+    private String companyId = "",BASE_URL = "https://android.pharmacy-api.example/amp/json_backend.php",imageName = "",imageNumber = "",imageAddress = "",imageLink = "",imageMessage = "";
     private LinearLayout dcLocationLayout;
     private ImageView homeIconIv,advIv;
     private PublisherAdView mAdView;

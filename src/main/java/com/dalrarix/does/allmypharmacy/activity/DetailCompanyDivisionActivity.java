@@ -49,7 +49,7 @@ public class DetailCompanyDivisionActivity extends AppCompatActivity implements 
     private PublisherAdView mAdView;
     private ImageView advIv;
     AlertDialog alertDialog;
-    private String BASE_URL = "http://android.pharmacy-backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://android.pharmacy-backend.example/amp/json_backend.php";
     private String imageName = "";
     private String imageNumber = "";
     private String imageAddress = "";

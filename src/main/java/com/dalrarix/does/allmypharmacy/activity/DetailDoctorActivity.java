@@ -68,7 +68,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
     AlertDialog alertDialog;
     private RecyclerView rattingRv;
     private RatingListAdapter ratingListAdapter;
-    private String doctorId="",docLat="",docLng="",doc_Name="",BASE_URL = "http://android.backend.example/amp/json_backend.php";
+    private String doctorId="",docLat="",docLng="",doc_Name="",BASE_URL = "https://android.backend.example/amp/json_backend.php";
     private int count = 0,index=0,end=10;
     private LinearLayoutManager layoutManager;
     private Bundle bundle;

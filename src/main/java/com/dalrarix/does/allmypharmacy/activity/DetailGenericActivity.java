@@ -45,7 +45,7 @@ public class DetailGenericActivity extends AppCompatActivity implements View.OnC
     private ImageView homeIconIv;
 
     private ImageView advIv;
-    private String BASE_URL = "http://android.pharmacy-backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://android.pharmacy-backend.example/amp/json_backend.php";
     private String imageName ="", imageNumber ="", imageAddress = "", imageLink = "", imageMessage = "";
     AlertDialog alertDialog;
 

@@ -89,7 +89,7 @@ public class DetailHospitalActivity extends AppCompatActivity implements View.On
 
     private String hospitalId = "", hosLat = "", hosLng = "", hos_Name = "";
 
-    private String BASE_URL = "http://backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://backend.example/amp/json_backend.php";
 
     private int count = 0, index = 0, end =10;
 

@@ -65,7 +65,7 @@ public class DetailMedicalActivity extends AppCompatActivity implements View.OnC
     private Bundle bundle;
     private String medical_id = "", medi_lat = "", medi_lng = "", medi_name = "";
     private ImageView homeIconIv, advIv;
-    private String BASE_URL = "http://android.pharmacy.example/amp/json_backend.php";
+    private String BASE_URL = "https://android.pharmacy.example/amp/json_backend.php";
     private ProgressDialog progressDialog;
     private RecyclerView rattingRv;
     private RatingListAdapter ratingListAdapter;

@@ -49,7 +49,7 @@ public class DetailMedicinesActivity extends AppCompatActivity implements View.O
 
     AlertDialog alertDialog;
     private String medicineId="",companyId="";
-    private String BASE_URL = "http://android.backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://android.backend.example/amp/json_backend.php";
     private String imageName="",imageNumber="",imageAddress="",imageLink="",imageMessage="";
     
     InterstitialAd mInterstitialAd;

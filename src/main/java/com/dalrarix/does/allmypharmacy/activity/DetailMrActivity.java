@@ -50,7 +50,7 @@ public class DetailMrActivity extends AppCompatActivity implements View.OnClickL
     private String mrId = "";
     private PublisherAdView mAdView;
     AlertDialog alertDialog;
-    private String BASE_URL = "http://android.backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://android.backend.example/amp/json_backend.php";
     private ImageView advIv;
     private String imageName = "", imageNumber = "", imageAddress = "", imageLink = "", imageMessage = "";
     private String noMob = "", noMob2 = "", noMob3 = "";

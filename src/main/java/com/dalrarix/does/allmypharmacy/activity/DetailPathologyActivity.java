@@ -76,7 +76,7 @@ public class DetailPathologyActivity extends AppCompatActivity implements View.O
     private RatingListDAO ratingListDAO;
     private RatingListAdapter ratingListAdapter;
     private String pathologyId = "", pathoLat = "", pathoLng = "", path_Name = "";
-    private String BASE_URL = "http://android.example/amp/json_backend.php";
+    private String BASE_URL = "https://android.example/amp/json_backend.php";
     AlertDialog alertDialog;
     private int count = 0, index = 0;
     private int end = 10;

@@ -49,7 +49,7 @@ public class DetailStockistActivity extends AppCompatActivity implements View.On
                         stcPincodeTv,stocCityTv,stocStateTv;
     private CardView stoMedicineCv,stoCompanyCv,stoMrCv,stoDivCv,stoGenericCv,geoLocationCv,imagesCv,nearLocationCv;
     private PublisherAdView mAdView;
-    private String stcLat="",stcLng="",stockistId="",stock_Name="",BASE_URL="http://api.pharmacy.example/amp/json_backend.php";
+    private String stcLat="",stcLng="",stockistId="",stock_Name="",BASE_URL="https://api.pharmacy.example/amp/json_backend.php";
     private String imageName ="",imageNumber="",imageAddress="",imageLink="",imageMessage="";
     AlertDialog alertDialog;
     private String noMob="",noMob2="",noMob3="";

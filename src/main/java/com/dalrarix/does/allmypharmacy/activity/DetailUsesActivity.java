@@ -47,7 +47,7 @@ public class DetailUsesActivity extends AppCompatActivity implements View.OnClic
 
     private CardView usesMedicineCv,usesCompanyCv,usesDivCv,usesMrCv,usesStockistCv;
 
-    private String BASE_URL="http://api.example/backend/json_backend.php";
+    private String BASE_URL="https://api.example/backend/json_backend.php";
     AlertDialog alertDialog;
 
     private ImageView advIv;

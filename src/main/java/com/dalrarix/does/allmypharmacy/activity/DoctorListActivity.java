@@ -184,7 +184,7 @@ public class DoctorListActivity extends AppCompatActivity implements View.OnClic
 
     public void getDoctorListData(int number) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
 
                     JSONArray jsonArray;

@@ -50,7 +50,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private ProgressDialog progressDialog;
     private String stateId = "", cityId = "", profileStateId = "", profileCityId = "";
 
-    private String BASE_URL = "http://backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://backend.example/amp/json_backend.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

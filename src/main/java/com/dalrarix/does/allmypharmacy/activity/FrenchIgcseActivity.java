@@ -73,7 +73,7 @@ public class FrenchIgcseActivity extends AppCompatActivity {
     }
 
     public void getFranchiseData() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -149,7 +149,7 @@ public class GenericListActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void getGenericMedicinesListData(final int number){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://android.backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://android.backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONArray jsonArray;

@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity {
     public class GetAdvertiseTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

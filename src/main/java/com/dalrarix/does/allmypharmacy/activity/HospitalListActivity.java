@@ -160,7 +160,7 @@ public class HospitalListActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void getHospitalListData(final int number){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://android.backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://android.backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONArray jsonArray;

@@ -31,7 +31,7 @@ public class ImagesListActivity extends AppCompatActivity {
     private Toolbar mToolbar;
     private LinearLayout imagesLayout;
     private ProgressDialog progressDialog;
-    private String comeFrom = "", commanId = "", BASE_URL = "http://backend.example/amp/json_backend.php";
+    private String comeFrom = "", commanId = "", BASE_URL = "https://backend.example/amp/json_backend.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

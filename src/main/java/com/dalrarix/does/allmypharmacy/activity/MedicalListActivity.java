@@ -178,7 +178,7 @@ public class MedicalListActivity extends AppCompatActivity implements View.OnCli
     // getMedicalListData from server
     public void getMedicalListData( final int number) {
         // Sends a form POST whose fields come from getParams below.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     JSONArray jsonArray;
                     @Override

@@ -219,7 +219,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
     public void getMrListData(final int number)
     {
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://backend.example/amp/json_backend.php",
+                "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONArray jsonArray;
@@ -495,7 +495,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
         // Shown before the city request and dismissed in both its response and error listeners.
         progressDialog.show();
         // Request data from Web Service
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONObject jsonObject;

@@ -180,7 +180,7 @@ public class MyOfferActivity extends AppCompatActivity implements View.OnClickLi
     public class GetMyOfferDataTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            String url = "http://backend.example/amp/json_backend.php";
+            String url = "https://backend.example/amp/json_backend.php";
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         JSONObject jsonObject;
@@ -261,7 +261,7 @@ public class MyOfferActivity extends AppCompatActivity implements View.OnClickLi
     public class GetMyOfferLimitTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            String url = "http://backend.example/amp/json_backend.php";
+            String url = "https://backend.example/amp/json_backend.php";
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         JSONObject jsonObject;

@@ -67,7 +67,7 @@ public class OfferListActivity extends AppCompatActivity implements View.OnClick
     private TextView offerCityNameTv;
     private ProgressDialog progressDialog;
     private ImageView advIv;
-    private String BASE_URL ="http://android.backend.example/amp/json_backend.php";
+    private String BASE_URL ="https://android.backend.example/amp/json_backend.php";
     AlertDialog alertDialog;
     private String imageName="", imageNumber="", imageAddress="", imageLink="";
     InterstitialAd mInterstitialAd;
@@ -259,7 +259,7 @@ public class OfferListActivity extends AppCompatActivity implements View.OnClick
 
 
     public void getOfferListData(final int number){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://android.backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://android.backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONArray jsonArray;
@@ -354,7 +354,7 @@ public class OfferListActivity extends AppCompatActivity implements View.OnClick
     public class GetMyOfferDataTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://android.backend.example/amp/json_backend.php",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://android.backend.example/amp/json_backend.php",
                     new Response.Listener<String>()
                     {
                         JSONObject jsonObject;

@@ -164,7 +164,7 @@ private int count=0;
      * loads a page of the pathology list from the api, starting at the given offset
      */
     public void getPatholotgyListData(final int number) {
-        String url_patho_list="http://backend.example/amp/json_backend.php";
+        String url_patho_list="https://backend.example/amp/json_backend.php";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url_patho_list,
                 new Response.Listener<String>() {

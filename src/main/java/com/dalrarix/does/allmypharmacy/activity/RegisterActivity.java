@@ -53,7 +53,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private ProgressDialog progressDialog;
     private String stateId, cityId, myDeviceId;
 
-    private String BASE_URL = "http://backend.example/amp/json_backend.php";
+    private String BASE_URL = "https://backend.example/amp/json_backend.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

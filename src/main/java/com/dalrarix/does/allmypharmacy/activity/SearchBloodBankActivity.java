@@ -150,7 +150,7 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
     }
 
     public void getBloodbankListData(final int number) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     JSONArray jsonArray;
 

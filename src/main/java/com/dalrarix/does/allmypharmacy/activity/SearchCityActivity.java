@@ -137,7 +137,7 @@ public class SearchCityActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                     new Response.Listener<String>() {
                         JSONArray jsonArray;
 

@@ -135,7 +135,7 @@ public class SearchCompanyActivity extends AppCompatActivity implements View.OnC
 
     public void getCompanyData(final int number) {
         final String text = searchCmpEt.getText().toString();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -113,7 +113,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
 
     public void getDoctorListData(final int number) {
         final String searchText = searchDoctorEt.getText().toString();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

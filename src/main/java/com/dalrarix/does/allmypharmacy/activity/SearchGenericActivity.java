@@ -143,7 +143,7 @@ public class SearchGenericActivity extends AppCompatActivity implements View.OnC
     }
 
     public void getGenericData(final int startPoint) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

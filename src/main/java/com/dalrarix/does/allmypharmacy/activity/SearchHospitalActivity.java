@@ -113,7 +113,7 @@ public class SearchHospitalActivity extends AppCompatActivity {
 
     public void getHospitalListData(final int number) {
         final String searchText = searchHospitalEt.getText().toString();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -140,7 +140,7 @@ public class SearchMedicalActivity extends AppCompatActivity implements View.OnC
     }
 
     public void getMedicalListData(final int number) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONArray jsonArray;

@@ -126,7 +126,7 @@ public class SearchMedicinesActivity extends AppCompatActivity implements View.O
     }
 
     public void getMedicinesListData (final int number){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONObject jsonObject;

@@ -141,7 +141,7 @@ public class SearchMrActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void getMrListData(final int number){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -163,7 +163,7 @@ public class SearchOfferActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void getOfferListData(final int number){
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

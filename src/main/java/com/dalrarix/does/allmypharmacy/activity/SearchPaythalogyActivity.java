@@ -171,7 +171,7 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
     public void getPatholotgyListData(int number){
         // POSTs a request for one page. The reply must be a JSON array of pathology objects.
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://android.backend.example/amp/json_backend.php",
+                "https://android.backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONArray jsonArray;

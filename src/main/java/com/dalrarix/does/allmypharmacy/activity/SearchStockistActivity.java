@@ -172,7 +172,7 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
         // One page request. The reply must be a JSON object whose "data" key holds the array of
         // stockists.
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://android.backend.example/amp/json_backend.php",
+                "https://android.backend.example/amp/json_backend.php",
                 new Response.Listener<String>()
                 {
                     JSONObject jsonObject;

@@ -156,7 +156,7 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void getUsesData(final int startPoint){
-        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/amp/json_backend.php",
             new com.android.volley.Response.Listener<String>() {
                 JSONArray jsonArray;
                 @Override

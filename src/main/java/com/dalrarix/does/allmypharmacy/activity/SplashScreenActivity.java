@@ -122,7 +122,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public class SetDeviceData extends AsyncTask<Void, Void, Void>{
         @Override
         protected Void doInBackground(Void... params) {
-            StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://backend.example/amp/json_backend.php",
+            StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new com.android.volley.Response.Listener<String>() {
                     JSONObject jsonObject;
                     @Override

@@ -173,7 +173,7 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
      */
     public void getStockistData(final int number) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     JSONArray jsonArray;
 
@@ -402,7 +402,7 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
         // The progress dialog covers the city request. The popup itself is shown only after the
         // request is queued and the listeners are set.
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     JSONObject jsonObject;
 

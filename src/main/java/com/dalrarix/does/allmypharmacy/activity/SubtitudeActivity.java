@@ -148,7 +148,7 @@ public class SubtitudeActivity extends AppCompatActivity implements View.OnClick
 
     public void getSubtitudeData(final int number) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.pharmacy.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.pharmacy.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     JSONArray jsonArray;
 

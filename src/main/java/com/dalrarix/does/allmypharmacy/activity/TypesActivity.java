@@ -43,7 +43,7 @@ public class TypesActivity extends AppCompatActivity implements View.OnClickList
     private TextView cateCityNameTv;
     private PublisherAdView mAdView;
     private ImageView advIv;
-    private String BASE_URL = "http://api.pharmacy.example/amp/json_backend.php";
+    private String BASE_URL = "https://api.pharmacy.example/amp/json_backend.php";
     private String imageName = "", imageNumber ="", imageAddress ="", imageLink ="", imageMessage ="";
     AlertDialog alertDialog;
 

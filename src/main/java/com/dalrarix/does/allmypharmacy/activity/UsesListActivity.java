@@ -126,7 +126,7 @@ public class UsesListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void getUsesData(final int startPoint) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://android.backend.example/amp/json_backend.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://android.backend.example/amp/json_backend.php",
                 new Response.Listener<String>() {
                     JSONArray jsonArray;
 

@@ -1,6 +1,5 @@
 package com.dalrarix.does.allmypharmacy.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -9,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dalrarix.does.allmypharmacy.R;
+import com.dalrarix.does.allmypharmacy.utility.CommonUtility;
 
 /** Shows the page of the "url_link" extra in the app, adding http:// to a link without a scheme. */
 public class WenViewActivity extends AppCompatActivity {
@@ -30,11 +30,7 @@ public class WenViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
 
         String url = getIntent().getStringExtra("url_link");
-        url = url == null ? "" : url.trim();
-        if (Uri.parse(url).getScheme() == null) {
-            url = "http://" + url;
-        }
-        webView.loadUrl(url);
+        webView.loadUrl(CommonUtility.webUri(url == null ? "" : url).toString());
     }
 
     @Override

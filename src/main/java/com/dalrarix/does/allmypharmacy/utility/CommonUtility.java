@@ -2,6 +2,7 @@ package com.dalrarix.does.allmypharmacy.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 /**
  * The app's settings (login, city, device id, paid state), kept in SharedPreferences so they last
@@ -21,5 +22,11 @@ public class CommonUtility {
 
     public static void setGlobalString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
+    }
+
+    /** A link to open in the browser: one without a scheme, as "www.example.com", gets http://. */
+    public static Uri webUri(String link) {
+        Uri uri = Uri.parse(link.trim());
+        return uri.getScheme() == null ? Uri.parse("http://" + link.trim()) : uri;
     }
 }

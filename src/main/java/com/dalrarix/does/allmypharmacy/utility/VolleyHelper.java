@@ -41,4 +41,9 @@ public class VolleyHelper {
     public <T> void addToRequestQueue(Request<T> request) {
         requestQueue.add(request);
     }
+
+    /** Drops the requests tagged with tag that have not answered yet: their listeners are not called. */
+    public void cancelAll(Object tag) {
+        requestQueue.cancelAll(tag);
+    }
 }
