@@ -71,6 +71,12 @@ public abstract class BackendTestCase {
         fail("condition not met in time");
     }
 
+    /** Runs the main looper for a second, long enough for every request already sent to answer. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     protected static void setting(String key, String value) {
         CommonUtility.setGlobalString(RuntimeEnvironment.getApplication(), key, value);
     }
