@@ -139,6 +139,35 @@ public class DoctorsHospitalsTest extends BackendTestCase {
     }
 
     @Test
+    public void doctorPagesOutliveFailures() {
+        failedPagesLeaveNoLoadingRow(open(DoctorListActivity.class), R.id.doctorRv, 10, 14);
+        SearchDoctorActivity search = open(SearchDoctorActivity.class);
+        ((EditText) search.findViewById(R.id.searchDoctorEt)).setText("");
+        failedPagesLeaveNoLoadingRow(search, R.id.doctorRv, 10, 14);
+        failedPagesLeaveNoLoadingRow(open(DetailDoctorActivity.class, "doc_id", "1", "doc_name", "Doctor 1", "doc_degree", "",
+                "doc_address", "Clinic 1", "phone_num", "", "mobile_num", "", "mobile_num2", "", "mobile_num3", "",
+                "doc_lat", "", "doc_lng", "", "doc_rating", ""), R.id.rattingRv, 10, 14);
+    }
+
+    @Test
+    public void searchesShowOnlyTheRowsOfTheLastText() {
+        // a letter taken back and typed again: the replies to the earlier texts are not added
+        SearchDoctorActivity doctors = open(SearchDoctorActivity.class);
+        EditText doctorEt = (EditText) doctors.findViewById(R.id.searchDoctorEt);
+        doctorEt.setText("kulk");
+        doctorEt.setText("kul");
+        doctorEt.setText("kulk");
+        SearchHospitalActivity hospitals = open(SearchHospitalActivity.class);
+        EditText hospitalEt = (EditText) hospitals.findViewById(R.id.searchHospitalEt);
+        hospitalEt.setText("Sahya");
+        hospitalEt.setText("Sahy");
+        hospitalEt.setText("Sahya");
+        settle();
+        assertEquals(1, ((RecyclerView) doctors.findViewById(R.id.doctorRv)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) hospitals.findViewById(R.id.hospitalRv)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void doctorRowOpensItsDetailWithItsValuesAndRatings() {
         DetailDoctorActivity detail = detailFromList(DoctorListActivity.class, R.id.doctorRv, R.id.doctorCv, 5, DetailDoctorActivity.class);
         assertEquals("Doctor 6 Rao  (MBBS, MD)", text(detail, R.id.mediNameTv));
@@ -250,6 +279,17 @@ public class DoctorsHospitalsTest extends BackendTestCase {
         assertEquals("Hospital 1 Sanjeevani", text(laidOut(activity, R.id.hospitalRv), 0, R.id.nameTv));
         rv.scrollToPosition(9);
         waitFor(() -> rv.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
+    public void hospitalPagesOutliveFailures() {
+        failedPagesLeaveNoLoadingRow(open(HospitalListActivity.class), R.id.hospitalRv, 10, 14);
+        SearchHospitalActivity search = open(SearchHospitalActivity.class);
+        ((EditText) search.findViewById(R.id.searchHospitalEt)).setText("");
+        failedPagesLeaveNoLoadingRow(search, R.id.hospitalRv, 10, 14);
+        failedPagesLeaveNoLoadingRow(open(DetailHospitalActivity.class, "hos_id", "1", "hos_name", "Hospital 1", "hos_address", "",
+                "hos_number", "", "hos_mobno", "", "hos_mobno2", "", "hos_mobno3", "", "ohter_one", "", "other_two", "",
+                "cnt_person", "", "hos_lat", "", "hos_lng", "", "hos_rating", ""), R.id.rattingRv, 10, 14);
     }
 
     @Test

@@ -243,6 +243,11 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                                 }
                                 else
                                 {
+                                    //Nothing is asked: remove loading item, the same page is asked for at the next scroll
+                                    ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                                    ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                                    count=count-10;
+                                    ratingListAdapter.setLoaded();
                                     Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -327,7 +332,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onClick(View view)
                     {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageLink));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(imageLink));
                         startActivity(browserIntent);
                     }
                 });
@@ -683,6 +688,14 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
             public void onErrorResponse(VolleyError error)
             {
                 DetailDoctorActivity.this.progressDialog.dismiss();
+                if (index != 0)
+                {
+                    //Remove loading item, the failed page is asked for again at the next scroll
+                    ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                    ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                    count=count-10;
+                }
+                ratingListAdapter.setLoaded();
             }
         })
         {

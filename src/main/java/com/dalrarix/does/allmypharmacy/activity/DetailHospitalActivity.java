@@ -256,6 +256,12 @@ public class DetailHospitalActivity extends AppCompatActivity implements View.On
                         }
                         else
                         {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                            ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                            count = count - 10;
+                            ratingListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
 
@@ -325,7 +331,7 @@ public class DetailHospitalActivity extends AppCompatActivity implements View.On
                 linkTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageLink));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(imageLink));
                         startActivity(browserIntent);
                     }
                 });
@@ -718,7 +724,15 @@ public class DetailHospitalActivity extends AppCompatActivity implements View.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                            ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                            count = count - 10;
+                        }
+                        ratingListAdapter.setLoaded();
                     }
                 }
         ) {

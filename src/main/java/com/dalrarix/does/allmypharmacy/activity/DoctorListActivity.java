@@ -148,6 +148,12 @@ public class DoctorListActivity extends AppCompatActivity implements View.OnClic
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getDoctorListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            doctorListDAOs.remove(doctorListDAOs.size() - 1);
+                            doctorListAdapter.notifyItemRemoved(doctorListDAOs.size());
+                            count = count - 10;
+                            doctorListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -294,7 +300,15 @@ public class DoctorListActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            doctorListDAOs.remove(doctorListDAOs.size() - 1);
+                            doctorListAdapter.notifyItemRemoved(doctorListDAOs.size());
+                            count = count - 10;
+                        }
+                        doctorListAdapter.setLoaded();
 
                     }
                 }

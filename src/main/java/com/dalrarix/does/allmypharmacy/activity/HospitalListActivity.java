@@ -131,8 +131,15 @@ public class HospitalListActivity extends AppCompatActivity implements View.OnCl
                         count = count + 10;
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getHospitalListData(count);
-                        } else
+                        } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            hospitalListDAOs.remove(hospitalListDAOs.size() - 1);
+                            hospitalListAdapter.notifyItemRemoved(hospitalListDAOs.size());
+                            count = count - 10;
+                            hospitalListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -247,7 +254,15 @@ public class HospitalListActivity extends AppCompatActivity implements View.OnCl
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if(index != 0) {
+                            hospitalListDAOs.remove(hospitalListDAOs.size() - 1);
+                            hospitalListAdapter.notifyItemRemoved(hospitalListDAOs.size());
+                            count = count - 10;
+                        }
+                        hospitalListAdapter.setLoaded();
                     }
                 }
         ){

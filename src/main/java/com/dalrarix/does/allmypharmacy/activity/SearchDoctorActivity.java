@@ -82,6 +82,11 @@ public class SearchDoctorActivity extends AppCompatActivity {
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getDoctorListData(count1);
                         } else {
+                            // nothing is asked: the loading row goes and the same page is asked for at the next scroll
+                            doctorListDAOs.remove(doctorListDAOs.size() - 1);
+                            doctorListAdapter.notifyItemRemoved(doctorListDAOs.size());
+                            count1 = count1 - 10;
+                            doctorListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -97,6 +102,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 2 || s.length() == 0) {
+                    VolleyHelper.getInstance(SearchDoctorActivity.this).cancelAll(SearchDoctorActivity.this);
                     doctorListDAOs.clear();
                     index = 0;
                     count1 = 0;
@@ -167,6 +173,13 @@ public class SearchDoctorActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // a failed page takes its loading row away and is asked for again at the next scroll
+                        if (index != 0) {
+                            doctorListDAOs.remove(doctorListDAOs.size() - 1);
+                            doctorListAdapter.notifyItemRemoved(doctorListDAOs.size());
+                            count1 = count1 - 10;
+                        }
+                        doctorListAdapter.setLoaded();
                     }
                 }) {
             @Override
@@ -179,6 +192,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
                 return params;
             }
         };
+        postRequest.setTag(SearchDoctorActivity.this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }

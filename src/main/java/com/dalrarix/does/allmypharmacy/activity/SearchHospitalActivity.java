@@ -82,6 +82,11 @@ public class SearchHospitalActivity extends AppCompatActivity {
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getHospitalListData(count1);
                         } else {
+                            // nothing is asked: the loading row goes and the same page is asked for at the next scroll
+                            hospitalListDAOs.remove(hospitalListDAOs.size() - 1);
+                            hospitalListAdapter.notifyItemRemoved(hospitalListDAOs.size());
+                            count1 = count1 - 10;
+                            hospitalListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -97,6 +102,7 @@ public class SearchHospitalActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 2 || s.length() == 0) {
+                    VolleyHelper.getInstance(SearchHospitalActivity.this).cancelAll(SearchHospitalActivity.this);
                     hospitalListDAOs.clear();
                     index = 0;
                     count1 = 0;
@@ -162,6 +168,13 @@ public class SearchHospitalActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // a failed page takes its loading row away and is asked for again at the next scroll
+                        if (index != 0) {
+                            hospitalListDAOs.remove(hospitalListDAOs.size() - 1);
+                            hospitalListAdapter.notifyItemRemoved(hospitalListDAOs.size());
+                            count1 = count1 - 10;
+                        }
+                        hospitalListAdapter.setLoaded();
                     }
                 }) {
             @Override
@@ -174,6 +187,7 @@ public class SearchHospitalActivity extends AppCompatActivity {
                 return params;
             }
         };
+        postRequest.setTag(SearchHospitalActivity.this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }
