@@ -200,6 +200,45 @@ public class MedicinesTest extends BackendTestCase {
     }
 
     @Test
+    public void medicinePagesOutliveFailuresAndAShortSearchPagesItsOwnResults() throws InterruptedException {
+        failedPagesLeaveNoLoadingRow(open(MedicineListActivity.class, "medicine_state", "company", "company_id", "1"),
+                R.id.medicinesRv, 10, 12);
+
+        MedicineListActivity list = open(MedicineListActivity.class, "medicine_state", "category", "category_id", "1");
+        RecyclerView rv = rows(list, R.id.medicinesRv, 10);
+        ((EditText) list.findViewById(R.id.searchEt)).setText("pl");
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollToPosition(9);
+        settle(rv);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        for (int i = 0; i < 20; i++) {
+            assertTrue(text(row(rv, i), R.id.medicineNameTv).contains(" Plus "));
+        }
+
+        SearchMedicinesActivity search = open(SearchMedicinesActivity.class);
+        ((EditText) search.findViewById(R.id.searchMedicinEt)).setText("plus");
+        search.findViewById(R.id.searchMedIv).performClick();
+        failedPagesLeaveNoLoadingRow(search, R.id.medicineSrcRv, 10, 20);
+    }
+
+    @Test
+    public void medicineAdvertLinkWithoutASchemeOpensAsAWebPage() {
+        MedicineListActivity list = open(MedicineListActivity.class, "medicine_state", "company", "company_id", "1");
+        row(rows(list, R.id.medicinesRv, 10), 0).findViewById(R.id.medicineCv).performClick();
+        DetailMedicinesActivity dm = open(DetailMedicinesActivity.class, started(DetailMedicinesActivity.class));
+        settle();
+        dm.findViewById(R.id.advIv).performClick();
+        TextView link = popup().findViewById(R.id.linkTv);
+        assertEquals("www.example.com/ad5", link.getText().toString());
+        link.performClick();
+        Intent web = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.example.com/ad5", web.getDataString());
+    }
+
+    @Test
     public void stockistMedicinesPageThroughTheServerCursor() {
         int all = count("SELECT COUNT(*) AS n FROM medicine WHERE divisionid IN (SELECT divisionid FROM stockist_division WHERE stockistid = 1)");
         MedicineListActivity list = open(MedicineListActivity.class, "medicine_state", "stockist", "stc_id", "1");
@@ -327,6 +366,23 @@ public class MedicinesTest extends BackendTestCase {
     }
 
     @Test
+    public void genericPagesOutliveFailuresAndTheSearchShowsOnlyTheLastQuery() {
+        failedPagesLeaveNoLoadingRow(open(GenericListActivity.class, "generic_state", "category", "category_id", "1"),
+                R.id.medicinesRv, 10, 14);
+
+        SearchGenericActivity search = open(SearchGenericActivity.class);
+        EditText box = search.findViewById(R.id.searchGenericEt);
+        box.setText("para");
+        box.setText("triphala");
+        settle();
+        RecyclerView rv = rows(search, R.id.genericRv, 1);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Triphala", text(row(rv, 0), R.id.genericNameTv));
+        box.setText("");
+        failedPagesLeaveNoLoadingRow(search, R.id.genericRv, 10, 17);
+    }
+
+    @Test
     public void usesRowIsRefusedUnpaidAndOpensItsDetailPaid() {
         UsesListActivity list = open(UsesListActivity.class, "uses_state", "category", "category_id", "1");
         RecyclerView rv = rows(list, R.id.usesRv, 10);
@@ -363,6 +419,23 @@ public class MedicinesTest extends BackendTestCase {
     }
 
     @Test
+    public void usesPagesOutliveFailuresAndTheSearchShowsOnlyTheLastQuery() {
+        failedPagesLeaveNoLoadingRow(open(UsesListActivity.class, "uses_state", "category", "category_id", "1"),
+                R.id.usesRv, 10, 14);
+
+        SearchUsesActivity search = open(SearchUsesActivity.class, "category_id", "1");
+        EditText box = search.findViewById(R.id.searchUsesEt);
+        box.setText("infection");
+        box.setText("fever");
+        settle();
+        RecyclerView rv = rows(search, R.id.usesRv, 1);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Fever", text(row(rv, 0), R.id.usesNameTv));
+        box.setText("");
+        failedPagesLeaveNoLoadingRow(search, R.id.usesRv, 10, 14);
+    }
+
+    @Test
     public void substitutesShareTheFormulaAndOpenTheirDetail() {
         SubtitudeActivity subs = open(SubtitudeActivity.class, "subtitude_state", "medicine", "compny_id", "1", "medicine_id", "1");
         RecyclerView rv = rows(subs, R.id.subtitudeRv, 1);
@@ -375,6 +448,17 @@ public class MedicinesTest extends BackendTestCase {
         Intent detail = started(DetailMedicinesActivity.class);
         assertNotEquals("1", detail.getStringExtra("medi_id"));
         assertEquals("Paracetamol", detail.getStringExtra("generic_formula"));
+    }
+
+    @Test
+    public void substitutePageAskedForOfflineLeavesNoLoadingRow() {
+        SubtitudeActivity subs = open(SubtitudeActivity.class, "subtitude_state", "medicine", "compny_id", "1", "medicine_id", "1");
+        network(false); // the first page is already asked for; the short list asks for the next at its first layout
+        RecyclerView rv = subs.findViewById(R.id.subtitudeRv);
+        waitFor(() -> rv.getAdapter() != null);
+        layout(rv);
+        waitFor(() -> "Network is not available".equals(ShadowToast.getTextOfLatestToast()) && loaded(rv));
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.dalrarix.does.allmypharmacy.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -180,7 +179,7 @@ public class DetailMedicinesActivity extends AppCompatActivity implements View.O
                     linkTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageLink));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(imageLink));
                             startActivity(browserIntent);
                         }
                     });

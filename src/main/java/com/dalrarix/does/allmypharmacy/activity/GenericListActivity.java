@@ -59,7 +59,7 @@ public class GenericListActivity extends AppCompatActivity implements View.OnCli
     private int end = 10;
     /**
      * Offset sent as "from". It grows by 10 on every load-more (0, 10, 20, ...) however many rows
-     * each page returned.
+     * each page returned, and goes back by 10 when that page could not be asked for or failed.
      */
     private int count = 0;
     private ProgressDialog progressDialog;
@@ -140,8 +140,15 @@ public class GenericListActivity extends AppCompatActivity implements View.OnCli
                         count = count + 10;
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getGenericMedicinesListData(count);
-                        } else
+                        } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            genericDAOS.remove(genericDAOS.size() - 1);
+                            genericAdapter.notifyItemRemoved(genericDAOS.size());
+                            count = count - 10;
+                            genericAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -202,6 +209,14 @@ public class GenericListActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
+                        if(index != 0) {
+                            genericDAOS.remove(genericDAOS.size() - 1);
+                            genericAdapter.notifyItemRemoved(genericDAOS.size());
+                            count = count - 10;
+                        }
+                        genericAdapter.setLoaded();
                     }
                 }
         ){

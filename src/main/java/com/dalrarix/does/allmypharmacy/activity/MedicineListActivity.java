@@ -71,8 +71,8 @@ public class MedicineListActivity extends AppCompatActivity implements View.OnCl
     private int index = 0, end = 10;
     private Bundle bundle;
     /**
-     * Offset sent as "from" for the mode and search queries. It grows by 10 per load-more and
-     * resets to 0 on a new search.
+     * Offset sent as "from" for the mode and search queries. It grows by 10 per load-more, goes
+     * back by 10 when that page could not be asked for or failed, and resets to 0 on a new search.
      */
     private int count1 = 0;
     /**
@@ -172,10 +172,10 @@ public class MedicineListActivity extends AppCompatActivity implements View.OnCl
                         end = index + 10;
                         count1 = count1 + 10;
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
-                            // Search text of three or more characters pages through search
-                            // results. Shorter text pages through the mode list, even though a
-                            // debounced search may have already replaced the rows.
-                            if (searchEt.getText().toString().length() < 3) {
+                            // Any search text pages through search results, as the debounced
+                            // search runs for text of any length. An empty box pages through the
+                            // mode list.
+                            if (searchEt.getText().toString().length() == 0) {
                                 if (medicineState.equals("stockist")) {
                                     getStockistMedicinestData();
                                 } else {
@@ -185,6 +185,12 @@ public class MedicineListActivity extends AppCompatActivity implements View.OnCl
                                 getSearchMedicinesListData(count1);
                             }
                         } else {
+                            // Nothing is asked: the footer goes and the same page is asked for at
+                            // the next scroll.
+                            medicinesDAOS.remove(medicinesDAOS.size() - 1);
+                            medicinesAdapter.notifyItemRemoved(medicinesDAOS.size());
+                            count1 = count1 - 10;
+                            medicinesAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -315,9 +321,15 @@ public class MedicineListActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors are silent apart from closing the dialog, and a pending footer
-                        // row is not removed here.
+                        // Errors are silent apart from closing the dialog. A failed page takes
+                        // its footer row away and is asked for again at the next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            medicinesDAOS.remove(medicinesDAOS.size() - 1);
+                            medicinesAdapter.notifyItemRemoved(medicinesDAOS.size());
+                            count1 = count1 - 10;
+                        }
+                        medicinesAdapter.setLoaded();
                     }
                 }
         ) {
@@ -471,6 +483,12 @@ public class MedicineListActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            medicinesDAOS.remove(medicinesDAOS.size() - 1);
+                            medicinesAdapter.notifyItemRemoved(medicinesDAOS.size());
+                            count1 = count1 - 10;
+                        }
+                        medicinesAdapter.setLoaded();
                     }
                 }
         ) {
@@ -575,6 +593,12 @@ public class MedicineListActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            medicinesDAOS.remove(medicinesDAOS.size() - 1);
+                            medicinesAdapter.notifyItemRemoved(medicinesDAOS.size());
+                            count1 = count1 - 10;
+                        }
+                        medicinesAdapter.setLoaded();
                     }
                 }
         ) {

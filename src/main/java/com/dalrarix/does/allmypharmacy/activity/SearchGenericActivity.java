@@ -104,6 +104,10 @@ public class SearchGenericActivity extends AppCompatActivity implements View.OnC
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getGenericData(count);
                         } else {
+                            genericDAOS.remove(genericDAOS.size() - 1);
+                            genericAdapter.notifyItemRemoved(genericDAOS.size());
+                            count = count - 10;
+                            genericAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -131,6 +135,7 @@ public class SearchGenericActivity extends AppCompatActivity implements View.OnC
 
     private void newSearch() {
         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
+            VolleyHelper.getInstance(SearchGenericActivity.this).cancelAll(SearchGenericActivity.this);
             genericDAOS.clear();
             index = 0;
             count = 0;
@@ -180,6 +185,12 @@ public class SearchGenericActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            genericDAOS.remove(genericDAOS.size() - 1);
+                            genericAdapter.notifyItemRemoved(genericDAOS.size());
+                            count = count - 10;
+                        }
+                        genericAdapter.setLoaded();
                     }
                 }
         ) {
@@ -194,6 +205,7 @@ public class SearchGenericActivity extends AppCompatActivity implements View.OnC
                 return params;
             }
         };
+        postRequest.setTag(SearchGenericActivity.this);
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }
 

@@ -92,6 +92,10 @@ public class SearchMedicinesActivity extends AppCompatActivity implements View.O
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())){
                             getMedicinesListData(count);
                         } else {
+                            medicinesDAOS.remove(medicinesDAOS.size() - 1);
+                            medicinesAdapter.notifyItemRemoved(medicinesDAOS.size());
+                            count = count - 10;
+                            medicinesAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -182,6 +186,7 @@ public class SearchMedicinesActivity extends AppCompatActivity implements View.O
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 },
@@ -190,6 +195,12 @@ public class SearchMedicinesActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            medicinesDAOS.remove(medicinesDAOS.size() - 1);
+                            medicinesAdapter.notifyItemRemoved(medicinesDAOS.size());
+                            count = count - 10;
+                        }
+                        medicinesAdapter.setLoaded();
                     }
                 }
         ) {

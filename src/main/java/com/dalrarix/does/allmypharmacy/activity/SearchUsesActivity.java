@@ -111,6 +111,10 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
                             getUsesData(count1);
                         }
                         else {
+                            usesListDAOS.remove(usesListDAOS.size() - 1);
+                            usesListAdapter.notifyItemRemoved(usesListDAOS.size());
+                            count1 = count1 - 10;
+                            usesListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -129,6 +133,7 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if(s.length()>2){
+                        VolleyHelper.getInstance(SearchUsesActivity.this).cancelAll(SearchUsesActivity.this);
                         usesListDAOS.clear();
                         index = 0;
                         count1 = 0;
@@ -136,6 +141,7 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
                         getUsesData(count1);
                     }
                     else if(s.length()==0){
+                        VolleyHelper.getInstance(SearchUsesActivity.this).cancelAll(SearchUsesActivity.this);
                         usesListDAOS.clear();
                         index = 0;
                         count1 = 0;
@@ -197,6 +203,12 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    if(index != 0) {
+                        usesListDAOS.remove(usesListDAOS.size() - 1);
+                        usesListAdapter.notifyItemRemoved(usesListDAOS.size());
+                        count1 = count1 - 10;
+                    }
+                    usesListAdapter.setLoaded();
                 }
             }
         ) {
@@ -211,6 +223,7 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
                 return params;
             }
         };
+        postRequest.setTag(SearchUsesActivity.this);
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }
 

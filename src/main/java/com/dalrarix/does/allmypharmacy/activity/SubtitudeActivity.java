@@ -134,6 +134,10 @@ public class SubtitudeActivity extends AppCompatActivity implements View.OnClick
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getSubtitudeData(count);
                         } else {
+                            subtitudeDAOs.remove(subtitudeDAOs.size() - 1);
+                            subtitudeAdapter.notifyItemRemoved(subtitudeDAOs.size());
+                            count = count - 10;
+                            subtitudeAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
 
@@ -216,6 +220,12 @@ public class SubtitudeActivity extends AppCompatActivity implements View.OnClick
                     public void onErrorResponse(VolleyError error) {
                         // error
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            subtitudeDAOs.remove(subtitudeDAOs.size() - 1);
+                            subtitudeAdapter.notifyItemRemoved(subtitudeDAOs.size());
+                            count = count - 10;
+                        }
+                        subtitudeAdapter.setLoaded();
 
                     }
                 }

@@ -116,6 +116,10 @@ public class UsesListActivity extends AppCompatActivity implements View.OnClickL
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getUsesData(count);
                         } else {
+                            usesListDAOS.remove(usesListDAOS.size() - 1);
+                            usesListAdapter.notifyItemRemoved(usesListDAOS.size());
+                            count -= 10;
+                            usesListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -163,6 +167,12 @@ public class UsesListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                if (index != 0) {
+                    usesListDAOS.remove(usesListDAOS.size() - 1);
+                    usesListAdapter.notifyItemRemoved(usesListDAOS.size());
+                    count -= 10;
+                }
+                usesListAdapter.setLoaded();
             }
         }
         ) {
