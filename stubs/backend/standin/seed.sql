@@ -262,6 +262,8 @@ JOIN city c ON c.cityid = t.cid ORDER BY t.x;
 
 -- ---- stockists, reps, companies, divisions ----
 -- (rows for stockist, stockist_division and mr are with the medicines)
+-- stockist 19 also carries divisions 2..8, twelve in all, so its division list has a second page
+INSERT INTO stockist_division (stockistid, divisionid) SELECT 19, x FROM SYSTEM_RANGE(2, 8) r(x);
 
 -- ---- offers ----
 -- two posting chemists (sysloginid 1 and 2) own the seeded offers, paid fields stay ''

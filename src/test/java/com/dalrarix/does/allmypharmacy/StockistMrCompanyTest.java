@@ -178,6 +178,17 @@ public class StockistMrCompanyTest extends BackendTestCase {
     }
 
     @Test
+    public void stockistPagesOutliveFailuresAndCitySwitches() {
+        StockistListActivity screen = start(StockistListActivity.class, "stockist_state", "category", "category_id", "1");
+        failedPagesLeaveNoLoadingRow(screen, R.id.stoRecyclerView, 10, 14);
+        chooseCity(screen, "Pune");
+        twoPages(screen, R.id.stoRecyclerView, 10, 14);
+        chooseCity(screen, "Pune");
+        twoPages(screen, R.id.stoRecyclerView, 10, 14);
+        assertTrue(row(screen, R.id.stoRecyclerView, 13).startsWith("Stockist 9 Bafna Distributors|"));
+    }
+
+    @Test
     public void stockistSourceWithoutStockistsSaysSoAndOffersNoCity() {
         StockistListActivity screen = start(StockistListActivity.class, "stockist_state", "division", "div_id", "34");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -201,6 +212,17 @@ public class StockistMrCompanyTest extends BackendTestCase {
         assertEquals(DetailStockistActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("stc_id"));
         assertEquals("Godown 2, Market Yard, Pune", detail.getStringExtra("stc_address"));
+    }
+
+    @Test
+    public void stockistSearchShowsOnlyTheLastQueryAndOutlivesFailedPages() {
+        SearchStockistActivity screen = start(SearchStockistActivity.class);
+        search(screen, R.id.searchEt, "agarw");
+        search(screen, R.id.searchEt, "distributors");
+        settle();
+        assertEquals(10, count(screen, R.id.stoRecyclerView));
+        failedPagesLeaveNoLoadingRow(screen, R.id.stoRecyclerView, 10, 14);
+        assertTrue(row(screen, R.id.stoRecyclerView, 0).startsWith("Stockist 1 Shah Distributors|"));
     }
 
     @Test
@@ -245,6 +267,17 @@ public class StockistMrCompanyTest extends BackendTestCase {
     }
 
     @Test
+    public void repPagesOutliveFailuresAndCitySwitches() {
+        MrListActivity screen = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
+        failedPagesLeaveNoLoadingRow(screen, R.id.mrListRv, 10, 14);
+        chooseCity(screen, "Pune");
+        twoPages(screen, R.id.mrListRv, 10, 14);
+        chooseCity(screen, "Pune");
+        twoPages(screen, R.id.mrListRv, 10, 14);
+        assertTrue(row(screen, R.id.mrListRv, 13).startsWith("MR 9 Salunkhe|"));
+    }
+
+    @Test
     public void repSearchFindsByPartOfTheName() {
         MrListActivity list = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
         list.findViewById(R.id.searchMrCv).performClick();
@@ -255,6 +288,17 @@ public class StockistMrCompanyTest extends BackendTestCase {
         waitFor(() -> count(screen, R.id.mrListRv) == 1);
         assertTrue(row(screen, R.id.mrListRv, 0).startsWith("MR 8 Deshmukh|Vital Drugs|"));
         assertEquals("8", clickRow(screen, R.id.mrListRv, 0).getStringExtra("mr_id"));
+    }
+
+    @Test
+    public void repSearchShowsOnlyTheLastQueryAndOutlivesFailedPages() {
+        SearchMrActivity screen = start(SearchMrActivity.class);
+        search(screen, R.id.searchMrEt, "deshm");
+        search(screen, R.id.searchMrEt, "mr ");
+        settle();
+        assertEquals(10, count(screen, R.id.mrListRv));
+        failedPagesLeaveNoLoadingRow(screen, R.id.mrListRv, 10, 15);
+        assertTrue(row(screen, R.id.mrListRv, 0).startsWith("MR 1 Joshi|"));
     }
 
     @Test
@@ -323,6 +367,16 @@ public class StockistMrCompanyTest extends BackendTestCase {
     }
 
     @Test
+    public void companySearchTappedTwiceListsOnceAndOutlivesFailedPages() {
+        SearchCompanyActivity screen = start(SearchCompanyActivity.class);
+        screen.findViewById(R.id.searchCmpIv).performClick();
+        screen.findViewById(R.id.searchCmpIv).performClick();
+        settle();
+        assertEquals(10, count(screen, R.id.cmpRecyclerView));
+        failedPagesLeaveNoLoadingRow(screen, R.id.cmpRecyclerView, 10, 15);
+    }
+
+    @Test
     public void divisionRowOpensItsDetailAndItsLinks() {
         CompDivListActivity list = start(CompDivListActivity.class, "div_state", "company", "company_id", "2");
         waitFor(() -> count(list, R.id.divRecyclerView) == 2);
@@ -345,5 +399,11 @@ public class StockistMrCompanyTest extends BackendTestCase {
                 opens(detail, R.id.divStockistCv, StockistListActivity.class, "stockist_state", "division", "div_id", "3"));
         waitFor(() -> count(stockists, R.id.stoRecyclerView) == 2);
         assertTrue(row(stockists, R.id.stoRecyclerView, 1).startsWith("Stockist 2 Agarwal Distributors|"));
+    }
+
+    @Test
+    public void divisionPagesOutliveFailures() {
+        CompDivListActivity screen = start(CompDivListActivity.class, "div_state", "stockist", "stc_id", "19");
+        failedPagesLeaveNoLoadingRow(screen, R.id.divRecyclerView, 10, 12);
     }
 }

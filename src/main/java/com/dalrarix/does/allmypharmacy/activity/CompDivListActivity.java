@@ -101,6 +101,10 @@ public class CompDivListActivity extends AppCompatActivity implements View.OnCli
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getDivisionData(count);
                         } else {
+                            compDivListDAOs.remove(compDivListDAOs.size() - 1);
+                            compDivListAdapter.notifyItemRemoved(compDivListDAOs.size());
+                            count = count - 10;
+                            compDivListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -160,6 +164,12 @@ public class CompDivListActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            compDivListDAOs.remove(compDivListDAOs.size() - 1);
+                            compDivListAdapter.notifyItemRemoved(compDivListDAOs.size());
+                            count = count - 10;
+                        }
+                        compDivListAdapter.setLoaded();
                     }
                 }
         ) {

@@ -155,7 +155,7 @@ public class DetailCompanyActivity extends AppCompatActivity implements View.OnC
                 linkTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageLink));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(imageLink));
                         startActivity(browserIntent);
                     }
                 });

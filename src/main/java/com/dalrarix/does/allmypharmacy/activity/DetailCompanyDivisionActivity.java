@@ -152,7 +152,7 @@ public class DetailCompanyDivisionActivity extends AppCompatActivity implements 
                 linkTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageLink));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(imageLink));
                         startActivity(browserIntent);
                     }
                 });

@@ -64,6 +64,9 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
 
     private MrListAdapter mrListAdapter;
 
+    /** Asks for the next page; each adapter of the list, also one made for a new city, gets it. */
+    private OnLoadMoreListener onLoadMoreListener;
+
     private ArrayList<MrListDAO> mrListDAOs;
 
     private MrListDAO mrListDAO;
@@ -172,7 +175,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
                     "Network is not available", Toast.LENGTH_LONG).show();}
 
         mrListAdapter = new MrListAdapter(recyclerView, mrListDAOs, this);
-        mrListAdapter.setOnLoadMoreListener(new OnLoadMoreListener()
+        mrListAdapter.setOnLoadMoreListener(onLoadMoreListener = new OnLoadMoreListener()
         {
             @Override
             public void onLoadMore()
@@ -202,6 +205,12 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
 
                         } else
                         {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            mrListDAOs.remove(mrListDAOs.size() - 1);
+                            mrListAdapter.notifyItemRemoved(mrListDAOs.size());
+                            count = count - 10;
+                            mrListAdapter.setLoaded();
                             Toast.makeText(MrListActivity.this.getApplicationContext(),
                                     "Network is not available", Toast.LENGTH_LONG).show();
                         }
@@ -333,8 +342,16 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                // On a network error only the dialog is closed. Any loading row stays in the list.
+                // On a network error the dialog is closed, and a failed page takes its loading row
+                // away and is asked for again at the next scroll.
                 progressDialog.dismiss();
+                if (index != 0)
+                {
+                    mrListDAOs.remove(mrListDAOs.size() - 1);
+                    mrListAdapter.notifyItemRemoved(mrListDAOs.size());
+                    count = count - 10;
+                }
+                mrListAdapter.setLoaded();
             }
         })
         {
@@ -481,8 +498,12 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
                 count = 0;
                 cityId = moreCityDAO1.getCityId().trim();
 
-                // The RecyclerView gets a fresh adapter over the same, now empty, list.
+                // The RecyclerView gets a fresh adapter over the same, now empty, list, with the
+                // same load-more listener. The old adapter's scroll listener is dropped, so only
+                // the new one asks for pages.
+                recyclerView.clearOnScrollListeners();
                 mrListAdapter = new MrListAdapter(recyclerView, mrListDAOs, MrListActivity.this);
+                mrListAdapter.setOnLoadMoreListener(onLoadMoreListener);
                 recyclerView.setAdapter(mrListAdapter);
                 progressDialog.show();
 

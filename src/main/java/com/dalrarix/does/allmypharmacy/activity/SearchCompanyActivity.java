@@ -95,6 +95,10 @@ public class SearchCompanyActivity extends AppCompatActivity implements View.OnC
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getCompanyData(count1);
                         } else {
+                            companyListDAOs.remove(companyListDAOs.size() - 1);
+                            companyListAdapter.notifyItemRemoved(companyListDAOs.size());
+                            count1 = count1 - 10;
+                            companyListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -120,8 +124,9 @@ public class SearchCompanyActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    /** Starts the list over from the first page for the text in the box. */
+    /** Starts the list over from the first page for the text in the box; unanswered requests are dropped. */
     private void search() {
+        VolleyHelper.getInstance(SearchCompanyActivity.this).cancelAll(SearchCompanyActivity.this);
         companyListDAOs.clear();
         index = 0;
         count1 = 0;
@@ -175,6 +180,12 @@ public class SearchCompanyActivity extends AppCompatActivity implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (index != 0) {
+                            companyListDAOs.remove(companyListDAOs.size() - 1);
+                            companyListAdapter.notifyItemRemoved(companyListDAOs.size());
+                            count1 = count1 - 10;
+                        }
+                        companyListAdapter.setLoaded();
                     }
                 }
         ) {
@@ -188,6 +199,7 @@ public class SearchCompanyActivity extends AppCompatActivity implements View.OnC
                 return params;
             }
         };
+        postRequest.setTag(SearchCompanyActivity.this);
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }
 

@@ -101,6 +101,10 @@ public class SearchMrActivity extends AppCompatActivity implements View.OnClickL
                             getMrListData(count1);
                         }
                         else {
+                            mrListDAOs.remove(mrListDAOs.size() - 1);
+                            mrListAdapter.notifyItemRemoved(mrListDAOs.size());
+                            count1 = count1 - 10;
+                            mrListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(),"Network is not available",Toast.LENGTH_LONG).show();
                         }
 
@@ -118,6 +122,7 @@ public class SearchMrActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() > 2){
+                    VolleyHelper.getInstance(SearchMrActivity.this).cancelAll(SearchMrActivity.this);
                     mrListDAOs.clear();
                     index = 0;
                     count1 = 0;
@@ -125,6 +130,7 @@ public class SearchMrActivity extends AppCompatActivity implements View.OnClickL
                     getMrListData(count1);
                 }
                 else if(s.length() == 0){
+                    VolleyHelper.getInstance(SearchMrActivity.this).cancelAll(SearchMrActivity.this);
                     mrListDAOs.clear();
                     index = 0;
                     count1 = 0;
@@ -212,6 +218,12 @@ public class SearchMrActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        if(index != 0){
+                            mrListDAOs.remove(mrListDAOs.size() - 1);
+                            mrListAdapter.notifyItemRemoved(mrListDAOs.size());
+                            count1 = count1 - 10;
+                        }
+                        mrListAdapter.setLoaded();
                     }
                 }
         ) {
@@ -227,6 +239,7 @@ public class SearchMrActivity extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
+        postRequest.setTag(SearchMrActivity.this);
 
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }

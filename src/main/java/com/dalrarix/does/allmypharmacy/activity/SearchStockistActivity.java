@@ -120,6 +120,12 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getSearchStockistData(count1);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            searchStockistDAOS.remove(searchStockistDAOS.size() - 1);
+                            searchStockistAdapter.notifyItemRemoved(searchStockistDAOS.size());
+                            count1 = count1 - 10;
+                            searchStockistAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
 
@@ -139,9 +145,10 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Only an empty box or more than two characters triggers a search. An empty box
-                // lists all stockists for the city. Each accepted change clears the list and asks
-                // again from offset 0, and replies are appended in arrival order.
+                // lists all stockists for the city. Each accepted change drops the requests still
+                // unanswered, clears the list and asks again from offset 0.
                 if (s.length()>2){
+                    VolleyHelper.getInstance(SearchStockistActivity.this).cancelAll(SearchStockistActivity.this);
                     searchStockistDAOS.clear();
                     // Resetting index keeps the response from removing a real row as a
                     // placeholder.
@@ -150,6 +157,7 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
                     recyclerView.setAdapter(searchStockistAdapter);
                     getSearchStockistData(count1);
                 }else if (s.length()==0){
+                    VolleyHelper.getInstance(SearchStockistActivity.this).cancelAll(SearchStockistActivity.this);
                     searchStockistDAOS.clear();
                     index=0;
                     count1=0;
@@ -255,7 +263,15 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            searchStockistDAOS.remove(searchStockistDAOS.size() - 1);
+                            searchStockistAdapter.notifyItemRemoved(searchStockistDAOS.size());
+                            count1 = count1 - 10;
+                        }
+                        searchStockistAdapter.setLoaded();
                     }
                 }
         ) {
@@ -275,6 +291,7 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
                 return params;
             }
         };
+        postRequest.setTag(SearchStockistActivity.this);
 
         // No retry policy is set here, so Volley's default timeout and retries apply.
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);

@@ -55,6 +55,8 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
     private ArrayList<MoreCityDAO> moreCityDAOS;
     private ProgressDialog progressDialog;
     private StockistAdapter stockistAdapter;
+    /** Asks for the next page; each adapter of the list, also one made for a new city, gets it. */
+    private OnLoadMoreListener onLoadMoreListener;
 
     /**
      * index and end track which page the reply belongs to; count is the offset sent to the server.
@@ -134,7 +136,7 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
         // The adapter is created after the first request is queued. Volley delivers responses on
         // the main thread, so this assignment finishes before onResponse can use stockistAdapter.
         stockistAdapter = new StockistAdapter(recyclerView, stockistDAOs, StockistListActivity.this);
-        stockistAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        stockistAdapter.setOnLoadMoreListener(onLoadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // A null entry is the loading row shown while the next page is fetched. The
@@ -157,6 +159,12 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getStockistData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            stockistDAOs.remove(stockistDAOs.size() - 1);
+                            stockistAdapter.notifyItemRemoved(stockistDAOs.size());
+                            count = count - 10;
+                            stockistAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -253,7 +261,15 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            stockistDAOs.remove(stockistDAOs.size() - 1);
+                            stockistAdapter.notifyItemRemoved(stockistDAOs.size());
+                            count = count - 10;
+                        }
+                        stockistAdapter.setLoaded();
                     }
                 }
         ) {
@@ -382,8 +398,9 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MoreCityDAO moreCityDAO = moreCityDAOS.get(position);
                 // Picking a city restarts paging from offset 0. The list is cleared and a new
-                // adapter replaces the old one, so no rows or loading row from the previous city
-                // remain.
+                // adapter, with the same load-more listener, replaces the old one, so no rows or
+                // loading row from the previous city remain. The old adapter's scroll listener is
+                // dropped, so only the new one asks for pages.
                 stockistDAOs.clear();
                 stcStatus = 1;
                 cityId = moreCityDAO.getCityId();
@@ -391,7 +408,9 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
                 // the cleared list has no loading row.
                 index = 0;
                 count = 0;
+                recyclerView.clearOnScrollListeners();
                 stockistAdapter = new StockistAdapter(recyclerView, stockistDAOs, StockistListActivity.this);
+                stockistAdapter.setOnLoadMoreListener(onLoadMoreListener);
                 recyclerView.setAdapter(stockistAdapter);
                 progressDialog.show();
                 getStockistData(count);
