@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,9 @@ import com.dalrarix.does.allmypharmacy.activity.SearchCityActivity;
 import com.dalrarix.does.allmypharmacy.activity.SearchMedicinesActivity;
 import com.dalrarix.does.allmypharmacy.activity.TypesActivity;
 import com.dalrarix.does.allmypharmacy.activity.WenViewActivity;
+import com.dalrarix.does.allmypharmacy.adapter.HomeOneAdapter;
+import com.dalrarix.does.allmypharmacy.dao.HomeOneDAO;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -150,6 +160,40 @@ public class HomeTest extends BackendTestCase {
     }
 
     @Test
+    public void aReboundAdvertCardKeepsNoPictureOfTheCardBefore() throws Exception {
+        // a Picasso of this test's app, as at a fresh start: one kept from an earlier test delivers nothing
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        HomeOneDAO pictured = new HomeOneDAO();
+        pictured.setImage("media/advert.png");
+        HomeOneDAO bare = new HomeOneDAO();
+        bare.setImage("");
+        HomeOneAdapter adapter = new HomeOneAdapter(home(), new ArrayList<>(Arrays.asList(pictured, bare)));
+        HomeOneAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.imageView);
+        // Picasso's GETs go to the stand-in's media through the JVM's proxy settings
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        try {
+            adapter.bindViewHolder(holder, 0);
+            waitFor(() -> pictures() && image.getDrawable() != null);
+            adapter.bindViewHolder(holder, 1);
+            assertNull(image.getDrawable());
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.imgProgress).getVisibility());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Lets the main looper's clock on: Picasso batches its deliveries 200 ms apart. */
+    private static boolean pictures() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return true;
+    }
+
+    @Test
     public void linkWithoutSchemeGetsHttp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WenViewActivity.class)
                 .putExtra("url_link", " www.example.com/offer ");
@@ -195,9 +239,11 @@ public class HomeTest extends BackendTestCase {
         city.findViewById(R.id.citySearchTv).performClick();
         SearchCityActivity search = open(SearchCityActivity.class, nextStarted());
 
-        ((EditText) search.findViewById(R.id.searchCityTv)).setText("sur");
+        ((EditText) search.findViewById(R.id.searchCityTv)).setText("pun");
+        ((EditText) search.findViewById(R.id.searchCityTv)).setText("sur"); // at once: only its cities stay
         ListView list = (ListView) search.findViewById(R.id.searchCityListView);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
 
         assertEquals("5", setting("login_city_id"));

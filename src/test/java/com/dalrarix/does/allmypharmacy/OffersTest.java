@@ -25,6 +25,7 @@ import com.dalrarix.does.allmypharmacy.activity.OfferListActivity;
 import com.dalrarix.does.allmypharmacy.activity.SearchOfferActivity;
 import com.dalrarix.does.allmypharmacy.dao.CitySpinnerDAO;
 import com.dalrarix.does.allmypharmacy.dao.StateSpinnerDAO;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /** Offers: the city's list and search, my offers, and adding or editing an offer behind the paid gate. */
@@ -48,6 +52,22 @@ public class OffersTest extends BackendTestCase {
     @AfterClass
     public static void defaultSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static final String FAILED = "Something went wrong \n Please try again";
+
+    /** Points the app at a server that answers every request with a page that is not JSON. */
+    private static HttpServer notJson() throws IOException {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", e -> {
+            byte[] body = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        page.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + page.getAddress().getPort());
+        return page;
     }
 
     private static void signIn(String userId, String cityId, String city) {
@@ -111,20 +131,25 @@ public class OffersTest extends BackendTestCase {
     public void cityListShowsTheCityOffersNewestFirstAndPagesOn() {
         signIn("1", "1", "Pune");
         OfferListActivity activity = fromHome(R.id.homeOfferTv, OfferListActivity.class);
-        RecyclerView rv = laidOut(activity, R.id.offerListRv);
-        waitFor(() -> count(rv) == 10);
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.offerListRv);
+        failedPagesLeaveNoLoadingRow(activity, R.id.offerListRv, 10, 14);
         assertEquals("Pune", ((TextView) activity.findViewById(R.id.offerCityNameTv)).getText().toString());
         assertEquals("Offer 14 Festive deal", text(rv, 0, R.id.offerNameTv));
         assertEquals("15 Mar  2030", text(rv, 0, R.id.expiryDateTv));
         assertEquals("Kulkarni Medicals", text(rv, 0, R.id.firmNameTv));
         assertEquals("9000000001", text(rv, 0, R.id.contactNumTv));
-
-        rv.scrollToPosition(9);
-        waitFor(() -> laidOut(rv).getAdapter().getItemCount() == 14 && rv.getAdapter().getItemViewType(13) == 0);
         assertEquals("Offer 1 Flat 15% off", text(rv, 13, R.id.offerNameTv));
 
         activity.findViewById(R.id.searchOfferCv).performClick();
         assertEquals(SearchOfferActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        backend(false);
+        try { // a failed first page says so
+            start(OfferListActivity.class, null);
+            waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend(true);
+        }
     }
 
     @Test
@@ -138,6 +163,23 @@ public class OffersTest extends BackendTestCase {
         waitFor(() -> count(rv) == 3);
         assertEquals("Offer 11 Clearance sale", text(rv, 0, R.id.offerNameTv));
         assertEquals("Offer 3 Clearance sale", text(rv, 2, R.id.offerNameTv));
+    }
+
+    @Test
+    public void searchedOffersPageOnAndAFailedSearchSaysSo() {
+        signIn("1", "1", "Pune");
+        SearchOfferActivity activity = start(SearchOfferActivity.class, null);
+        ((EditText) activity.findViewById(R.id.searchOfferEt)).setText("Offer");
+        activity.findViewById(R.id.searchOfferIv).performClick();
+        failedPagesLeaveNoLoadingRow(activity, R.id.offerRv, 10, 14);
+
+        backend(false);
+        try {
+            activity.findViewById(R.id.searchOfferIv).performClick();
+            waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend(true);
+        }
     }
 
     @Test
@@ -195,6 +237,20 @@ public class OffersTest extends BackendTestCase {
         signIn("99", "1", "Pune");
         start(MyOfferActivity.class, null);
         waitFor(() -> "Data Not Found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myOffersAnswerThatIsNotJsonClosesTheDialog() throws Exception {
+        signIn("1", "1", "Pune");
+        HttpServer page = notJson();
+        try {
+            start(MyOfferActivity.class, null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> !dialog.isShowing());
+        } finally {
+            page.stop(0);
+            backend(true);
+        }
     }
 
     @Test

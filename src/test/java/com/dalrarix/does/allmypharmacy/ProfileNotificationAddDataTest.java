@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,8 +31,10 @@ import com.dalrarix.does.allmypharmacy.activity.HomeActivity;
 import com.dalrarix.does.allmypharmacy.activity.NotificationActivity;
 import com.dalrarix.does.allmypharmacy.activity.ProfileActivity;
 import com.dalrarix.does.allmypharmacy.activity.WenViewActivity;
+import com.dalrarix.does.allmypharmacy.adapter.InboxAdapter;
 import com.dalrarix.does.allmypharmacy.dao.CitySpinnerDAO;
 import com.dalrarix.does.allmypharmacy.dao.CmpSpinnerDAO;
+import com.dalrarix.does.allmypharmacy.dao.InboxDAO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.Function;
@@ -65,6 +69,10 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String value) {
@@ -180,7 +188,8 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
     public void notificationsListNewestFirstAndPageOnScrolling() {
         NotificationActivity n = fromHome(R.id.homeNotificationTv, NotificationActivity.class);
         RecyclerView rv = n.findViewById(R.id.commentRv);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        failedPagesLeaveNoLoadingRow(n, R.id.commentRv, 10, 16);
+        rv.scrollToPosition(0);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         View first = rv.findViewHolderForAdapterPosition(0).itemView;
@@ -188,8 +197,13 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
                 ((TextView) first.findViewById(R.id.notiMsgTv)).getText().toString());
         assertEquals("16-08-2024", ((TextView) first.findViewById(R.id.notiDateTv)).getText().toString());
 
-        rv.scrollToPosition(9);
-        waitFor(() -> rv.getAdapter().getItemCount() == 16 && rv.getAdapter().getItemViewType(15) == 0);
+        backend(false);
+        try { // a failed first page says so
+            Robolectric.buildActivity(NotificationActivity.class, new Intent()).setup();
+            waitFor(() -> "Something went wrong \n Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend(true);
+        }
     }
 
     private static DetailNotificationActivity openNotification(int position) {
@@ -220,12 +234,51 @@ public class ProfileNotificationAddDataTest extends BackendTestCase {
         DetailNotificationActivity d = openNotification(0);
         assertEquals(View.GONE, d.findViewById(R.id.mLinkTv).getVisibility());
         assertEquals("9876543216", text(d, R.id.mNumberTv));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        d.findViewById(R.id.mNumberTv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(d).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(Intent.ACTION_CALL.equals(nextStarted().getAction())); // the permission screen, no call
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         d.findViewById(R.id.mNumberTv).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9876543216", call.getDataString());
+    }
+
+    @Test
+    public void aRecycledCategoryRowOpensItsOwnCategory() {
+        AddDataCategoryActivity list = fromHome(R.id.homeAddCompanyTv, AddDataCategoryActivity.class);
+        ListView lv = list.findViewById(R.id.categoryLv);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        View row = lv.getAdapter().getView(2, lv.getAdapter().getView(0, null, lv), lv);
+        assertEquals("Homeopathic", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
+        row.findViewById(R.id.categoryCv).performClick();
+        assertEquals("3", nextStarted().getStringExtra("category_id"));
+    }
+
+    @Test
+    public void aReboundMessageRowKeepsNoNameOrTimeOfTheRowBefore() {
+        ArrayList<InboxDAO> messages = new ArrayList<>();
+        for (String name : new String[]{"Customer 1 Pawar", "null"}) {
+            InboxDAO message = new InboxDAO();
+            message.setName(name);
+            message.setTime(name.equals("null") ? "null" : "2024-07-02 11:30:00");
+            message.setMessage("Very helpful staff.");
+            messages.add(message);
+        }
+        InboxAdapter adapter = new InboxAdapter(RuntimeEnvironment.getApplication(), messages);
+        InboxAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Customer 1 Pawar", text(holder.itemView, R.id.msgNameTv));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.msgNameTv));
+        assertEquals("", text(holder.itemView, R.id.msgTimeTv));
     }
 
     @Test

@@ -18,12 +18,15 @@ import com.dalrarix.does.allmypharmacy.activity.OTPActivity;
 import com.dalrarix.does.allmypharmacy.activity.RegisterActivity;
 import com.dalrarix.does.allmypharmacy.dao.CitySpinnerDAO;
 import com.dalrarix.does.allmypharmacy.dao.StateSpinnerDAO;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -150,6 +153,28 @@ public class SignInTest extends BackendTestCase {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(before, customers());
         assertNull(customer("9876500004"));
+    }
+
+    @Test
+    public void confirmationAnswerThatIsNotJsonClosesTheDialog() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", e -> { // a page that is not JSON
+            byte[] body = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        page.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            enterOtp(new Intent().putExtra("mobile_num", "9876500006").putExtra("message", "m"), "1234");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> !dialog.isShowing());
+            assertEquals("", setting("otp_verify"));
+        } finally {
+            page.stop(0);
+            backend(true);
+        }
     }
 
     @Test

@@ -20,9 +20,10 @@ import java.util.Collections;
 public class StartTest extends BackendTestCase {
 
     @Test
-    public void firstStartRegistersTheDeviceAndOpensRegister() {
+    public void firstStartRegistersTheDeviceAndOpensRegister() throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(3500); // the registration's reply comes in after more than 3 s
 
         Intent started = nextStarted();
         String id = String.valueOf(backend.query("SELECT MAX(id) AS id FROM device", Collections.emptyMap()).get(0).get("id"));

@@ -101,6 +101,8 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                                     Intent intent = new Intent(Intent.ACTION_CALL);
                                     intent.setData(Uri.parse("tel:" + mobNumber));
                                     if (ActivityCompat.checkSelfPermission(DetailNotificationActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                        // not granted yet: ask for it, as home does; the call follows at the next Yes
+                                        ActivityCompat.requestPermissions(DetailNotificationActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                                         return;
                                     }
                                     startActivity(intent);

@@ -228,6 +228,7 @@ public class MyOfferActivity extends AppCompatActivity implements View.OnClickLi
 
 
                             } catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }

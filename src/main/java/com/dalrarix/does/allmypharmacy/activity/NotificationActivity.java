@@ -129,6 +129,12 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getCommentListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            commentListDAOS.remove(commentListDAOS.size() - 1);
+                            commentListAdapter.notifyItemRemoved(commentListDAOS.size());
+                            count = count - 10;
+                            commentListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -301,7 +307,16 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll; the user is told it failed.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            commentListDAOS.remove(commentListDAOS.size() - 1);
+                            commentListAdapter.notifyItemRemoved(commentListDAOS.size());
+                            count = count - 10;
+                        }
+                        commentListAdapter.setLoaded();
+                        Toast.makeText(NotificationActivity.this, "Something went wrong \n Please try again", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

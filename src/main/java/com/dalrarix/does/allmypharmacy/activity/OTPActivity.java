@@ -171,6 +171,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                                 }
 
                             } catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }

@@ -2,7 +2,6 @@ package com.dalrarix.does.allmypharmacy.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,6 +128,12 @@ public class OfferListActivity extends AppCompatActivity implements View.OnClick
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getOfferListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            offerListDAOs.remove(offerListDAOs.size() - 1);
+                            offerListAdapter.notifyItemRemoved(offerListDAOs.size());
+                            count=count-10;
+                            offerListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -171,7 +176,7 @@ public class OfferListActivity extends AppCompatActivity implements View.OnClick
                 linkTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageLink));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(imageLink));
                         startActivity(browserIntent);
                     }
                 });
@@ -328,7 +333,16 @@ public class OfferListActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll; the user is told it failed.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            offerListDAOs.remove(offerListDAOs.size() - 1);
+                            offerListAdapter.notifyItemRemoved(offerListDAOs.size());
+                            count=count-10;
+                        }
+                        offerListAdapter.setLoaded();
+                        Toast.makeText(OfferListActivity.this, "Something went wrong \n Please try again", Toast.LENGTH_LONG).show();
                     }
                 }
         )

@@ -86,6 +86,8 @@ public class SearchCityActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // the answers of earlier keystrokes would land in the list cleared below
+                VolleyHelper.getInstance(SearchCityActivity.this).cancelAll(SearchCityActivity.this);
                 if (searchCityTv.getText().toString().length() >= 3) {
                     searchCityDAOs.clear();
                     searchCityAdapter.notifyDataSetChanged();
@@ -178,6 +180,10 @@ public class SearchCityActivity extends AppCompatActivity {
                     return params;
                 }
             };
+            postRequest.setTag(SearchCityActivity.this);
+            // an earlier keystroke's search sent from this thread after the text watcher's cancel
+            // is dropped here (the searches are sent one after another)
+            VolleyHelper.getInstance(SearchCityActivity.this).cancelAll(SearchCityActivity.this);
             VolleyHelper.getInstance(SearchCityActivity.this).addToRequestQueue(postRequest);
             return null;
         }

@@ -95,6 +95,12 @@ public class SearchOfferActivity extends AppCompatActivity implements View.OnCli
                             getOfferListData(count);
                         }
                         else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            offerListDAOs.remove(offerListDAOs.size() - 1);
+                            offerListAdapter.notifyItemRemoved(offerListDAOs.size());
+                            count = count-10;
+                            offerListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(),"Network is not available",Toast.LENGTH_LONG).show();
                         }
                     }
@@ -229,7 +235,16 @@ public class SearchOfferActivity extends AppCompatActivity implements View.OnCli
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll; the user is told it failed.
                         progressDialog.dismiss();
+                        if(index != 0){
+                            offerListDAOs.remove(offerListDAOs.size() - 1);
+                            offerListAdapter.notifyItemRemoved(offerListDAOs.size());
+                            count = count-10;
+                        }
+                        offerListAdapter.setLoaded();
+                        Toast.makeText(getApplicationContext(),"Something went wrong \n Please try again",Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

@@ -57,8 +57,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     System.out.println("MY_DIVE_ID 1 "+deviceId);
                     try {
                         if(!deviceId.equals("") && !deviceId.equals("null")){
+                            // the register screen is timed from the registration's reply, so it gets the device id
                             new SetDeviceData().execute();
-                            startAnimation();
                         }else {
                             Intent intent = new Intent(SplashScreenActivity.this, SplashScreenActivity.class);
                             startActivity(intent);
@@ -136,11 +136,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                        startAnimation();
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        startAnimation();
                     }
                 }
             ) {

@@ -60,6 +60,8 @@ public class AddDataCategoryAdapter extends BaseAdapter {
            viewHolder. categoryCv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // the row the card shows now; a recycled card was first inflated for another row
+                    int position = (Integer) v.getTag();
                     Intent cmp_intent = null;
                     if (AddDataCategoryActivity.categoryString.equals("Company")) {
                             cmp_intent = new Intent(context, AddCompanyActivity.class);
@@ -80,6 +82,7 @@ public class AddDataCategoryAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.categoryCv.setTag(position);
         try {
             medicineCategoryDAO = medicineCategoryDAOs.get(position);
             viewHolder.nameTv.setText(medicineCategoryDAOs.get(position).getCategoryName());

@@ -53,8 +53,8 @@ public class HomeOneAdapter extends RecyclerView.Adapter<HomeOneAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        // An empty string and the literal text "null" both mean there is no image. Picasso is then
-        // not called at all, and the progress bar is left as it is.
+        // An empty string and the literal text "null" both mean there is no image. The card is
+        // then cleared: no picture, no spinner, and no load of the row it showed before.
         if (!homeOneDAOs.get(position).getImage().equals("")&& !homeOneDAOs.get(position).getImage().equals("null")){
             // Both onSuccess and onError hide the progress bar, so the spinner goes away whether
             // or not the load succeeds.
@@ -69,6 +69,10 @@ public class HomeOneAdapter extends RecyclerView.Adapter<HomeOneAdapter.MyViewHo
                     holder.imgProgress.setVisibility(View.GONE);
                 }
             });
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
+            holder.imgProgress.setVisibility(View.GONE);
         }
         // The listener captures the bound position and reads the list only when tapped, so the
         // list must still hold that index at click time.

@@ -34,13 +34,17 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // The literal text "null" skips setting the name or time, and that text view keeps
-        // whatever it already showed. The message text is always set.
+        // The literal text "null" shows no name or time, so a recycled row keeps nothing of the
+        // message it showed before. The message text is always set.
         if (!inboxDAOs.get(position).getName().equals("null")){
             holder.msgNameTv.setText(inboxDAOs.get(position).getName());
+        } else {
+            holder.msgNameTv.setText("");
         }
         if (!inboxDAOs.get(position).getTime().equals("null")) {
             holder.msgTimeTv.setText(inboxDAOs.get(position).getTime());
+        } else {
+            holder.msgTimeTv.setText("");
         }
         holder.msgTv.setText(inboxDAOs.get(position).getMessage());
     }
