@@ -36,6 +36,7 @@ import com.dalrarix.does.allmypharmacy.activity.UsesListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -452,8 +453,11 @@ public class MedicinesTest extends BackendTestCase {
 
     @Test
     public void substitutePageAskedForOfflineLeavesNoLoadingRow() {
-        SubtitudeActivity subs = open(SubtitudeActivity.class, "subtitude_state", "medicine", "compny_id", "1", "medicine_id", "1");
-        network(false); // the first page is already asked for; the short list asks for the next at its first layout
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubtitudeActivity.class)
+                .putExtra("subtitude_state", "medicine").putExtra("compny_id", "1").putExtra("medicine_id", "1");
+        ActivityController<SubtitudeActivity> screen = Robolectric.buildActivity(SubtitudeActivity.class, intent).create();
+        network(false); // the first page is asked for; the short list asks for the next at its first layout, once shown
+        SubtitudeActivity subs = screen.start().postCreate(null).resume().visible().get();
         RecyclerView rv = subs.findViewById(R.id.subtitudeRv);
         waitFor(() -> rv.getAdapter() != null);
         layout(rv);
