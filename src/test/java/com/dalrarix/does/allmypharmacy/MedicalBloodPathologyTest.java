@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Medical stores, blood banks and pathology labs (list, search, detail, rating). */
@@ -173,6 +174,17 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
         assertEquals(View.GONE, popup[0].findViewById(R.id.messageLayout).getVisibility());
     }
 
+    /** Lists, ratings and searches of the three kinds: failed pages and earlier search text leave nothing behind. */
+    @Test
+    public void pagesOutliveFailuresAndASearchShowsOnlyItsLastText() throws InterruptedException {
+        pagesOutliveFailures(MedicalListActivity.class, R.id.medicalRv, DetailMedicalActivity.class, "medical",
+                SearchMedicalActivity.class, R.id.searchMedicalEt, "medical");
+        pagesOutliveFailures(BloodBanckListActivity.class, R.id.bloodbankRv, DetailBloodbankActivity.class, "bloodbank",
+                SearchBloodBankActivity.class, R.id.searchBloodEt, "bank");
+        pagesOutliveFailures(PaythalogyListActivity.class, R.id.pathologyRv, DetailPathologyActivity.class, "pathology",
+                SearchPaythalogyActivity.class, R.id.searchPathoEt, "lab");
+    }
+
     @Test
     public void withoutNetworkTheListSaysSoAndAsksNothing() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -204,6 +216,30 @@ public class MedicalBloodPathologyTest extends BackendTestCase {
             names.add(text(row(rv, i), R.id.nameTv));
         }
         return names;
+    }
+
+    /**
+     * The list, the ratings of its first row and the search of one kind: a page asked for offline or
+     * while the backend fails leaves no loading row and comes at the next scroll; a search typed
+     * over an earlier one shows only its own rows.
+     */
+    private static void pagesOutliveFailures(Class<? extends Activity> listScreen, int rvId, Class<? extends Activity> detailScreen,
+            String kind, Class<? extends Activity> searchScreen, int searchEtId, String word) throws InterruptedException {
+        Activity list = Robolectric.buildActivity(listScreen).setup().get();
+        failedPagesLeaveNoLoadingRow(list, rvId, 10, 14);
+        Activity detail = Robolectric.buildActivity(detailScreen, open(list.findViewById(rvId), 0, detailScreen)).setup().get();
+        failedPagesLeaveNoLoadingRow(detail, R.id.rattingRv, 10, backend.query(
+                "SELECT ratingid FROM rating WHERE type = :type AND id = 1", Collections.singletonMap("type", kind)).size());
+        Activity search = Robolectric.buildActivity(searchScreen).setup().get();
+        type(search, searchEtId, word);
+        failedPagesLeaveNoLoadingRow(search, rvId, 10, 14);
+        type(search, searchEtId, word + " 1");
+        Thread.sleep(500); // its answer waits, undelivered, while the next text is typed
+        type(search, searchEtId, word + " 13");
+        settle();
+        RecyclerView found = search.findViewById(rvId);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(text(row(found, 0), R.id.nameTv).contains(" 13 "));
     }
 
     private static RecyclerView firstPage(Class<? extends Activity> screen, int rvId) {

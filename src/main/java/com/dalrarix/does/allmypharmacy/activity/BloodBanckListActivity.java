@@ -144,6 +144,12 @@ public class BloodBanckListActivity extends AppCompatActivity implements View.On
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getBloodbankListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            booldbankListDAOs.remove(booldbankListDAOs.size() - 1);
+                            booldbankListAdapter.notifyItemRemoved(booldbankListDAOs.size());
+                            count = count - 10;
+                            booldbankListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
 
@@ -267,7 +273,7 @@ public class BloodBanckListActivity extends AppCompatActivity implements View.On
 
                                     booldbankListDAO.setRating(jsonObject.getString("rating"));
 
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")) {
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")) {
                                         booldbankListDAO.setLatitute("");
                                         booldbankListDAO.setLongitute("");
                                     } else {
@@ -301,8 +307,15 @@ public class BloodBanckListActivity extends AppCompatActivity implements View.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
-
+                        if (index != 0) {
+                            booldbankListDAOs.remove(booldbankListDAOs.size() - 1);
+                            booldbankListAdapter.notifyItemRemoved(booldbankListDAOs.size());
+                            count = count - 10;
+                        }
+                        booldbankListAdapter.setLoaded();
                     }
                 }
         ) {

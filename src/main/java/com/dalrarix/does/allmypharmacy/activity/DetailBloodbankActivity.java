@@ -200,6 +200,12 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getRatingListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                            ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                            count = count - 10;
+                            ratingListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -262,7 +268,7 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
                 linkTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageLink));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(imageLink));
                         startActivity(browserIntent);
                     }
                 });
@@ -527,7 +533,15 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                            ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                            count = count - 10;
+                        }
+                        ratingListAdapter.setLoaded();
                     }
                 }
         ) {
@@ -537,7 +551,7 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
                 params.put("action", "bloodbank_ratinglist");
                 params.put("bloodbankid", bloodbankId);
                 params.put("from", String.valueOf(number));
-                params.put("to", String.valueOf(end));
+                params.put("to", String.valueOf(number + 10));
                 return params;
             }
         };

@@ -218,6 +218,12 @@ public class DetailMedicalActivity extends AppCompatActivity implements View.OnC
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getRatingListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                            ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                            count = count - 10;
+                            ratingListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -282,7 +288,7 @@ public class DetailMedicalActivity extends AppCompatActivity implements View.OnC
                 linkTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(image_link));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, CommonUtility.webUri(image_link));
                         startActivity(browserIntent);
                     }
                 });
@@ -596,7 +602,15 @@ public class DetailMedicalActivity extends AppCompatActivity implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            ratingListDAOS.remove(ratingListDAOS.size() - 1);
+                            ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
+                            count = count - 10;
+                        }
+                        ratingListAdapter.setLoaded();
                     }
                 }) {
             @Override
@@ -605,7 +619,7 @@ public class DetailMedicalActivity extends AppCompatActivity implements View.OnC
                 params.put("action", "medical_ratinglist");
                 params.put("medicalid", medical_id);
                 params.put("from", String.valueOf(number));
-                params.put("to", String.valueOf(end));
+                params.put("to", String.valueOf(number + 10));
                 System.out.println("ratting_para "+params);
                 return params;
             }

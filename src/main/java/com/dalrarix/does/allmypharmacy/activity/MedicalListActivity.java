@@ -139,6 +139,12 @@ public class MedicalListActivity extends AppCompatActivity implements View.OnCli
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getMedicalListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            medicalListDAOs.remove(medicalListDAOs.size() - 1);
+                            medicalListAdapter.notifyItemRemoved(medicalListDAOs.size());
+                            count = count - 10;
+                            medicalListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -235,7 +241,7 @@ public class MedicalListActivity extends AppCompatActivity implements View.OnCli
 
                                     medicalListDAO.setRating(jsonObject.getString("rating"));
 
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")) {
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")) {
                                         medicalListDAO.setLatitute("");
                                         medicalListDAO.setLongitute("");
                                     } else {
@@ -267,7 +273,15 @@ public class MedicalListActivity extends AppCompatActivity implements View.OnCli
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            medicalListDAOs.remove(medicalListDAOs.size() - 1);
+                            medicalListAdapter.notifyItemRemoved(medicalListDAOs.size());
+                            count = count - 10;
+                        }
+                        medicalListAdapter.setLoaded();
                     }
                 }
         ) {

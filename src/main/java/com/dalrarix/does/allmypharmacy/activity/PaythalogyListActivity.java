@@ -123,6 +123,12 @@ private int count=0;
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getPatholotgyListData(count);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            pathologyListDAOs.remove(pathologyListDAOs.size() - 1);
+                            pathologyListAdapter.notifyItemRemoved(pathologyListDAOs.size());
+                            count = count - 10;
+                            pathologyListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -232,7 +238,7 @@ private int count=0;
                                 }
                                 pathologyListDAO.setAddress(jsonObject.getString("address"));
                                 pathologyListDAO.setRating(jsonObject.getString("rating"));
-                                if((jsonObject.getString("lat").equals("null")) && (jsonObject.getString("lat").equals("null")))
+                                if((jsonObject.getString("lat").equals("null")) && (jsonObject.getString("lng").equals("null")))
                                 {
                                     pathologyListDAO.setLatitue("");
                                     pathologyListDAO.setLongitute("");
@@ -270,7 +276,15 @@ private int count=0;
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error){
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if(index!=0) {
+                            pathologyListDAOs.remove(pathologyListDAOs.size() - 1);
+                            pathologyListAdapter.notifyItemRemoved(pathologyListDAOs.size());
+                            count = count - 10;
+                        }
+                        pathologyListAdapter.setLoaded();
                     }
                 }
 

@@ -98,6 +98,12 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
                             getBloodbankListData(count1);
 
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            booldbankListDAOs.remove(booldbankListDAOs.size() - 1);
+                            booldbankListAdapter.notifyItemRemoved(booldbankListDAOs.size());
+                            count1 = count1 - 10;
+                            booldbankListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
 
@@ -116,6 +122,8 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 if (cs.length() > 2) {
+                    // Answers still due for earlier text are dropped, not appended.
+                    VolleyHelper.getInstance(SearchBloodBankActivity.this).cancelAll(SearchBloodBankActivity.this);
                     booldbankListDAOs.clear();
                     index = 0;
                     count1 = 0;
@@ -123,6 +131,7 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
                     getBloodbankListData(count1);
 
                 } else if (cs.length() == 0) {
+                    VolleyHelper.getInstance(SearchBloodBankActivity.this).cancelAll(SearchBloodBankActivity.this);
                     booldbankListDAOs.clear();
                     index = 0;
                     count1 = 0;
@@ -211,7 +220,7 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
                                     }
                                     booldbankListDAO.setAddress(jsonObject.getString("address"));
                                     booldbankListDAO.setRating(jsonObject.getString("rating"));
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")) {
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")) {
                                         booldbankListDAO.setLatitute("");
                                         booldbankListDAO.setLongitute("");
 
@@ -243,7 +252,15 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            booldbankListDAOs.remove(booldbankListDAOs.size() - 1);
+                            booldbankListAdapter.notifyItemRemoved(booldbankListDAOs.size());
+                            count1 = count1 - 10;
+                        }
+                        booldbankListAdapter.setLoaded();
                     }
                 }
         ) {
@@ -259,6 +276,7 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
                 return params;
             }
         };
+        postRequest.setTag(SearchBloodBankActivity.this);
         int socketTimeout = 30000;// 30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         postRequest.setRetryPolicy(policy);

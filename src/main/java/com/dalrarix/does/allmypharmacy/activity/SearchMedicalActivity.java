@@ -95,6 +95,12 @@ public class SearchMedicalActivity extends AppCompatActivity implements View.OnC
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())){
                             getMedicalListData(count1);
                         } else {
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            medicalListDAOs.remove(medicalListDAOs.size() - 1);
+                            medicalListAdapter.notifyItemRemoved(medicalListDAOs.size());
+                            count1 = count1 - 10;
+                            medicalListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -111,12 +117,15 @@ public class SearchMedicalActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() > 2) {
+                    // Answers still due for earlier text are dropped, not appended.
+                    VolleyHelper.getInstance(SearchMedicalActivity.this).cancelAll(SearchMedicalActivity.this);
                     medicalListDAOs.clear();
                     index = 0;
                     count1 = 0;
                     medicalRv.setAdapter(medicalListAdapter);
                     getMedicalListData(count1);
                 } else if (s.length() == 0){
+                    VolleyHelper.getInstance(SearchMedicalActivity.this).cancelAll(SearchMedicalActivity.this);
                     medicalListDAOs.clear();
                     index = 0;
                     count1 = 0;
@@ -218,7 +227,15 @@ public class SearchMedicalActivity extends AppCompatActivity implements View.OnC
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if (index != 0) {
+                            medicalListDAOs.remove(medicalListDAOs.size() - 1);
+                            medicalListAdapter.notifyItemRemoved(medicalListDAOs.size());
+                            count1 = count1 - 10;
+                        }
+                        medicalListAdapter.setLoaded();
                     }
                 }
         ) {
@@ -234,6 +251,7 @@ public class SearchMedicalActivity extends AppCompatActivity implements View.OnC
                 return params;
             }
         };
+        postRequest.setTag(SearchMedicalActivity.this);
         int socketTimeout = 30000;// 30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);

@@ -97,8 +97,9 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
         pathologyListAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // A null row is the placeholder for the page being fetched. The response removes
-                // it again, but only because index is non-zero by then.
+                // A null row is the placeholder for the page being fetched. The response, or the
+                // failure of the request, removes it again, because index is non-zero by then; a
+                // scroll while offline removes it at once.
                 pathologyListDAOs.add(null);
                 pathologyListAdapter.notifyItemInserted(pathologyListDAOs.size() - 1);
                 //Load more data for reyclerview
@@ -115,6 +116,12 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
                         if(CheckConnection.haveNetworkConnection(getApplicationContext())){
                             getPatholotgyListData(count1);
                         }else{
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
+                            pathologyListDAOs.remove(pathologyListDAOs.size() - 1);
+                            pathologyListAdapter.notifyItemRemoved(pathologyListDAOs.size());
+                            count1=count1 - 10;
+                            pathologyListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(),"Network is not available",Toast.LENGTH_LONG).show();
                         }
 
@@ -134,9 +141,10 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Lengths 1 and 2 do nothing, so the list keeps its earlier results. An empty box
-                // reloads the unfiltered list. Every accepted change clears the rows and restarts
-                // at offset 0, and replies to earlier keystrokes still append when they arrive.
+                // reloads the unfiltered list. Every accepted change drops the replies still due
+                // for earlier keystrokes, clears the rows and restarts at offset 0.
                 if (s.length()>2){
+                    VolleyHelper.getInstance(SearchPaythalogyActivity.this).cancelAll(SearchPaythalogyActivity.this);
                     pathologyListDAOs.clear();
                     // index must be 0 here so the response does not remove a real row as if it
                     // were the placeholder.
@@ -145,6 +153,7 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
                     pathologyRv.setAdapter(pathologyListAdapter);
                     getPatholotgyListData(count1);
                 }else if (s.length()==0){
+                    VolleyHelper.getInstance(SearchPaythalogyActivity.this).cancelAll(SearchPaythalogyActivity.this);
                     pathologyListDAOs.clear();
                     index=0;
                     count1=0;
@@ -222,9 +231,9 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
                                         pathologyListDAO.setMobno3("");
                                     pathologyListDAO.setAddress(jsonObject.getString("address"));
                                     pathologyListDAO.setRating(jsonObject.getString("rating"));
-                                    // When lat is "null" both coordinates are cleared. Otherwise
-                                    // lat and lng are copied as received.
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")){
+                                    // When lat and lng are both "null" both coordinates are
+                                    // cleared. Otherwise lat and lng are copied as received.
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")){
                                         pathologyListDAO.setLatitue("");
                                         pathologyListDAO.setLongitute("");
                                     }
@@ -258,7 +267,15 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         progressDialog.dismiss();
+                        if(index!=0){
+                            pathologyListDAOs.remove(pathologyListDAOs.size() - 1);
+                            pathologyListAdapter.notifyItemRemoved(pathologyListDAOs.size());
+                            count1=count1 - 10;
+                        }
+                        pathologyListAdapter.setLoaded();
                     }
                 }
         ) {
@@ -278,6 +295,7 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
                 return params;
             }
         };
+        postRequest.setTag(SearchPaythalogyActivity.this);
         // Each attempt may wait 30 s, with Volley's default retry count and backoff multiplier.
         int socketTimeout = 30000;//30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
