@@ -16,6 +16,8 @@ import android.view.View;
 import com.dalrarix.does.allmypharmacy.utility.CommonUtility;
 import com.dalrarix.does.allmypharmacy.utility.VolleyHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
@@ -90,6 +95,20 @@ public abstract class BackendTestCase {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Points the app at a server that answers every request with a page that is not JSON. */
+    protected static HttpServer notJson() throws IOException {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", e -> {
+            byte[] body = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        page.start();
+        System.setProperty("backend.url", "http://127.0.0.1:" + page.getAddress().getPort());
+        return page;
     }
 
     private static NetworkInfo connected;

@@ -35,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /** Offers: the city's list and search, my offers, and adding or editing an offer behind the paid gate. */
@@ -55,20 +52,6 @@ public class OffersTest extends BackendTestCase {
     }
 
     private static final String FAILED = "Something went wrong \n Please try again";
-
-    /** Points the app at a server that answers every request with a page that is not JSON. */
-    private static HttpServer notJson() throws IOException {
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", e -> {
-            byte[] body = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
-            e.sendResponseHeaders(200, body.length);
-            e.getResponseBody().write(body);
-            e.close();
-        });
-        page.start();
-        System.setProperty("backend.url", "http://127.0.0.1:" + page.getAddress().getPort());
-        return page;
-    }
 
     private static void signIn(String userId, String cityId, String city) {
         setting("login_user_id", userId);

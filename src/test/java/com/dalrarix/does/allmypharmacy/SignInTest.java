@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -157,15 +155,7 @@ public class SignInTest extends BackendTestCase {
 
     @Test
     public void confirmationAnswerThatIsNotJsonClosesTheDialog() throws Exception {
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", e -> { // a page that is not JSON
-            byte[] body = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
-            e.sendResponseHeaders(200, body.length);
-            e.getResponseBody().write(body);
-            e.close();
-        });
-        page.start();
-        System.setProperty("backend.url", "http://127.0.0.1:" + page.getAddress().getPort());
+        HttpServer page = notJson();
         try {
             enterOtp(new Intent().putExtra("mobile_num", "9876500006").putExtra("message", "m"), "1234");
             Dialog dialog = ShadowDialog.getLatestDialog();
