@@ -82,7 +82,8 @@ public class SearchDoctorActivity extends AppCompatActivity {
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getDoctorListData(count1);
                         } else {
-                            // nothing is asked: the loading row goes and the same page is asked for at the next scroll
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
                             doctorListDAOs.remove(doctorListDAOs.size() - 1);
                             doctorListAdapter.notifyItemRemoved(doctorListDAOs.size());
                             count1 = count1 - 10;
@@ -173,7 +174,8 @@ public class SearchDoctorActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // a failed page takes its loading row away and is asked for again at the next scroll
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         if (index != 0) {
                             doctorListDAOs.remove(doctorListDAOs.size() - 1);
                             doctorListAdapter.notifyItemRemoved(doctorListDAOs.size());

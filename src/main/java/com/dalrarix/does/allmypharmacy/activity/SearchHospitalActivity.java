@@ -82,7 +82,8 @@ public class SearchHospitalActivity extends AppCompatActivity {
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
                             getHospitalListData(count1);
                         } else {
-                            // nothing is asked: the loading row goes and the same page is asked for at the next scroll
+                            // Nothing is asked: the loading row goes and the same page is asked
+                            // for at the next scroll.
                             hospitalListDAOs.remove(hospitalListDAOs.size() - 1);
                             hospitalListAdapter.notifyItemRemoved(hospitalListDAOs.size());
                             count1 = count1 - 10;
@@ -168,7 +169,8 @@ public class SearchHospitalActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // a failed page takes its loading row away and is asked for again at the next scroll
+                        // A failed page takes its loading row away and is asked for again at the
+                        // next scroll.
                         if (index != 0) {
                             hospitalListDAOs.remove(hospitalListDAOs.size() - 1);
                             hospitalListAdapter.notifyItemRemoved(hospitalListDAOs.size());
