@@ -177,7 +177,10 @@ public class HomeTest extends BackendTestCase {
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         try {
             adapter.bindViewHolder(holder, 0);
-            waitFor(() -> pictures() && image.getDrawable() != null);
+            waitFor(() -> { // Picasso batches its deliveries 200 ms apart: the looper's clock goes on
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return image.getDrawable() != null;
+            });
             adapter.bindViewHolder(holder, 1);
             assertNull(image.getDrawable());
             assertEquals(View.GONE, holder.itemView.findViewById(R.id.imgProgress).getVisibility());
@@ -185,12 +188,6 @@ public class HomeTest extends BackendTestCase {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-    }
-
-    /** Lets the main looper's clock on: Picasso batches its deliveries 200 ms apart. */
-    private static boolean pictures() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return true;
     }
 
     @Test
