@@ -90,7 +90,7 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
     }
 
     public void initialize() {
-        mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -133,7 +133,7 @@ public class DetailBloodbankActivity extends AppCompatActivity implements View.O
         progressDialog.setMessage("Please wait");
         progressDialog.setCancelable(false);
 
-        mAdView = (PublisherAdView) this.findViewById(R.id.adView);
+        mAdView = (PublisherAdView) findViewById(R.id.adView);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

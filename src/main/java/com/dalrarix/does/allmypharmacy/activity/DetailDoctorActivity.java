@@ -582,7 +582,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                     progressDialog.dismiss();
                     alertDialog.dismiss();
                     jsonObject = new JSONObject(response);
-                    System.out.println("RATTING_RESPONSE ".concat(jsonObject.toString()));
+                    System.out.println("RATTING_RESPONSE " + jsonObject.toString());
                     if (jsonObject.getString("status").equalsIgnoreCase("Success"))
                     {
                         Toast.makeText(DetailDoctorActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
@@ -610,7 +610,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                DetailDoctorActivity.this.progressDialog.dismiss();
+                progressDialog.dismiss();
             }
         })
         {
@@ -622,7 +622,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                 params.put("doctorid", doctorId);
                 params.put("rating", String.valueOf(ratingBar2.getRating()));
                 params.put("sysloginid", CommonUtility.getGlobalString(DetailDoctorActivity.this, "login_user_id"));
-                System.out.println("ratting_param ".concat(params.toString()));
+                System.out.println("ratting_param " + params.toString());
                 return params;
             }
         };
@@ -647,7 +647,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                         ratingListDAOS.remove(ratingListDAOS.size() - 1);
                         ratingListAdapter.notifyItemRemoved(ratingListDAOS.size());
                     }
-                    System.out.println("RATING_RESSSS ".concat(response));
+                    System.out.println("RATING_RESSSS " + response);
                     JSONObject jsonObject = new JSONObject(response);
                     jsonArray = jsonObject.getJSONArray("data");
 
@@ -687,7 +687,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                DetailDoctorActivity.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 if (index != 0)
                 {
                     //Remove loading item, the failed page is asked for again at the next scroll
@@ -707,7 +707,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                 params.put("doctorid", doctorId);
                 params.put("from", String.valueOf(number));
                 params.put("to",String.valueOf(end));
-                System.out.println("ratting_para ".concat(params.toString()));
+                System.out.println("ratting_para " + params.toString());
                 return params;
             }
         };
@@ -745,7 +745,7 @@ public class DetailDoctorActivity extends AppCompatActivity implements View.OnCl
                             imageLink=jsonArray.getJSONObject(0).getString("url").trim();
                             imageMessage=jsonArray.getJSONObject(0).getString("message");
 
-                            System.out.println("IMAGE_STR ".concat(imageStr));
+                            System.out.println("IMAGE_STR " + imageStr);
                             Picasso.with(DetailDoctorActivity.this).load("http://media.backend.example/"+imageStr)
                             .into(advIv, new com.squareup.picasso.Callback() {
                                 @Override

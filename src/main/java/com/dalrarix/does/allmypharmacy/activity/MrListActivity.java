@@ -114,7 +114,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
     {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.mrListRv);
@@ -163,7 +163,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
 
         // When offline, no request is sent, but the adapter below is still built so paging can be
         // wired up.
-        if (CheckConnection.haveNetworkConnection(MrListActivity.this.getApplicationContext()))
+        if (CheckConnection.haveNetworkConnection(getApplicationContext()))
         {
             progressDialog.show();
             // The response arrives after initialize has returned, so mrListAdapter is assigned by
@@ -171,7 +171,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
             getMrListData(count);
         }
         else
-            {   Toast.makeText(MrListActivity.this.getApplicationContext(),
+            {   Toast.makeText(getApplicationContext(),
                     "Network is not available", Toast.LENGTH_LONG).show();}
 
         mrListAdapter = new MrListAdapter(recyclerView, mrListDAOs, this);
@@ -199,7 +199,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
                         end = index + 10;
                         count = count + 10;
 
-                        if (CheckConnection.haveNetworkConnection(MrListActivity.this.getApplicationContext()))
+                        if (CheckConnection.haveNetworkConnection(getApplicationContext()))
                         {
                             getMrListData(count);
 
@@ -211,7 +211,7 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
                             mrListAdapter.notifyItemRemoved(mrListDAOs.size());
                             count = count - 10;
                             mrListAdapter.setLoaded();
-                            Toast.makeText(MrListActivity.this.getApplicationContext(),
+                            Toast.makeText(getApplicationContext(),
                                     "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -259,11 +259,9 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
 
                             if (jsonArray.length() > 0)
                             {
-                                int j = 0;
-                                // i and j advance together, so each object is read in array order.
                                 for (int i = 0; i < jsonArray.length(); i++)
                                 {
-                                    jsonObject = jsonArray.getJSONObject(j);
+                                    jsonObject = jsonArray.getJSONObject(i);
                                     mrListDAO = new MrListDAO();
 
                                     mrListDAO.setMrId(jsonObject.getString("mrid"));
@@ -311,7 +309,6 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
                                     mrListDAO.setMrState(jsonObject.getString("statename"));
 
                                     mrListDAOs.add(mrListDAO);
-                                    j++;
                                 }
 
                                 // The adapter is attached to the RecyclerView only for the first

@@ -201,11 +201,8 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
                                 searchStockistAdapter.notifyItemRemoved(searchStockistDAOS.size());
                             }
                             if (jsonArray.length() > 0) {
-                                int count = 0;
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    // count rises in step with i, so this reads the same element
-                                    // as index i would.
-                                    JSONObject jsonObject = jsonArray.getJSONObject(count);
+                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     searchStockistDAO = new SearchStockistDAO();
                                     searchStockistDAO.setStockistId(jsonObject.getString("stockistid"));
                                     searchStockistDAO.setStcName(jsonObject.getString("stockistname"));
@@ -237,7 +234,6 @@ public class SearchStockistActivity extends AppCompatActivity implements View.On
 
 
                                     searchStockistDAOS.add(searchStockistDAO);
-                                    count++;
                                 }
                                 // end is never reset to 10 by the text watcher, so after a
                                 // load-more this stays false. The watcher sets the adapter itself.

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -162,8 +163,8 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void getUsesData(final int startPoint){
-        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/amp/json_backend.php",
-            new com.android.volley.Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
+            new Response.Listener<String>() {
                 JSONArray jsonArray;
                 @Override
                 public void onResponse(String response) {
@@ -199,7 +200,7 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             },
-            new com.android.volley.Response.ErrorListener() {
+            new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();

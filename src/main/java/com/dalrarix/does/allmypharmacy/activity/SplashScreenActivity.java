@@ -7,12 +7,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -82,7 +82,6 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     public void startAnimation(){
         progressBar_cyclic.setVisibility(View.INVISIBLE);
-        TelephonyManager systemService = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         MODEL = Build.MODEL;
         Animation myAnimation = AnimationUtils.loadAnimation(this, R.anim.rounded_animation);
         myAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -122,8 +121,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     public class SetDeviceData extends AsyncTask<Void, Void, Void>{
         @Override
         protected Void doInBackground(Void... params) {
-            StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://backend.example/amp/json_backend.php",
-                new com.android.volley.Response.Listener<String>() {
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/amp/json_backend.php",
+                new Response.Listener<String>() {
                     JSONObject jsonObject;
                     @Override
                     public void onResponse(String response) {
@@ -139,7 +138,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         startAnimation();
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         startAnimation();

@@ -203,8 +203,8 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
                                 stockistAdapter.notifyItemRemoved(stockistDAOs.size());
                             }
                             if (jsonArray.length() > 0) {
-                                for (int i = 0, j = 0; i < jsonArray.length(); i++, j++) {
-                                    JSONObject jsonObject = jsonArray.getJSONObject(j);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                     stockistDAO = new StockistDAO();
 

@@ -254,7 +254,7 @@ public class SubtitudeActivity extends AppCompatActivity implements View.OnClick
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
 
-            this.finish();
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -265,11 +265,11 @@ public class SubtitudeActivity extends AppCompatActivity implements View.OnClick
         switch (id) {
             case R.id.homeIconIv:
                 Intent home_intent = new Intent(this, HomeActivity.class);
-                this.startActivity(home_intent);
+                startActivity(home_intent);
                 break;
             case R.id.subLocationLayout:
                 Intent city_intent = new Intent(this, CityActivity.class);
-                this.startActivity(city_intent);
+                startActivity(city_intent);
                 break;
         }
     }

@@ -226,7 +226,7 @@ public class TypesActivity extends AppCompatActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
 
-            this.finish();
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -238,43 +238,43 @@ public class TypesActivity extends AppCompatActivity implements View.OnClickList
         switch (id) {
             case R.id.locationLayout:
                 Intent city_intent = new Intent(this, CityActivity.class);
-                this.startActivity(city_intent);
+                startActivity(city_intent);
                 break;
             case R.id.tMedicineCv:
                 Intent six_intent = new Intent(this, MedicineListActivity.class);
                 six_intent.putExtra("category_id", "1");
                 six_intent.putExtra("medicine_state", "category");
-                this.startActivity(six_intent);
+                startActivity(six_intent);
                 break;
             case R.id.tCompanyCv:
                 Intent company_intent = new Intent(this, CategoryActivity.class);
                 company_intent.putExtra("category", "company");
                 company_intent.putExtra("back_value", "Company");
-                this.startActivity(company_intent);
+                startActivity(company_intent);
                 break;
             case R.id.tStockistCv:
                 Intent stoclist_intent = new Intent(this, CategoryActivity.class);
                 stoclist_intent.putExtra("category", "stockist");
                 stoclist_intent.putExtra("back_value", "Stockist");
-                this.startActivity(stoclist_intent);
+                startActivity(stoclist_intent);
                 break;
             case R.id.tGenericCv:
                 Intent generic_intent = new Intent(this, CategoryActivity.class);
                 generic_intent.putExtra("category", "generic");
                 generic_intent.putExtra("back_value", "Generic");
-                this.startActivity(generic_intent);
+                startActivity(generic_intent);
                 break;
             case R.id.tUsesCv:
                 Intent uses_intent = new Intent(this, CategoryActivity.class);
                 uses_intent.putExtra("category", "uses");
                 uses_intent.putExtra("back_value", "Uses");
-                this.startActivity(uses_intent);
+                startActivity(uses_intent);
                 break;
             case R.id.tMrCv:
                 Intent mr_intent = new Intent(this, CategoryActivity.class);
                 mr_intent.putExtra("category", "mr");
                 mr_intent.putExtra("back_value", "M.R");
-                this.startActivity(mr_intent);
+                startActivity(mr_intent);
                 break;
 
         }
@@ -282,12 +282,12 @@ public class TypesActivity extends AppCompatActivity implements View.OnClickList
 
     public void contactPersonPopup() {
         View promptsView = View.inflate(this, R.layout.contact_app_popup, null);
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 this);
 
         alertDialogBuilder.setView(promptsView);
 
-        final android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
 
         Button contactButton = (Button) promptsView.findViewById(R.id.contactButton);

@@ -202,7 +202,7 @@ public class MedicalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void callMob(final String nob) {
         // AlertDialog.Builder
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         // set alert dialog widget
         alertDialogBuilder.setTitle("Do you want to call?");
         // set dialog message
@@ -232,7 +232,7 @@ public class MedicalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
 
         // create alert dialog
-        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // show it
         alertDialog.show();
     }
