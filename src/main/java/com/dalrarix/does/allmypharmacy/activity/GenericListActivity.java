@@ -268,7 +268,7 @@ public class GenericListActivity extends AppCompatActivity implements View.OnCli
         // s, so the error listener can take about 90 s to fire. Until then the non-cancelable
         // dialog from the first load stays up.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }

@@ -282,7 +282,7 @@ public class HospitalListActivity extends AppCompatActivity implements View.OnCl
         // s, so the error listener can take about 90 s. Only then is the first-load dialog, which
         // cannot be cancelled, dismissed.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }

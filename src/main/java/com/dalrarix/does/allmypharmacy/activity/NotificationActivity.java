@@ -338,7 +338,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         // 30 s for the first try and one retry. Volley's backoff adds timeout × 1.0, so the retry
         // waits 60 s.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         VolleyHelper.getInstance(NotificationActivity.this).addToRequestQueue(postRequest);
     }

@@ -278,7 +278,7 @@ public class SearchBloodBankActivity extends AppCompatActivity implements View.O
         };
         postRequest.setTag(SearchBloodBankActivity.this);
         int socketTimeout = 30000;// 30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }

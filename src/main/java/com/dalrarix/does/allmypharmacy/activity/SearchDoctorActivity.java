@@ -195,7 +195,7 @@ public class SearchDoctorActivity extends AppCompatActivity {
             }
         };
         postRequest.setTag(SearchDoctorActivity.this);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }
 

@@ -253,7 +253,7 @@ public class SearchMedicalActivity extends AppCompatActivity implements View.OnC
         };
         postRequest.setTag(SearchMedicalActivity.this);
         int socketTimeout = 30000;// 30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
     }

@@ -54,7 +54,7 @@ public class SearchUsesActivity extends AppCompatActivity implements View.OnClic
     private UsesListDAO usesListDAO;
     private int  index= 0;
     private int end = 10;
-    private int count1 = 00;
+    private int count1 = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -247,7 +247,7 @@ public class SubtitudeActivity extends AppCompatActivity implements View.OnClick
             }
         };
         VolleyHelper.getInstance(this).addToRequestQueue(postRequest);
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000000, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(1000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
