@@ -44,7 +44,7 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private ArrayList<CompanyListDAO> companyListDAOs;
-    private CompanyListAdapter contactAdapter;
+    private CompanyListAdapter companyListAdapter;
     private ProgressDialog progressDialog;
     private ImageView homeIconIv;
     /**
@@ -105,7 +105,7 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
         if (bundle != null)
              cmpState = bundle.getString("company_state");
 
-        // The request is queued before contactAdapter is created below; its response arrives later
+        // The request is queued before companyListAdapter is created below; its response arrives later
         // on the main thread, after initialize has finished.
         if(CheckConnection.haveNetworkConnection(getApplicationContext()))
             getCompanyData(count);
@@ -115,14 +115,14 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
         }
 
 
-        contactAdapter = new CompanyListAdapter(recyclerView,companyListDAOs,this);
-        contactAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        companyListAdapter = new CompanyListAdapter(recyclerView,companyListDAOs,this);
+        companyListAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // A null entry marks the loading row at the end of the list; onResponse removes it
                 // when index is non-zero.
                 companyListDAOs.add(null);
-                contactAdapter.notifyItemInserted(companyListDAOs.size() - 1);
+                companyListAdapter.notifyItemInserted(companyListDAOs.size() - 1);
                 // Posting defers the request until the current callback returns, so the
                 // placeholder insertion is applied first.
                 new Handler().post(new Runnable() {
@@ -141,9 +141,9 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
                             // Nothing is asked: the loading row goes and the same page is asked
                             // for at the next scroll.
                             companyListDAOs.remove(companyListDAOs.size() - 1);
-                            contactAdapter.notifyItemRemoved(companyListDAOs.size());
+                            companyListAdapter.notifyItemRemoved(companyListDAOs.size());
                             count-=10;
-                            contactAdapter.setLoaded();
+                            companyListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(),"Network is not available",Toast.LENGTH_LONG).show();
                         }
 
@@ -170,7 +170,7 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
                             // placeholder to remove.
                             if(index!=0) {
                                 companyListDAOs.remove(companyListDAOs.size() - 1);
-                                contactAdapter.notifyItemRemoved(companyListDAOs.size());
+                                companyListAdapter.notifyItemRemoved(companyListDAOs.size());
                             }
                             System.out.println("Company_RESS :"+response);
                             jsonArray =new JSONArray(response);
@@ -178,27 +178,27 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
                             if(jsonArray.length()>0) {
                                 for (int i=0; i<jsonArray.length(); i++){
                                     JSONObject jsonObject=jsonArray.getJSONObject(i);
-                                    CompanyListDAO contact=new CompanyListDAO();
+                                    CompanyListDAO companyListDAO=new CompanyListDAO();
 
                                     // getString throws JSONException when a key is absent, which
                                     // ends parsing of this page; rows already added stay in the
                                     // list.
-                                    contact.setCmpId(jsonObject.getString("mcompanyid"));
-                                    contact.setCmpName(jsonObject.getString("companyname"));
-                                    contact.setCmpAddress(jsonObject.getString("cmpaddress"));
-                                    contact.setCmpLandlineNum(jsonObject.getString("companyphno"));
-                                    contact.setCmpNumber(jsonObject.getString("companymobno"));
-                                    contact.setCity(jsonObject.getString("cityname"));
+                                    companyListDAO.setCmpId(jsonObject.getString("mcompanyid"));
+                                    companyListDAO.setCmpName(jsonObject.getString("companyname"));
+                                    companyListDAO.setCmpAddress(jsonObject.getString("cmpaddress"));
+                                    companyListDAO.setCmpLandlineNum(jsonObject.getString("companyphno"));
+                                    companyListDAO.setCmpNumber(jsonObject.getString("companymobno"));
+                                    companyListDAO.setCity(jsonObject.getString("cityname"));
 
-                                    companyListDAOs.add(contact);
+                                    companyListDAOs.add(companyListDAO);
                                 }
                                 // Only the first page attaches the adapter; later pages only
                                 // notify it, since it is already set.
                                 if (index == 0 && end == 10) {
-                                    recyclerView.setAdapter(contactAdapter);
+                                    recyclerView.setAdapter(companyListAdapter);
                                 }
-                                contactAdapter.notifyDataSetChanged();
-                                contactAdapter.setLoaded();
+                                companyListAdapter.notifyDataSetChanged();
+                                companyListAdapter.setLoaded();
                             }else
                                 Toast.makeText(CompanyListActivity.this,"More Data Not Found",Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -215,10 +215,10 @@ public class CompanyListActivity extends AppCompatActivity implements View.OnCli
                         progressDialog.dismiss();
                         if(index!=0) {
                             companyListDAOs.remove(companyListDAOs.size() - 1);
-                            contactAdapter.notifyItemRemoved(companyListDAOs.size());
+                            companyListAdapter.notifyItemRemoved(companyListDAOs.size());
                             count-=10;
                         }
-                        contactAdapter.setLoaded();
+                        companyListAdapter.setLoaded();
                     }
                 }
         ) {

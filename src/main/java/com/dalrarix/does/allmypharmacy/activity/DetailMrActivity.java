@@ -146,17 +146,17 @@ public class DetailMrActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 LayoutInflater li = LayoutInflater.from(DetailMrActivity.this);
-                View addNewCloseAccount = li.inflate(R.layout.adv_popup, null);
+                View promptsView = li.inflate(R.layout.adv_popup, null);
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(DetailMrActivity.this);
-                alertBuilder.setView(addNewCloseAccount);
+                alertBuilder.setView(promptsView);
                 alertDialog = alertBuilder.create();
-                ImageView cancelIv = (ImageView) addNewCloseAccount.findViewById(R.id.cancelIv);
-                TextView nameTv = (TextView) addNewCloseAccount.findViewById(R.id.nameTv);
-                TextView contactNumTv = (TextView) addNewCloseAccount.findViewById(R.id.contactNumTv);
-                TextView addressTv = (TextView) addNewCloseAccount.findViewById(R.id.addressTv);
-                TextView linkTv = (TextView) addNewCloseAccount.findViewById(R.id.linkTv);
-                TextView messageTv = (TextView) addNewCloseAccount.findViewById(R.id.messageTv);
-                LinearLayout messageLayout = (LinearLayout) addNewCloseAccount.findViewById(R.id.messageLayout);
+                ImageView cancelIv = (ImageView) promptsView.findViewById(R.id.cancelIv);
+                TextView nameTv = (TextView) promptsView.findViewById(R.id.nameTv);
+                TextView contactNumTv = (TextView) promptsView.findViewById(R.id.contactNumTv);
+                TextView addressTv = (TextView) promptsView.findViewById(R.id.addressTv);
+                TextView linkTv = (TextView) promptsView.findViewById(R.id.linkTv);
+                TextView messageTv = (TextView) promptsView.findViewById(R.id.messageTv);
+                LinearLayout messageLayout = (LinearLayout) promptsView.findViewById(R.id.messageLayout);
                 nameTv.setText(imageName);
                 if (imageNumber.equals("null") || imageNumber.equals("")) {
                     contactNumTv.setText("Not Available");

@@ -463,18 +463,18 @@ public class MrListActivity extends AppCompatActivity implements View.OnClickLis
     public void moreCityPopup()
     {
         LayoutInflater liInflater= LayoutInflater.from(this);
-        View prmotsview = liInflater.inflate(R.layout.more_city_popup, null);
-        RelativeLayout layout = (RelativeLayout) prmotsview.findViewById(R.id.moreLayout);
+        View promptsView = liInflater.inflate(R.layout.more_city_popup, null);
+        RelativeLayout layout = (RelativeLayout) promptsView.findViewById(R.id.moreLayout);
 
-        ImageView cancelIv = (ImageView) prmotsview.findViewById(R.id.cancelIv);
-        final ListView moreCityLv = (ListView) prmotsview.findViewById(R.id.moreCityLv);
+        ImageView cancelIv = (ImageView) promptsView.findViewById(R.id.cancelIv);
+        final ListView moreCityLv = (ListView) promptsView.findViewById(R.id.moreCityLv);
         // Recreated on each popup so list positions in the click handler match this popup's rows.
         moreCityDAOS = new ArrayList<>();
 
 
         // Creating the builder and add the View to it
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setView(prmotsview);
+        alertDialogBuilder.setView(promptsView);
         // Create the AlertDialog object
         final AlertDialog alertDialog = alertDialogBuilder.create();
         // Tapping outside does not close the dialog. The cancel icon or picking a city does.

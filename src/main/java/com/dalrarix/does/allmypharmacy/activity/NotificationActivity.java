@@ -51,15 +51,15 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     private EditText commentEt;
     private RecyclerView commentRv;
     private Toolbar mToolbar;
-    private ArrayList<NotificationListDAO> commentListDAOS;
-    private NotificationListDAO commentListDAO;
+    private ArrayList<NotificationListDAO> notificationListDAOS;
+    private NotificationListDAO notificationListDAO;
     private LinearLayoutManager layoutManager;
     private ImageView homeIconIv;
     private ProgressDialog progressDialog;
     private String sysloginId = "";
     private String BASE_URL = "https://api.backend.example/amp/json_backend.php";
     private AlertDialog alertDialog;
-    private NotificationListAdapter commentListAdapter;
+    private NotificationListAdapter notificationListAdapter;
     /**
      * Offset of the first row to request, sent as "from". Grows by 10 per page.
      */
@@ -87,7 +87,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         commentRv = (RecyclerView) findViewById(R.id.commentRv);
         layoutManager = new LinearLayoutManager(this);
         commentRv.setLayoutManager(layoutManager);
-        commentListDAOS = new ArrayList<>();
+        notificationListDAOS = new ArrayList<>();
         homeIconIv = (ImageView) findViewById(R.id.homeIconIv);
         homeIconIv.setOnClickListener(this);
 
@@ -99,22 +99,22 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         sysloginId = CommonUtility.getGlobalString(this, "login_user_id");
 
         // The request is queued before the adapter is built below. The response is delivered on
-        // the main thread after initialize returns, so commentListAdapter is set by then.
+        // the main thread after initialize returns, so notificationListAdapter is set by then.
         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
             progressDialog.show();
-            getCommentListData(count);
+            getNotificationListData(count);
         } else {
             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
         }
 
-        commentListAdapter = new NotificationListAdapter(commentRv, commentListDAOS, this);
-        commentListAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        notificationListAdapter = new NotificationListAdapter(commentRv, notificationListDAOS, this);
+        notificationListAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // A null entry is the loading row. onResponse removes the last element once index
                 // is non-zero.
-                commentListDAOS.add(null);
-                commentListAdapter.notifyItemInserted(commentListDAOS.size() - 1);
+                notificationListDAOS.add(null);
+                notificationListAdapter.notifyItemInserted(notificationListDAOS.size() - 1);
 
                 //Load more data for reyclerview
                 new Handler().post(new Runnable() {
@@ -123,18 +123,18 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                         // Worked example: after a first page of 10, the list holds 11 with the
                         // null row, so index = 11, end = 21, count = 10, and the request sends
                         // from=10, to=21.
-                        index = commentListDAOS.size();
+                        index = notificationListDAOS.size();
                         end = index + 10;
                         count = count + 10;
                         if (CheckConnection.haveNetworkConnection(getApplicationContext())) {
-                            getCommentListData(count);
+                            getNotificationListData(count);
                         } else {
                             // Nothing is asked: the loading row goes and the same page is asked
                             // for at the next scroll.
-                            commentListDAOS.remove(commentListDAOS.size() - 1);
-                            commentListAdapter.notifyItemRemoved(commentListDAOS.size());
+                            notificationListDAOS.remove(notificationListDAOS.size() - 1);
+                            notificationListAdapter.notifyItemRemoved(notificationListDAOS.size());
                             count = count - 10;
-                            commentListAdapter.setLoaded();
+                            notificationListAdapter.setLoaded();
                             Toast.makeText(getApplicationContext(), "Network is not available", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -160,7 +160,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     }
 
     /*=====  GET ALL NOTIFICATION LIST DETAILS  =====*/
-    public void getCommentListData(final int number) {
+    public void getNotificationListData(final int number) {
         StringRequest postRequest = new StringRequest(Request.Method.POST, BASE_URL,
                 new Response.Listener<String>() {
                     JSONArray jsonArray;
@@ -173,8 +173,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                             // index is non-zero once any load-more has run. From then on the last
                             // element is taken to be the loading row.
                             if (index != 0) {
-                                commentListDAOS.remove(commentListDAOS.size() - 1);
-                                commentListAdapter.notifyItemRemoved(commentListDAOS.size());
+                                notificationListDAOS.remove(notificationListDAOS.size() - 1);
+                                notificationListAdapter.notifyItemRemoved(notificationListDAOS.size());
                             }
 
                             System.out.println("COMM_RESSSS " + response);
@@ -184,19 +184,19 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    commentListDAO = new NotificationListDAO();
+                                    notificationListDAO = new NotificationListDAO();
 
                                     // The literal text "null" is treated like an empty value,
                                     // because getString turns a JSON null into that text.
                                     if (!jsonObject.getString("notid").equalsIgnoreCase("") && !jsonObject.getString("notid").equalsIgnoreCase("null") && jsonObject.getString("notid") != null) {
-                                        commentListDAO.setNoti_id(jsonObject.getString("notid"));
+                                        notificationListDAO.setNoti_id(jsonObject.getString("notid"));
                                     } else {
-                                        commentListDAO.setNoti_id("");
+                                        notificationListDAO.setNoti_id("");
                                     }
 
                                     /*=====  SET NOTIFICATION MESSAGE  =====*/
                                     if (!jsonObject.getString("msg").equalsIgnoreCase("") && !jsonObject.getString("msg").equalsIgnoreCase("null") && jsonObject.getString("msg") != null) {
-                                        commentListDAO.setNoti_msg(jsonObject.getString("msg"));
+                                        notificationListDAO.setNoti_msg(jsonObject.getString("msg"));
 
                                         // The last 10 characters of the message are taken as the
                                         // mobile number. Messages of 10 characters or fewer get
@@ -208,10 +208,10 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                                             // then ": 12345".
                                             String numOnly = numbers.replaceAll("\\p{Alpha}", "");
                                             try {
-                                                commentListDAO.setMobileNumber(numOnly.trim());
+                                                notificationListDAO.setMobileNumber(numOnly.trim());
                                                 System.out.println(numOnly + " contains numbers");
                                             } catch (NumberFormatException e) {
-                                                commentListDAO.setMobileNumber("123");
+                                                notificationListDAO.setMobileNumber("123");
                                                 System.out.println(numOnly + " not contains numbers");
                                             }
                                         }
@@ -233,16 +233,16 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                                         // The list prints as "[a, b]". Dropping the brackets
                                         // stores "a, b", and an empty list stores "".
                                         String testUrl = String.valueOf(links).substring(1, String.valueOf(links).length() - 1);
-                                        commentListDAO.setLinkUrl(testUrl);
+                                        notificationListDAO.setLinkUrl(testUrl);
 
                                     } else {
-                                        commentListDAO.setNoti_msg("");
+                                        notificationListDAO.setNoti_msg("");
                                     }
 
                                     if (!jsonObject.getString("nottype").equalsIgnoreCase("") && !jsonObject.getString("nottype").equalsIgnoreCase("null") && jsonObject.getString("nottype") != null) {
-                                        commentListDAO.setNoti_type(jsonObject.getString("nottype"));
+                                        notificationListDAO.setNoti_type(jsonObject.getString("nottype"));
                                     } else {
-                                        commentListDAO.setNoti_type("");
+                                        notificationListDAO.setNoti_type("");
                                     }
 
                                     if (!jsonObject.getString("time").equalsIgnoreCase("") && !jsonObject.getString("time").equalsIgnoreCase("null") && jsonObject.getString("time") != null) {
@@ -253,12 +253,12 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                                         SimpleDateFormat sdf12 = new SimpleDateFormat("hh:mm a");
                                         // A parse failure jumps to the ParseException catch and
                                         // skips the rest of this page. Items added before it stay
-                                        // in commentListDAOS.
+                                        // in notificationListDAOS.
                                         Date a_time24 = sdf24.parse(tim);
                                         String a_time12 = sdf12.format(a_time24);
-                                        commentListDAO.setNoti_time(a_time12);
+                                        notificationListDAO.setNoti_time(a_time12);
                                     } else {
-                                        commentListDAO.setNoti_time("");
+                                        notificationListDAO.setNoti_time("");
                                     }
 
                                     if (!jsonObject.getString("add_date").equalsIgnoreCase("") && !jsonObject.getString("add_date").equalsIgnoreCase("null") && jsonObject.getString("add_date") != null) {
@@ -269,27 +269,27 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                                         SimpleDateFormat sdf12 = new SimpleDateFormat("dd-MM-yyyy");
                                         Date a_time24 = sdf24.parse(tim2);
                                         String a_time12 = sdf12.format(a_time24);
-                                        commentListDAO.setNoti_date(a_time12);
+                                        notificationListDAO.setNoti_date(a_time12);
                                     } else {
-                                        commentListDAO.setNoti_date("");
+                                        notificationListDAO.setNoti_date("");
                                     }
 
-                                    commentListDAOS.add(commentListDAO);
+                                    notificationListDAOS.add(notificationListDAO);
                                 }
 
                                 // True only before any load-more has run, so the adapter is
                                 // attached once, on the first page.
                                 if (index == 0 && end == 10) {
-                                    commentRv.setAdapter(commentListAdapter);
+                                    commentRv.setAdapter(notificationListAdapter);
                                 }
-                                commentListAdapter.notifyDataSetChanged();
-                                commentListAdapter.setLoaded();
+                                notificationListAdapter.notifyDataSetChanged();
+                                notificationListAdapter.setLoaded();
 
                             } else {
                                 // An empty page still notifies the adapter and calls setLoaded, as
                                 // a full page does.
-                                commentListAdapter.notifyDataSetChanged();
-                                commentListAdapter.setLoaded();
+                                notificationListAdapter.notifyDataSetChanged();
+                                notificationListAdapter.setLoaded();
                                 progressDialog.dismiss();
                             }
 
@@ -311,11 +311,11 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                         // next scroll; the user is told it failed.
                         progressDialog.dismiss();
                         if (index != 0) {
-                            commentListDAOS.remove(commentListDAOS.size() - 1);
-                            commentListAdapter.notifyItemRemoved(commentListDAOS.size());
+                            notificationListDAOS.remove(notificationListDAOS.size() - 1);
+                            notificationListAdapter.notifyItemRemoved(notificationListDAOS.size());
                             count = count - 10;
                         }
-                        commentListAdapter.setLoaded();
+                        notificationListAdapter.setLoaded();
                         Toast.makeText(NotificationActivity.this, "Something went wrong \n Please try again", Toast.LENGTH_LONG).show();
                     }
                 }

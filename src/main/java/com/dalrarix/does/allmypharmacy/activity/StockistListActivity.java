@@ -376,18 +376,18 @@ public class StockistListActivity extends AppCompatActivity implements View.OnCl
      */
     public void moreCityPopup() {
         LayoutInflater inflater = LayoutInflater.from(StockistListActivity.this);
-        View prmotsview = inflater.inflate(R.layout.more_city_popup, null);
+        View promptsView = inflater.inflate(R.layout.more_city_popup, null);
 
-        RelativeLayout layout = (RelativeLayout) prmotsview.findViewById(R.id.moreLayout);
-        final ImageView cancelIv = (ImageView) prmotsview.findViewById(R.id.cancelIv);
-        final ListView moreCityLv = (ListView) prmotsview.findViewById(R.id.moreCityLv);
+        RelativeLayout layout = (RelativeLayout) promptsView.findViewById(R.id.moreLayout);
+        final ImageView cancelIv = (ImageView) promptsView.findViewById(R.id.cancelIv);
+        final ListView moreCityLv = (ListView) promptsView.findViewById(R.id.moreCityLv);
 
         // A new list is built for each popup, so click positions match the rows this popup
         // displays.
         moreCityDAOS = new ArrayList<>();
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StockistListActivity.this);
-        alertDialogBuilder.setView(prmotsview);
+        alertDialogBuilder.setView(promptsView);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         // Taps outside the popup do not close it. It closes via the cancel icon, a city choice or
         // an empty result.

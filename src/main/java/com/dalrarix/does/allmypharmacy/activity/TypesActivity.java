@@ -241,10 +241,10 @@ public class TypesActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(city_intent);
                 break;
             case R.id.tMedicineCv:
-                Intent six_intent = new Intent(this, MedicineListActivity.class);
-                six_intent.putExtra("category_id", "1");
-                six_intent.putExtra("medicine_state", "category");
-                startActivity(six_intent);
+                Intent medicine_intent = new Intent(this, MedicineListActivity.class);
+                medicine_intent.putExtra("category_id", "1");
+                medicine_intent.putExtra("medicine_state", "category");
+                startActivity(medicine_intent);
                 break;
             case R.id.tCompanyCv:
                 Intent company_intent = new Intent(this, CategoryActivity.class);

@@ -278,12 +278,12 @@ public class BooldbankListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // CALL_PHONE is not granted, Yes does nothing and no permission request is
                         // made.
                         if(!nob.equals("") && !nob.equals("null")){
-                            Intent mrequesting = new Intent(Intent.ACTION_CALL);
-                            mrequesting.setData(Uri.parse("tel:" + nob));
+                            Intent callIntent = new Intent(Intent.ACTION_CALL);
+                            callIntent.setData(Uri.parse("tel:" + nob));
                             // Only place the call when the permission is already granted
                             if (ActivityCompat.checkSelfPermission(activity,
                                     Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                                activity.startActivity(mrequesting);
+                                activity.startActivity(callIntent);
                             }
                         }else{
                             Toast.makeText(activity, "Number not found", Toast.LENGTH_SHORT).show();

@@ -77,35 +77,35 @@ public class MedicineCategoryAdapter extends BaseAdapter {
                     // plus a "<mode>_state" extra set to "category". A value matching none of the
                     // six modes makes the tap do nothing.
                     if (CategoryActivity.categoryString.equals("medicines")) {
-                        Intent six_intent = new Intent(context, MedicineListActivity.class);
-                        six_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
-                        six_intent.putExtra("medicine_state", "category");
-                        context.startActivity(six_intent);
+                        Intent medicine_intent = new Intent(context, MedicineListActivity.class);
+                        medicine_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
+                        medicine_intent.putExtra("medicine_state", "category");
+                        context.startActivity(medicine_intent);
                     } else if (CategoryActivity.categoryString.equals("company")) {
-                        Intent six_intent = new Intent(context, CompanyListActivity.class);
-                        six_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
-                        six_intent.putExtra("company_state", "category");
-                        context.startActivity(six_intent);
+                        Intent company_intent = new Intent(context, CompanyListActivity.class);
+                        company_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
+                        company_intent.putExtra("company_state", "category");
+                        context.startActivity(company_intent);
                     } else if (CategoryActivity.categoryString.equals("stockist")) {
-                        Intent six_intent = new Intent(context, StockistListActivity.class);
-                        six_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
-                        six_intent.putExtra("stockist_state", "category");
-                        context.startActivity(six_intent);
+                        Intent stockist_intent = new Intent(context, StockistListActivity.class);
+                        stockist_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
+                        stockist_intent.putExtra("stockist_state", "category");
+                        context.startActivity(stockist_intent);
                     } else if (CategoryActivity.categoryString.equals("generic")) {
-                        Intent six_intent = new Intent(context, GenericListActivity.class);
-                        six_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
-                        six_intent.putExtra("generic_state", "category");
-                        context.startActivity(six_intent);
+                        Intent generic_intent = new Intent(context, GenericListActivity.class);
+                        generic_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
+                        generic_intent.putExtra("generic_state", "category");
+                        context.startActivity(generic_intent);
                     } else if (CategoryActivity.categoryString.equals("uses")) {
-                        Intent six_intent = new Intent(context, UsesListActivity.class);
-                        six_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
-                        six_intent.putExtra("uses_state", "category");
-                        context.startActivity(six_intent);
+                        Intent uses_intent = new Intent(context, UsesListActivity.class);
+                        uses_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
+                        uses_intent.putExtra("uses_state", "category");
+                        context.startActivity(uses_intent);
                     } else if (CategoryActivity.categoryString.equals("mr")) {
-                        Intent six_intent = new Intent(context, MrListActivity.class);
-                        six_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
-                        six_intent.putExtra("mr_state", "category");
-                        context.startActivity(six_intent);
+                        Intent mr_intent = new Intent(context, MrListActivity.class);
+                        mr_intent.putExtra("category_id", medicineCategoryDAOs.get(itemPosition).getCategoryId());
+                        mr_intent.putExtra("mr_state", "category");
+                        context.startActivity(mr_intent);
                     }
                 }
             });

@@ -31,21 +31,21 @@ public class NotificationListAdapter extends LoadMoreAdapter<NotificationListDAO
     }
 
     @Override
-    protected void bindRow(RecyclerView.ViewHolder holder, final NotificationListDAO recentlyModel) {
+    protected void bindRow(RecyclerView.ViewHolder holder, final NotificationListDAO notificationListDAO) {
         NotificationViewHolder myHolder = (NotificationViewHolder) holder;
-        myHolder.notiMsgTv.setText(recentlyModel.getNoti_msg());
-        myHolder.notiDateTv.setText(recentlyModel.getNoti_date());
-        myHolder.notiTimeTv.setText(recentlyModel.getNoti_time());
+        myHolder.notiMsgTv.setText(notificationListDAO.getNoti_msg());
+        myHolder.notiDateTv.setText(notificationListDAO.getNoti_date());
+        myHolder.notiTimeTv.setText(notificationListDAO.getNoti_time());
 
         myHolder.notificationCv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, DetailNotificationActivity.class);
-                intent.putExtra("msg", recentlyModel.getNoti_msg());
-                intent.putExtra("mobile", recentlyModel.getMobileNumber());
+                intent.putExtra("msg", notificationListDAO.getNoti_msg());
+                intent.putExtra("mobile", notificationListDAO.getMobileNumber());
                 // a message without a link has linkUrl "": sent as no link, so the detail hides it
-                if (recentlyModel.getLinkUrl() != null && !recentlyModel.getLinkUrl().equals("")) {
-                    intent.putExtra("url", recentlyModel.getLinkUrl());
+                if (notificationListDAO.getLinkUrl() != null && !notificationListDAO.getLinkUrl().equals("")) {
+                    intent.putExtra("url", notificationListDAO.getLinkUrl());
                 }
                 activity.startActivity(intent);
             }

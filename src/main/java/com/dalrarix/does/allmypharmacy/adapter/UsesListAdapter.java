@@ -115,9 +115,9 @@ public class UsesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof UserViewHolder) {
             // Never null here, because only non-null entries get a UserViewHolder.
-            final UsesListDAO recentlyModel = usesListDAOS.get(position);
+            final UsesListDAO usesListDAO = usesListDAOS.get(position);
             UserViewHolder myHolder = (UserViewHolder) holder;
-            myHolder.usesNameTv.setText(recentlyModel.getUsesName());
+            myHolder.usesNameTv.setText(usesListDAO.getUsesName());
 
             myHolder.usesCv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,7 +131,7 @@ public class UsesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (CommonUtility.getGlobalString(activity, "log_device_id").trim().equals(CommonUtility.getGlobalString(activity, "pkg_device_id").trim())) {
 
                                 Intent intent = new Intent(activity, DetailUsesActivity.class);
-                                intent.putExtra("uses_name", recentlyModel.getUsesName());
+                                intent.putExtra("uses_name", usesListDAO.getUsesName());
                                 activity.startActivity(intent);
 
                             } else {
