@@ -173,7 +173,6 @@ public class SearchPaythalogyActivity extends AppCompatActivity implements View.
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     //Method to Get Patho Data from Server
