@@ -648,7 +648,7 @@ public class DetailMedicalActivity extends AppCompatActivity implements View.OnC
 
     private TextView giveRatingTv;
     /**
-     * FOR ADDMOB
+     * For AdMob
      */
     private PublisherAdView mAdView;
 
