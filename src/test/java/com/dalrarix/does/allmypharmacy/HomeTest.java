@@ -55,7 +55,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs "home", "change the city" and "open a link". */
+/** The home screen, changing the city and opening a link. */
 public class HomeTest extends BackendTestCase {
 
     /** The home's adverts of a city as the stand-in orders them: the home's own adlocid 1 first. */

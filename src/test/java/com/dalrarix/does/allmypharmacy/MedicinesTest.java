@@ -148,8 +148,8 @@ public class MedicinesTest extends BackendTestCase {
         assertEquals("2", generics.getStringExtra("category_id"));
         assertEquals("category", generics.getStringExtra("generic_state"));
 
-        GenericListActivity list2 = open(GenericListActivity.class, generics);
-        RecyclerView rv = rows(list2, R.id.medicinesRv, 2);
+        GenericListActivity genericList = open(GenericListActivity.class, generics);
+        RecyclerView rv = rows(genericList, R.id.medicinesRv, 2);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Ashwagandha", text(row(rv, 0), R.id.genericNameTv));
     }

@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.Function;
 
-/** Jobs of the profile, the notifications and adding a company, division or medicine. */
+/** The profile, the notifications and adding a company, division or medicine. */
 public class ProfileNotificationAddDataTest extends BackendTestCase {
 
     @Before

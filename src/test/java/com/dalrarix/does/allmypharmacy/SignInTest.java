@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs of sign-in: register a mobile number, confirm the OTP, resend it. */
+/** Sign-in: register a mobile number, confirm the OTP, resend it. */
 public class SignInTest extends BackendTestCase {
 
     private static final String FAILED = "Something went wrong \n Please try again";

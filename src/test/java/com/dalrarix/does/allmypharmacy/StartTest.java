@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Job "open the app": the launcher registers the device once, then goes on to sign-in. */
+/** Opening the app: the launcher registers the device once, then goes on to sign-in. */
 public class StartTest extends BackendTestCase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of stockists, medical reps, companies and divisions, through the real screens and the stand-in. */
+/** Stockists, medical reps, companies and divisions, through the real screens and the stand-in. */
 public class StockistMrCompanyTest extends BackendTestCase {
 
     @Before
@@ -145,9 +145,9 @@ public class StockistMrCompanyTest extends BackendTestCase {
     public void stockistRowOpensItsDetailAndItsLinks() {
         StockistListActivity list = start(StockistListActivity.class, "stockist_state", "category", "category_id", "1");
         waitFor(() -> count(list, R.id.stoRecyclerView) == 10);
-        Intent row = clickRow(list, R.id.stoRecyclerView, 1);
-        assertEquals(DetailStockistActivity.class.getName(), row.getComponent().getClassName());
-        DetailStockistActivity detail = startWith(DetailStockistActivity.class, row);
+        Intent detailIntent = clickRow(list, R.id.stoRecyclerView, 1);
+        assertEquals(DetailStockistActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DetailStockistActivity detail = startWith(DetailStockistActivity.class, detailIntent);
         assertEquals("Stockist 10 Chordia Distributors", text(detail, R.id.stcNameTv));
         assertEquals("020-31000010", text(detail, R.id.stcLandlineTv));
         assertEquals("9829000010", text(detail, R.id.stcMobTv));
@@ -237,9 +237,9 @@ public class StockistMrCompanyTest extends BackendTestCase {
     public void repRowOpensItsDetailAndItsLinks() {
         MrListActivity list = start(MrListActivity.class, "mr_state", "category", "category_id", "1");
         waitFor(() -> count(list, R.id.mrListRv) == 10);
-        Intent row = clickRow(list, R.id.mrListRv, 4);
-        assertEquals(DetailMrActivity.class.getName(), row.getComponent().getClassName());
-        DetailMrActivity detail = startWith(DetailMrActivity.class, row);
+        Intent detailIntent = clickRow(list, R.id.mrListRv, 4);
+        assertEquals(DetailMrActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DetailMrActivity detail = startWith(DetailMrActivity.class, detailIntent);
         assertEquals("MR 13 Naik", text(detail, R.id.dMrNameTv));
         assertEquals("Coastal Remedies", text(detail, R.id.companyTv));
         assertEquals("020-32000013", text(detail, R.id.phoneNumTv));
@@ -322,9 +322,9 @@ public class StockistMrCompanyTest extends BackendTestCase {
     public void companyRowOpensItsDetailAndItsDivisions() {
         CompanyListActivity list = start(CompanyListActivity.class, "company_state", "category", "category_id", "1");
         waitFor(() -> count(list, R.id.cmpRecyclerView) == 10);
-        Intent row = clickRow(list, R.id.cmpRecyclerView, 0);
-        assertEquals(DetailCompanyActivity.class.getName(), row.getComponent().getClassName());
-        DetailCompanyActivity detail = startWith(DetailCompanyActivity.class, row);
+        Intent detailIntent = clickRow(list, R.id.cmpRecyclerView, 0);
+        assertEquals(DetailCompanyActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DetailCompanyActivity detail = startWith(DetailCompanyActivity.class, detailIntent);
         assertEquals("Apex Biotech", text(detail, R.id.dCmpNameTv));
         assertEquals("020-29000005", text(detail, R.id.dCmplandLinelTv));
         assertEquals("9827000005", text(detail, R.id.dCmpmobileTv));
@@ -380,9 +380,9 @@ public class StockistMrCompanyTest extends BackendTestCase {
     public void divisionRowOpensItsDetailAndItsLinks() {
         CompDivListActivity list = start(CompDivListActivity.class, "div_state", "company", "company_id", "2");
         waitFor(() -> count(list, R.id.divRecyclerView) == 2);
-        Intent row = clickRow(list, R.id.divRecyclerView, 1);
-        assertEquals(DetailCompanyDivisionActivity.class.getName(), row.getComponent().getClassName());
-        DetailCompanyDivisionActivity detail = startWith(DetailCompanyDivisionActivity.class, row);
+        Intent detailIntent = clickRow(list, R.id.divRecyclerView, 1);
+        assertEquals(DetailCompanyDivisionActivity.class.getName(), detailIntent.getComponent().getClassName());
+        DetailCompanyDivisionActivity detail = startWith(DetailCompanyDivisionActivity.class, detailIntent);
         assertEquals("Medilife Labs Prime Division", text(detail, R.id.dDivNameTv));
         assertEquals("Medilife Labs", text(detail, R.id.dComNameTv));
         assertEquals("020-30000021", text(detail, R.id.dDivLandlineTv));
