@@ -262,7 +262,7 @@ public class DoctorListActivity extends AppCompatActivity implements View.OnClic
                                     doctorListDAO.setAddress(jsonObject.getString("address"));
                                     doctorListDAO.setRating(jsonObject.getString("rating"));
 
-                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lat").equals("null")) {
+                                    if (jsonObject.getString("lat").equals("null") && jsonObject.getString("lng").equals("null")) {
                                         doctorListDAO.setLatitute("");
                                         doctorListDAO.setLongitute("");
                                     } else {
