@@ -50,9 +50,6 @@ public class FrenchigcseDAO {
         this.personNum = personNum;
     }
 
-    /**
-     * The accessors keep the field spelling frechName as it stands.
-     */
     public String getFrechName() {
         return frechName;
     }
