@@ -1,6 +1,6 @@
 -- Backend stand-in (stubs/): tables of the in-memory H2 database, column names are the JSON keys the app reads.
 
--- ---- start ----
+-- ---- devices ----
 CREATE TABLE device (
   id INT AUTO_INCREMENT PRIMARY KEY,
   device_id VARCHAR(512),

@@ -1,7 +1,5 @@
 -- Backend stand-in (stubs/): seed rows, loaded after schema.sql, ids count 1, 2, 3... in insertion order.
 
--- ---- start ----
-
 -- ---- sign in ----
 -- states 1 Maharashtra, 2 Gujarat, 3 Karnataka, cities 1 Pune, 2 Mumbai, 3 Nagpur (state 1), 4 Ahmedabad, 5 Surat (state 2), 6 Bengaluru (state 3)
 INSERT INTO state (statename) VALUES ('Maharashtra'), ('Gujarat'), ('Karnataka');
