@@ -66,21 +66,21 @@ public class HomeActivity extends AppCompatActivity {
         homeCityNameTv.setText(CommonUtility.getGlobalString(HomeActivity.this, "login_city"));
 
         // One line an entry: a tap starts its screen.
-        entry(R.id.homeLocationLayout, CityActivity.class);
-        entry(R.id.homeTypesTv, TypesActivity.class);
-        entry(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
-        entry(R.id.homeDoctorTv, DoctorListActivity.class);
-        entry(R.id.homeHospitalTv, HospitalListActivity.class);
-        entry(R.id.homeMedicalTv, MedicalListActivity.class);
-        entry(R.id.homeBloodBankTv, BloodBanckListActivity.class);
-        entry(R.id.homePathologyTv, PaythalogyListActivity.class);
-        entry(R.id.homeOfferTv, OfferListActivity.class);
-        entry(R.id.homeMyOfferTv, MyOfferActivity.class);
-        entry(R.id.homeNotificationTv, NotificationActivity.class);
-        entry(R.id.homeProfileTv, ProfileActivity.class);
-        addData(R.id.homeAddCompanyTv, "Company");
-        addData(R.id.homeAddDivisionTv, "Division");
-        addData(R.id.homeAddMedicineTv, "Medicine");
+        openOnClick(R.id.homeLocationLayout, CityActivity.class);
+        openOnClick(R.id.homeTypesTv, TypesActivity.class);
+        openOnClick(R.id.homeSearchMedicineTv, SearchMedicinesActivity.class);
+        openOnClick(R.id.homeDoctorTv, DoctorListActivity.class);
+        openOnClick(R.id.homeHospitalTv, HospitalListActivity.class);
+        openOnClick(R.id.homeMedicalTv, MedicalListActivity.class);
+        openOnClick(R.id.homeBloodBankTv, BloodBanckListActivity.class);
+        openOnClick(R.id.homePathologyTv, PaythalogyListActivity.class);
+        openOnClick(R.id.homeOfferTv, OfferListActivity.class);
+        openOnClick(R.id.homeMyOfferTv, MyOfferActivity.class);
+        openOnClick(R.id.homeNotificationTv, NotificationActivity.class);
+        openOnClick(R.id.homeProfileTv, ProfileActivity.class);
+        addDataOnClick(R.id.homeAddCompanyTv, "Company");
+        addDataOnClick(R.id.homeAddDivisionTv, "Division");
+        addDataOnClick(R.id.homeAddMedicineTv, "Medicine");
 
         homeAdvRv = (RecyclerView) findViewById(R.id.homeAdvRv);
         homeAdvRv.setLayoutManager(new LinearLayoutManager(HomeActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /** Add data: the categories, for a Company, Division or Medicine form (AddDataCategoryActivity.categoryString). */
-    private void addData(int viewId, final String category) {
+    private void addDataOnClick(int viewId, final String category) {
         findViewById(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class HomeActivity extends AppCompatActivity {
         });
     }
 
-    private void entry(int viewId, final Class<?> screen) {
+    private void openOnClick(int viewId, final Class<?> screen) {
         findViewById(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
